@@ -1,0 +1,5 @@
+package com.cydatix.apps.android.Naxos;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

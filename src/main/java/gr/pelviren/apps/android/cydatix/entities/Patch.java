@@ -1,0 +1,15 @@
+package gr.pelviren.apps.android.cydatix.entities;
+
+public class Patch {
+	public String language;
+	public String query;
+	
+	/**
+	 * The arguments are stored as given, with no checks.
+	 */
+	public Patch (String lan,String com){
+		this.language=lan;
+		this.query=com;
+	}
+
+}
