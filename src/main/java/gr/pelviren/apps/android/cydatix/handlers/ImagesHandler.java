@@ -918,6 +918,54 @@ public class ImagesHandler {
     }
 
     /**
+     * Downloads the images of an array that are neither a file nor a drawable resource into
+     * folder 2, and puts each stored file into fileImagesArray, which the caller shares.
+     */
+    public class getAllAvailableImagesFromArray extends AsyncTask<Void, Void, Void> {
+        String[] imagesNames;
+        File[] fileImagesArray;
+        int[] imagesArray;
+        OnLazyArrayLoadingComplete closure;
+
+        public getAllAvailableImagesFromArray(String[] imagesNames, File[] fileImagesArray, int[] imagesArray, OnLazyArrayLoadingComplete closure) {
+            this.imagesNames = imagesNames;
+            this.fileImagesArray = fileImagesArray;
+            this.imagesArray = imagesArray;
+            this.closure = closure;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            internetModeProtection();
+            closure.init();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            for (int i = 0; i < imagesNames.length; i++) {
+                if ((fileImagesArray[i] == null || !fileImagesArray[i].exists()) && imagesArray[i] <= 0) {
+                    String path;
+                    if (imagesNames[i].contains(GlobalConstants.getImagesExtensionType()))
+                        path = GlobalConstants.getDirInstance(2, mContext) + "/" + imagesNames[i];
+                    else
+                        path = GlobalConstants.getDirInstance(2, mContext) + "/" + imagesNames[i] + GlobalConstants.getImagesExtensionType();
+                    File file = new File(path);
+                    if (!file.exists())
+                        getBitMapFromDownloader(imagesNames[i], path);
+                    if (file.exists())
+                        fileImagesArray[i] = file;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            closure.onFinished();
+        }
+    }
+
+    /**
      * Lookup order: the file prefixed with DEVICE_DPI_NAME in folder 1, a drawable resource named
      * after the image, a "promo" asset, then the network.
      */

@@ -102,7 +102,7 @@ public class WidgetProvider extends AppWidgetProvider{
 					context.startActivity(i);
 				}else {
 
-					if((GlobalConstants.isTopActivity(context, "gr.pelviren.apps.android.cydatix.UpdateActivity"))||(GlobalConstants.isTopActivity(context, "gr.pelviren.apps.android.cydatix.Splash"))){
+					if((GlobalConstants.isTopActivity("gr.pelviren.apps.android.cydatix.UpdateActivity", context))||(GlobalConstants.isTopActivity("gr.pelviren.apps.android.cydatix.Splash", context))){
 					}else{
 						Intent i=context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,7 +135,7 @@ public class WidgetProvider extends AppWidgetProvider{
 					
 							}else {
 
-								if((GlobalConstants.isTopActivity(context, "gr.pelviren.apps.android.cydatix.UpdateActivity"))||(GlobalConstants.isTopActivity(context, "gr.pelviren.apps.android.cydatix.Splash"))){
+								if((GlobalConstants.isTopActivity("gr.pelviren.apps.android.cydatix.UpdateActivity", context))||(GlobalConstants.isTopActivity("gr.pelviren.apps.android.cydatix.Splash", context))){
 								}else{
 						
 									Intent i=context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -48,8 +48,8 @@ public class SQLiteAdapter extends SQLiteOpenHelper {
 		super(context, databaseName, null, 1);
 		this.myContext = context;
 		this.DB_NAME = databaseName;
-		// Static, so each new instance rewrites it; the value depends only on the package name.
-		DB_PATH = Environment.getDataDirectory() + "/data/" + myContext.getPackageName() + "/databases/";
+		// Static, so each new instance rewrites it; the app's own database folder.
+		DB_PATH = myContext.getDatabasePath(databaseName).getParent() + "/";
 	}
 
 	public String getOldVersion() {
