@@ -58,6 +58,7 @@ public class ContentServer {
 
     public static synchronized void start(int port) throws IOException {
         if (server != null) return;
+        tokenPosts.clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", ContentServer::handle);
         executor = Executors.newCachedThreadPool(r -> {
@@ -76,7 +77,7 @@ public class ContentServer {
         server = null;
     }
 
-    /** The form fields of every token POST received, oldest first. */
+    /** The form fields of every token POST received since start, oldest first. */
     public static List<Map<String, String>> getTokenPosts() {
         synchronized (tokenPosts) {
             return new ArrayList<Map<String, String>>(tokenPosts);

@@ -265,6 +265,7 @@ public class GlobalConstants {
 		Context app = c.getApplicationContext();
 		initSharedPreferences(app);
 		setUniqueId(app);
+		setLocale(app);
 
 		DisplayMetrics metrics = app.getResources().getDisplayMetrics();
 		DEVICE_DENSITY = metrics.densityDpi;
@@ -333,8 +334,7 @@ public class GlobalConstants {
 	}
 
 	/**
-	 * Splash-time data: the promo names from the stored settings, the downloaded splash promo, and
-	 * the stored advertorials.
+	 * Splash-time data: the promo names from the stored settings and the downloaded promos.
 	 */
 	public static void initPreLoadingConstants(Context c) {
 		JSONObject settings = getSettingsJSON();
@@ -350,7 +350,6 @@ public class GlobalConstants {
 		if (dir != null && PROMO_HOME_LOGO_NAME != null && new File(dir, DEVICE_DPI_NAME + "_" + PROMO_HOME_LOGO_NAME).exists())
 			MAIN_SCREEN_LOGO = PROMO_HOME_LOGO_NAME;
 		PROMO_MAIN_CATEGORY_TOP_IMAGE_URL = PROMO_REMOTEPATH_URL + DEVICE_DPI_NAME + "_" + MAIN_SCREEN_LOGO;
-		CacheConstants.getAdvHash(c);
 	}
 
 	/**
@@ -791,9 +790,9 @@ public class GlobalConstants {
 	/*************************************************************************************/
 
 	/**
-	 * No analytics SDK is bundled: the hit is logged.
+	 * No analytics SDK is bundled: every hit is logged, whatever the two flags.
 	 */
-	public static void AnalyticsSendEvent(Context c, String category, String action, String label, long value, boolean toTracker, boolean toLog) {
+	public static void AnalyticsSendEvent(Context c, String category, String action, String label, long value, boolean flag1, boolean flag2) {
 		Log.i("Analytics", "event category=" + category + " action=" + action + " label=" + label + " value=" + value);
 	}
 
