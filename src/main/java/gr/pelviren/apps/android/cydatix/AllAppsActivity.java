@@ -25,6 +25,10 @@ public class AllAppsActivity extends TopActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (closeActivity) {
+			finish();
+			return;
+		}
 		
 		map = (ImageView) findViewById(R.id.offline_view);
 		back = (TextView)findViewById(R.id.back_title);		

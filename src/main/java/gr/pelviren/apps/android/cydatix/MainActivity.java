@@ -682,6 +682,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 					}
 					else
 					{
+						modeAction = 3;
 						PermissionsHandler.askForPermissionStorage(this, 2);
 					}
 				}
@@ -787,6 +788,8 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 										  GlobalConstants.getCategoryInfo(1),
 										  true);
 			}
+			// Cleared so that closing the custom dialog does not run the same search again.
+			search_query = null;
         }
 	}
 	
@@ -1396,7 +1399,12 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 			{
 				// Reset before the result is inspected, whether or not the permission is granted.
 				PermissionsHandler.freePermissionStorage = true;
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) 
+				// Without a guest action the request came from the popover's content update.
+				if (modeAction == 0)
+				{
+					super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+				}
+				else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 				{
 					GlobalConstants.editor.putBoolean("hasStoragePermission", true);
 					GlobalConstants.editor.commit();
@@ -1404,8 +1412,9 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 					
 					Intent intentUpdate = new Intent(this, UpdateActivity.class);
 					intentUpdate.putExtra("comingFrom", 100);
-					// modeAction comes from onNewIntent. Modes 2–5 add their update flags; any
-					// other mode launches UpdateActivity with only comingFrom.
+					// modeAction comes from onNewIntent, or is 3 from the images dialog. Modes 2–5
+					// add their update flags; any other mode launches UpdateActivity with only
+					// comingFrom.
 					if (modeAction == 2)
 					{
 						intentUpdate.putExtra("needsConfig", configUpdate);

@@ -589,7 +589,7 @@ public class ResultsList extends TopActivity {
                                 InnerDetailsPage.class);
                         intent.putExtra("fltCatID", category);
                         if (MapHolderList.get(index).isChainChild)
-                            intent.putExtra("comingFromChainChild", true);
+                            intent.putExtra("isComingFromChainChild", true);
                         intent.putExtra("showAdvertorial", true);
                         if (comingFrom == GlobalConstants.OPEN_FAVORITES_LIST || comingFrom == GlobalConstants.OPEN_NEARME_LIST) {
                             intent.putExtra("useMainCategory", true);
@@ -1438,12 +1438,13 @@ public class ResultsList extends TopActivity {
         int customListSize = 0;
 		// Chain grouping runs only for alphabetical and recommended lists outside NearMe.
 		// hiddenObjects maps a chain parent id to its hidden children. It is replaced only when
-		// grouping returns a non-empty map, so an empty result keeps the previous map.
+		// grouping returns a non-empty map, so an empty result keeps the previous map; a list
+		// that is not grouped shows its children and has no hidden map.
 		if (sortingId!=Enumerations.SortingID.Nearest.getValue() && comingFrom!= GlobalConstants.OPEN_NEARME_LIST && sortingId!=Enumerations.SortingID.Favorites.getValue()) {
 			HashMap<String, ArrayList<Entity>> tempObjects = CacheConstants.getListFixedForChains(listArray, this,catFilterID);
 			if (tempObjects!=null && tempObjects.size()>0)
 				hiddenObjects=tempObjects;
-		}
+		} else hiddenObjects = null;
         // Counts the rows the user actually sees, which is the raw size minus every hidden child.
         // Example: 10 entities with hidden child lists of 3 and 2 give 10 - 5 = 5 visible rows.
         if (hiddenObjects!=null && hiddenObjects.size()>0){
@@ -1802,7 +1803,7 @@ public class ResultsList extends TopActivity {
                     catFilterID = finalfilterIds.get(arg2);
                     // filterId follows the picked category only for non-location searches that
                     // already had a filter. A location filter is kept.
-                    if (!isFromLocation && filterId != null) {
+                    if (!hasLocation && filterId != null) {
                         filterId = catFilterID;
                     }
                     for (int k = 0; k < listArray.size(); k++) {
@@ -1963,6 +1964,14 @@ public class ResultsList extends TopActivity {
             mapContainer.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
 			showCoverImages();
+			// The booking manager is created again for accommodation lists, using the same rule as
+			// onCreate.
+			if (comingFrom == GlobalConstants.OPEN_RESULTS_LIST && GlobalConstants.BOOKING_ENABLED_LIST && catFilterID!=null) {
+				if (catFilterID.equalsIgnoreCase(Integer.toString(Enumerations.CategoryTypeID.ACCOMMODATION.getValue())))
+					bookingManager = new BookingManager(ResultsList.this,findViewById(R.id.booking_view),findViewById(R.id.booking_calendar_view),GlobalConstants.BOOKING_LIST_URL);
+			}else if (comingFrom == GlobalConstants.OPEN_RESULTS_LIST && GlobalConstants.BOOKING_ENABLED_LIST && GlobalConstants.getCategoryInfo(1)!=null && GlobalConstants.getCategoryInfo(1).equalsIgnoreCase(Integer.toString(Enumerations.CategoryTypeID.ACCOMMODATION.getValue()))){
+				bookingManager = new BookingManager(ResultsList.this,findViewById(R.id.booking_view),findViewById(R.id.booking_calendar_view),GlobalConstants.BOOKING_LIST_URL);
+			}
             if (comingFrom != GlobalConstants.OPEN_NEARME_LIST && comingFrom != GlobalConstants.OPEN_FAVORITES_LIST)
             tabs.setVisibility(View.VISIBLE);
 
@@ -1987,14 +1996,6 @@ public class ResultsList extends TopActivity {
 			if (bookingManager!=null)  bookingManager.toggleViews(true);
         list.setVisibility(View.GONE);
         mapContainer.setVisibility(View.VISIBLE);
-			// The booking manager is created again for accommodation lists, using the same rule as
-			// onCreate.
-			if (comingFrom == GlobalConstants.OPEN_RESULTS_LIST && GlobalConstants.BOOKING_ENABLED_LIST && catFilterID!=null) {
-				if (catFilterID.equalsIgnoreCase(Integer.toString(Enumerations.CategoryTypeID.ACCOMMODATION.getValue())))
-					bookingManager = new BookingManager(ResultsList.this,findViewById(R.id.booking_view),findViewById(R.id.booking_calendar_view),GlobalConstants.BOOKING_LIST_URL);
-			}else if (comingFrom == GlobalConstants.OPEN_RESULTS_LIST && GlobalConstants.BOOKING_ENABLED_LIST && GlobalConstants.getCategoryInfo(1)!=null && GlobalConstants.getCategoryInfo(1).equalsIgnoreCase(Integer.toString(Enumerations.CategoryTypeID.ACCOMMODATION.getValue()))){
-				bookingManager = new BookingManager(ResultsList.this,findViewById(R.id.booking_view),findViewById(R.id.booking_calendar_view),GlobalConstants.BOOKING_LIST_URL);
-			}
 
             if (comingFrom != GlobalConstants.OPEN_NEARME_LIST)
             tabs.setVisibility(View.GONE);

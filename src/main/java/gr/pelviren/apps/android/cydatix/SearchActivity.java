@@ -467,6 +467,8 @@ public class SearchActivity extends TopActivity {
 				// Storing the category makes it the one onCreate reads through getCategoryInfo the
 				// next time this screen opens.
 				GlobalConstants.setCategoryInfo(catID, 1);
+				GlobalConstants.setCategoryInfo(GlobalConstants.mainfilters.get(catID).filterName, 2);
+				GlobalConstants.setCategoryInfo(GlobalConstants.mainfilters.get(catID).shortName, 3);
 			}
 
 			String pageTitle;

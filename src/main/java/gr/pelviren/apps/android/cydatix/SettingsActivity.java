@@ -718,7 +718,7 @@ public class SettingsActivity extends CustomPreferenceActivity {
 
 	public String getVersion() {
 
-		String patchLocalVersion=GlobalConstants.sharedPreferences.getString("executed_patch_version", "");
+		String patchLocalVersion=GlobalConstants.sharedPreferences.getString(GlobalConstants.getSelectedLanguage() + "_executed_patch_version", "");
 		String configV = GlobalConstants.sharedPreferences.getString("config_version", GlobalConstants.LOCAL_CONFIG_VERSION);
 		String DBV = GlobalConstants.sharedPreferences.getString("db_versions", GlobalConstants.LOCAL_DB_VERSION);
 		PackageInfo info;

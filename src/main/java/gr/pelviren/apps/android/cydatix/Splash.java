@@ -489,7 +489,7 @@ public class Splash extends Activity{
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	// Asks again with request code 2, whose result is ignored.
+            	// Mode 2 always asks; the answer comes back with request code 3.
             	PermissionsHandler.askForPermissionStorage(Splash.this,2);
             }
         });
@@ -517,7 +517,8 @@ public class Splash extends Activity{
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	// Opens this app's details page. MainActivity is not launched from this button.
+            	// Goes on to MainActivity and opens this app's details page over it.
+            	launchMainActivity();
             	Intent myAppSettings = new Intent();
             	myAppSettings.setAction ( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS );  
             	Uri uri = Uri.fromParts( "package", getPackageName(), null );

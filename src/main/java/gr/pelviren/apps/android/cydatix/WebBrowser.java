@@ -233,14 +233,6 @@ public class WebBrowser extends TopActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean flagUrl = true;
-                    reload.setVisibility(View.INVISIBLE);
-                    smallLoader.setVisibility(View.VISIBLE);
-                    isLoading = true;
-                    if (!hideArrowButtons) {
-                        back.setClickable(false);
-                        forward.setClickable(false);
-                    }
-                    smallLoader.setVisibility(View.VISIBLE);
                     // After an error, the next navigation only clears the error page. flagUrl
                     // stays true, so the tapped URL itself is not loaded.
                     if (errorView.isShown()) {

@@ -14,6 +14,9 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
+import gr.pelviren.apps.android.cydatix.utilities.NetLoc;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -32,6 +35,11 @@ public final class AppDriver {
 		// Screen frames every 250 ms of app time: animations still end, at a pace tests can afford.
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(250));
 		ShadowChoreographer.setPaused(true);
+		// The app's preferences are static: bind them to this test's application.
+		GlobalConstants.initSharedPreferences(app());
+		// So is the last location fix: each test sets its own.
+		NetLoc.cachedLocation = null;
+		NetLoc.useCachedlocation = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

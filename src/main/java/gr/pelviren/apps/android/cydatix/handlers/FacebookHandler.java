@@ -60,8 +60,8 @@ public class FacebookHandler extends TopActivity {
 	         if(bundle != null){
 	        	 shareUrlContent = bundle.getString("shareUrlContent");
 	         }else{
-	        	 // finish() does not return from onCreate, so the steps below still run.
 	        	 this.finish();
+	        	 return;
 	         }
 	     
 	         Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
@@ -115,6 +115,7 @@ public class FacebookHandler extends TopActivity {
 		  if(( shareUrlContent == null) || (shareUrlContent.equals("") )){
 		    Toast.makeText(getApplicationContext(), FacebookHandler.this.getString(R.string.facebook_share_failed_message), Toast.LENGTH_SHORT).show();
 			FacebookHandler.this.finish();
+			return;
 		  }
 		  Session session = Session.getActiveSession();
 		  if (session != null){

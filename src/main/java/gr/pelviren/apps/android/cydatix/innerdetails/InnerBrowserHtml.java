@@ -82,7 +82,7 @@ public class InnerBrowserHtml extends TopActivity {
 			// favourites
 			title.setTypeface(ArialB);
 			hFavourites = (ImageView) findViewById(R.id.header_favourite_button);
-			if (isFavourite && entityId != null) {
+			if (entityId != null) {
 				hFavourites.setVisibility(View.VISIBLE);
 			}
 
@@ -136,8 +136,7 @@ public class InnerBrowserHtml extends TopActivity {
 					} else if (url.startsWith("mailto:")) {
 						// check for mail
 						Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
-								Uri.parse("mailto:"));
-						emailIntent.setType("plain/text");
+								Uri.parse(url));
 						startActivity(Intent.createChooser(emailIntent,
 								"Send email"));
 						canBeTriggered = true;
@@ -146,6 +145,7 @@ public class InnerBrowserHtml extends TopActivity {
 						Intent dialer = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
 						startActivity(dialer);
+						canBeTriggered = true;
 					}
 					if (!canBeTriggered) {
 						return super.shouldOverrideUrlLoading(view, url);

@@ -290,6 +290,16 @@ public class FooterManager {
                 else
                     GlobalConstants.AnalyticsSendEvent(mActivity, "ui_action", "popover_action", "tabbar&item=Share", 0, true, true);
 
+                // From the tab bar the item opens the invite screen, as Settings opens its screen.
+                if (footerIsAvailable) {
+                    if (!(mActivity instanceof ShareActivity)) {
+                        GlobalConstants.broadCast("SHARE_CLOSE_BROADCAST", mActivity);
+                        mActivity.startActivity(new Intent(mActivity, ShareActivity.class));
+                        mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
+                    }
+                    return;
+                }
+
                 // url
                 String shareUrl = GlobalConstants.CYDATIX_SHARE_URL.replace("http://", "");
                 String lang = GlobalConstants.getSelectedLanguage();
@@ -643,7 +653,7 @@ public class FooterManager {
                     @Override
                     public void run() {
                         menu.setBackgroundResource(R.drawable.menu_off);
-                        menu.setTextColor(Color.parseColor("#56a8e1"));
+                        menu.setTextColor(Color.parseColor("#999999"));
                         isPopOverShowing = false;
                         popOver.setVisibility(View.GONE);
                         popOver.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.disappear));

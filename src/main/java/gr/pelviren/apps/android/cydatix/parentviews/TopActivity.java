@@ -136,12 +136,13 @@ public abstract class TopActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle inState) {		
 		super.onCreate(inState);
-		// In this branch the screen only relaunches MainActivity. Layout, footer, dialog and
+		// In this branch the screen only relaunches the app through Splash, which resets the
+		// sessions and sets up the constants before MainActivity. Layout, footer, dialog and
 		// receiver are not set up, and closeActivity tells onDestroy that nothing was registered.
 		if(GlobalConstants.processIsRunning==false && GlobalConstants.getSessionStatus(1, TopActivity.this))
 		{
 			closeActivity = true;
-			Intent intentHome = new Intent(this, MainActivity.class);
+			Intent intentHome = getPackageManager().getLaunchIntentForPackage(getPackageName());
 			intentHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intentHome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intentHome);
@@ -255,7 +256,6 @@ public abstract class TopActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Back with the overlay attached removes it and records the dismissal time, like escape.
 		if(myView != null && interstitialAttached){
 			manager.removeView(myView);
@@ -267,8 +267,6 @@ public abstract class TopActivity extends FragmentActivity {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.fadeout);
 		}
-		finish();
-		overridePendingTransition(R.anim.push_right_in, R.anim.fadeout);
 	}
 
 	@Override
@@ -436,7 +434,7 @@ public abstract class TopActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// This request uses code 2, and onRequestPermissionsResult takes no action for it.
+				// Mode 2 always asks; the answer comes back with request code 3.
 				PermissionsHandler.askForPermissionStorage(TopActivity.this,2);
 			}
 

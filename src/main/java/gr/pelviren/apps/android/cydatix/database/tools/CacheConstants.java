@@ -773,8 +773,8 @@ public class CacheConstants {
 	}
 
 	/**
-	 * Filters of a type under parentID (the top ones for null or "-1") that hold entities (of
-	 * catID when given), by name, each with childrenNumber set to that count.
+	 * Filters of a type under parentID (the top ones for null or "-1", given parent "-1") that hold
+	 * entities (of catID when given), by name, each with childrenNumber set to that count.
 	 */
 	private static ArrayList<Filter> childFilters(Context c, String parentID, int type, String catID) {
 		boolean top = parentID == null || parentID.equals("-1");
@@ -784,6 +784,8 @@ public class CacheConstants {
 		while (cursor.moveToNext()) {
 			Filter filter = new Filter();
 			filter.deserializeDataFromDB(cursor);
+			if (top)
+				filter.filterParentID = "-1";
 			filter.childrenNumber = new EntityQuery().listed().in(catID).in(filter.filterID).count(c);
 			if (filter.childrenNumber > 0)
 				list.add(filter);

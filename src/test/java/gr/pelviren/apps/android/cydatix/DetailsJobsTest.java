@@ -1,0 +1,359 @@
+package gr.pelviren.apps.android.cydatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.support.v4.view.ViewPager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import gr.pelviren.apps.android.cydatix.database.tools.CacheConstants;
+import gr.pelviren.apps.android.cydatix.entities.Action;
+import gr.pelviren.apps.android.cydatix.entities.Entity;
+import gr.pelviren.apps.android.cydatix.innerdetails.InnerBrowserHtml;
+import gr.pelviren.apps.android.cydatix.innerdetails.InnerMapActivity;
+import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
+import gr.pelviren.apps.android.cydatix.handlers.ActionHandler;
+import stubs.server.ContentServer;
+
+/** Jobs J19-J26: the details page, its rows, gallery, map and share. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsJobsTest {
+
+	@Before
+	public void freshPrefs() {
+		// The statics outlive the test's application: bind them to this one.
+		GlobalConstants.sharedPreferences = null;
+		GlobalConstants.initSharedPreferences(AppDriver.app());
+		AppDriver.allowAll();
+	}
+
+	@After
+	public void stopServer() {
+		ContentServer.stop();
+	}
+
+	/** The home screen, against our own stand-in server (the port is shared with other runs: wait for it). */
+	private static MainActivity home() throws Exception {
+		for (int tries = 0;; tries++) {
+			try {
+				ContentServer.start(ContentServer.PORT);
+				break;
+			} catch (java.net.BindException busy) {
+				if (tries > 120)
+					throw busy;
+				Thread.sleep(1000);
+			}
+		}
+		return AppDriver.launchToHome();
+	}
+
+	/** Opens an entity's page the way a home action does. */
+	private static InnerDetailsPage open(MainActivity home, String entId) {
+		Action a = new Action();
+		a.entId = entId;
+		ActionHandler h = new ActionHandler(a, home, null, null);
+		h.handleAction(h);
+		return built(AppDriver.waitFor(InnerDetailsPage.class, 10000));
+	}
+
+	/** Runs the app until the page's rows are in and its map snapshot is ready. */
+	static InnerDetailsPage built(InnerDetailsPage p) {
+		until(() -> p.findViewById(R.id.details_main_loader).getVisibility() != View.VISIBLE
+				&& (p.findViewById(R.id.template_map_view_snap) == null || p.findViewById(R.id.template_map_view_snap).hasOnClickListeners()));
+		return p;
+	}
+
+	static void until(java.util.function.BooleanSupplier done) {
+		for (int t = 0; t < 15000 && !done.getAsBoolean(); t += 100)
+			AppDriver.idle(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		texts(v, out);
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+			out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The row showing text: the nearest view up from it that takes taps. */
+	static View row(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no " + text, v);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		return v;
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	static void tap(View v) {
+		assertTrue(v.performClick());
+		AppDriver.idle(300);
+	}
+
+	@Test
+	public void j19DetailsPageShowsRowsAndActionBar() throws Exception {
+		MainActivity home = home();
+		InnerDetailsPage p = open(home, "1001");
+		String shown = texts(p.getWindow().getDecorView());
+		for (String t : new String[] {"Aegean View Hotel", "Open all year round", "Share", "Call", "Email", "Web",
+				"Description", "Video", "Open map", "+30 22850 10002", "info@aegeanview.example", "Hotels"})
+			assertTrue(t, shown.contains(t));
+		ViewPager pager = p.findViewById(R.id.view_pager_details);
+		until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		tap(p.findViewById(R.id.inner_details_buttons_web));
+		Intent web = AppDriver.nextStarted();
+		assertEquals(WebBrowser.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://www.example.com/aegean-view", web.getStringExtra("urlString"));
+	}
+
+	@Test
+	public void j20FavouriteToggleOnPageAndHtmlHeader() throws Exception {
+		MainActivity home = home();
+		CacheConstants.deleteFavouriteEntity("1001");
+		InnerDetailsPage p = open(home, "1001");
+		View fav = p.findViewById(R.id.favourite_button);
+		tap(fav);
+		assertEquals(p.getString(R.string.innerdetails_screen_added_to_favourites), ShadowToast.getTextOfLatestToast());
+		assertTrue(CacheConstants.isFavourite("1001"));
+		tap(fav);
+		assertEquals(p.getString(R.string.innerdetails_screen_removed_from_favourites), ShadowToast.getTextOfLatestToast());
+		assertFalse(CacheConstants.isFavourite("1001"));
+		// the HTML description opens with a header favourite button, also for a non-favourite
+		tap(row(p.getWindow().getDecorView(), "Family-run boutique hotel"));
+		Intent html = AppDriver.nextStarted();
+		InnerBrowserHtml page = AppDriver.start(InnerBrowserHtml.class, html);
+		View hfav = page.findViewById(R.id.header_favourite_button);
+		assertEquals(View.VISIBLE, hfav.getVisibility());
+		tap(hfav);
+		assertTrue(CacheConstants.isFavourite("1001"));
+		CacheConstants.deleteFavouriteEntity("1001");
+	}
+
+	@Test
+	public void j21RowTaps() throws Exception {
+		MainActivity home = home();
+		InnerDetailsPage p = open(home, "1001");
+		View root = p.getWindow().getDecorView();
+		tap(row(root, "+30 22850 10002"));
+		AlertDialog pick = AppDriver.waitForDialog(1000);
+		assertEquals(2, pick.getListView().getCount());
+		pick.getListView().performItemClick(null, 1, 1);
+		AppDriver.idle(200);
+		Intent dial = AppDriver.nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("+30 22850 10002", dial.getData().getSchemeSpecificPart().trim());
+		tap(row(root, "info@aegeanview.example"));
+		Intent mail = AppDriver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:info@aegeanview.example", mail.getDataString());
+		tap(row(root, "http://www.example.com/aegean-view"));
+		assertEquals("http://www.example.com/aegean-view", AppDriver.nextStarted().getStringExtra("urlString"));
+		InnerDetailsPage beach = open(home, "1010");
+		tap(row(beach.getWindow().getDecorView(), "Blue Bay Studios"));
+		InnerDetailsPage studios = built(AppDriver.waitFor(InnerDetailsPage.class, 5000));
+		assertTrue(texts(studios.getWindow().getDecorView()).contains("+30 22850 10003"));
+	}
+
+	@Test
+	public void j22ChainParentListsStoresAndChildLinksBack() throws Exception {
+		MainActivity home = home();
+		InnerDetailsPage parent = open(home, "1006");
+		tap(row(parent.getWindow().getDecorView(), "Fournos Bakery Limnes"));
+		InnerDetailsPage child = built(AppDriver.waitFor(InnerDetailsPage.class, 5000));
+		String shown = texts(child.getWindow().getDecorView());
+		assertTrue(shown.contains("Fournos Bakery Limnes"));
+		tap(row(child.getWindow().getDecorView(), "See all stores"));
+		InnerDetailsPage back = built(AppDriver.waitFor(InnerDetailsPage.class, 5000));
+		String again = texts(back.getWindow().getDecorView());
+		assertTrue(again.contains("Fournos Bakery Chora"));
+		assertTrue(again.contains("Fournos Bakery Limnes"));
+	}
+
+	@Test
+	public void j23Gallery() throws Exception {
+		MainActivity home = home();
+		InnerDetailsPage p = open(home, "1001");
+		ViewPager pager = p.findViewById(R.id.view_pager_details);
+		until(() -> pager.getChildCount() > 1 && pager.getChildAt(1).hasOnClickListeners());
+		tap(p.findViewById(R.id.arrow_right));
+		assertEquals(1, pager.getCurrentItem());
+		tap(pager.getChildAt(1));
+		Intent g = AppDriver.nextStarted();
+		assertEquals(1, g.getIntExtra("position", -1));
+		GalleryHandler gh = AppDriver.start(GalleryHandler.class, g);
+		String shown = texts(gh.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("(2 / 3)") && shown.contains("A double room with sea view"));
+		ViewPager full = (ViewPager) find(gh.getWindow().getDecorView(), ViewPager.class);
+		full.setCurrentItem(2);
+		AppDriver.idle(500);
+		shown = texts(gh.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("(3 / 3)") && shown.contains("Breakfast on the terrace"));
+	}
+
+	@Test
+	public void j25BannersByTheirRulesAndGalleryAction() throws Exception {
+		MainActivity home = home();
+		// category 43: the main banner only for 1002 and 1003, the below banner for all but 1001 (black list)
+		InnerDetailsPage studios = listRow("1002", "43");
+		assertBanners(studios, View.VISIBLE, View.GONE, View.VISIBLE);
+		assertBanners(listRow("1001", "43"), View.GONE, View.GONE, View.GONE);
+		assertBanners(listRow("1004", "4"), View.GONE, View.VISIBLE, View.GONE);
+		tap(studios.findViewById(R.id.inner_details_promo));
+		InnerDetailsPage ad = built(AppDriver.waitFor(InnerDetailsPage.class, 5000));
+		assertTrue(texts(ad.getWindow().getDecorView()).contains("Aegean View Hotel"));
+		InnerDetailsPage beach = listRow("1010", "160");
+		ViewPager pager = beach.findViewById(R.id.view_pager_details);
+		until(() -> pager.getChildCount() > 0 && pager.getChildAt(0).hasOnClickListeners());
+		tap(pager.getChildAt(0));
+		assertEquals("http://www.example.com/limnes-camera", AppDriver.nextStarted().getStringExtra("urlString"));
+	}
+
+	private static void assertBanners(InnerDetailsPage p, int main, int above, int below) {
+		until(() -> (main == View.GONE || p.findViewById(R.id.inner_details_promo).getVisibility() == main)
+				&& (above == View.GONE || p.findViewById(R.id.above_banner).getVisibility() == above)
+				&& (below == View.GONE || p.findViewById(R.id.below_promo).getVisibility() == below));
+		assertEquals(main, p.findViewById(R.id.inner_details_promo).getVisibility());
+		assertEquals(above, p.findViewById(R.id.above_banner).getVisibility());
+		assertEquals(below, p.findViewById(R.id.below_promo).getVisibility());
+	}
+
+	/** The details page as a results-list row of category cat opens it. */
+	private static InnerDetailsPage listRow(String id, String cat) {
+		Entity e = new Entity();
+		e.id = id;
+		GlobalConstants.innerDetailsPageList = new ArrayList<Entity>();
+		GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(AppDriver.app(), id, e, cat, null, 0, false));
+		Intent i = new Intent(AppDriver.app(), InnerDetailsPage.class);
+		i.putExtra("fltCatID", cat);
+		i.putExtra("showAdvertorial", true);
+		return built(AppDriver.start(InnerDetailsPage.class, i));
+	}
+
+	static View find(View v, Class<?> type) {
+		if (type.isInstance(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), type);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	@Test
+	public void j24MapPinsMySpotAndDirections() throws Exception {
+		MainActivity home = home();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.10);
+		here.setLongitude(25.38);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		InnerDetailsPage p = open(home, "1001");
+		tap(p.findViewById(R.id.template_map_view_snap));
+		InnerMapActivity screen = AppDriver.waitFor(InnerMapActivity.class, 3000);
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("Aegean View Hotel"));
+		GoogleMap map = map(screen);
+		until(() -> map.getMarkers().size() == 1);
+		map.clickMarker(map.getMarkers().get(0));
+		AppDriver.idle(500);
+		screen.onMySpot(null);
+		until(() -> map.getMarkers().size() == 2);
+		tap(screen.findViewById(R.id.inner_map_directions));
+		Intent dir = AppDriver.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, dir.getAction());
+		assertTrue(dir.getDataString(), dir.getDataString().startsWith("http://maps.google.com/?saddr=37.1,25.38&daddr=37.10"));
+		// a chain parent's map shows a pin per store, and directions wait for a chosen pin
+		InnerDetailsPage chain = open(home, "1006");
+		tap(chain.findViewById(R.id.template_map_view_snap));
+		InnerMapActivity storesScreen = AppDriver.waitFor(InnerMapActivity.class, 3000);
+		GoogleMap stores = map(storesScreen);
+		until(() -> stores.getMarkers().size() == 2);
+		tap(storesScreen.findViewById(R.id.inner_map_directions));
+		assertEquals(screen.getString(R.string.inner_map_select_pin_for_directions), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static GoogleMap map(InnerMapActivity screen) {
+		final GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.inner_map_view)).getMapAsync(m -> map[0] = m);
+		AppDriver.idle(300);
+		return map[0];
+	}
+
+	@Test
+	public void j26Share() throws Exception {
+		MainActivity home = home();
+		for (String pkg : new String[] {"com.google.android.gm", "com.android.mms", "com.example.notes"}) {
+			ResolveInfo ri = new ResolveInfo();
+			ri.activityInfo = new ActivityInfo();
+			ri.activityInfo.packageName = pkg;
+			ri.activityInfo.name = pkg + ".Send";
+			ri.activityInfo.applicationInfo = new ApplicationInfo();
+			ri.activityInfo.applicationInfo.packageName = pkg;
+			ri.nonLocalizedLabel = pkg;
+			shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
+		}
+		InnerDetailsPage p = open(home, "1001");
+		tap(p.findViewById(R.id.inner_details_buttons_share));
+		AlertDialog chooser = AppDriver.waitForDialog(1000);
+		assertEquals(3, chooser.getListView().getCount());
+		String[] bodies = new String[3];
+		for (int k = 0; k < 3; k++) {
+			chooser.getListView().performItemClick(null, k, k);
+			AppDriver.idle(200);
+			Intent sent = AppDriver.nextStarted();
+			bodies[k] = sent.getComponent().getPackageName() + "|" + sent.getStringExtra(Intent.EXTRA_SUBJECT) + "|"
+					+ sent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+		}
+		assertTrue(bodies[0], bodies[0].startsWith("com.google.android.gm|Aegean View Hotel|"));
+		assertTrue(bodies[1], bodies[1].startsWith("com.android.mms|null|Aegean View Hotel") && bodies[1].contains("/en/entity/1001"));
+		assertEquals("com.example.notes|null|" + GlobalConstants.SHARE_ENTITY_URL.replace("%@", "1001").replace("%lan", "en"), bodies[2]);
+	}
+}
