@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -85,6 +86,18 @@ public final class AppDriver {
 	public static AlertDialog shownDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	/** The dialog on screen that shows this message, or null (a late second dialog may stand above it). */
+	public static AlertDialog shownDialog(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()) {
+				TextView text = d.findViewById(android.R.id.message);
+				if (text != null && message.contentEquals(text.getText()))
+					return (AlertDialog) d;
+			}
+		}
+		return null;
 	}
 
 	/** Waits up to ms for a dialog to show. */

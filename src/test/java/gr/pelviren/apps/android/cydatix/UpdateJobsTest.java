@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -141,8 +139,8 @@ public class UpdateJobsTest {
 		AlertDialog offer = AppDriver.waitForDialog(15000);
 		assertEquals(str(R.string.data_update_popup_text), message(offer));
 		AppDriver.tap(offer, DialogInterface.BUTTON_POSITIVE);
-		AlertDialog noWifi = AppDriver.shownDialog();
-		assertEquals(str(R.string.generic_option_notavailable_wifi), message(noWifi));
+		AlertDialog noWifi = AppDriver.shownDialog(str(R.string.generic_option_notavailable_wifi));
+		assertNotNull(noWifi);
 		AppDriver.tap(noWifi, DialogInterface.BUTTON_NEGATIVE);
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 2000));
 	}
@@ -174,10 +172,7 @@ public class UpdateJobsTest {
 		AlertDialog offer = AppDriver.waitForDialog(15000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		AppDriver.tap(offer, DialogInterface.BUTTON_POSITIVE);
-		boolean noStorage = false;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			noStorage |= d.isShowing() && d instanceof AlertDialog && str(R.string.update_no_storage).equals(message((AlertDialog) d));
-		assertTrue(noStorage);
+		assertNotNull(AppDriver.shownDialog(str(R.string.update_no_storage)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.0\",\"config_version\":\"1.0\"}");
