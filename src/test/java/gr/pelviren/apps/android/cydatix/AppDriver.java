@@ -41,6 +41,19 @@ public final class AppDriver {
 		// So is the last location fix: each test sets its own.
 		NetLoc.cachedLocation = null;
 		NetLoc.useCachedlocation = false;
+		// Background work a previous test left running ends here, not in this test.
+		for (int i = 0; i < 20; i++) {
+			idle(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			d.dismiss();
+		ShadowDialog.reset();
+		while (nextStarted() != null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
