@@ -41,7 +41,14 @@ public final class AppDriver {
 		// So is the last location fix: each test sets its own.
 		NetLoc.cachedLocation = null;
 		NetLoc.useCachedlocation = false;
-		// Background work a previous test left running ends here, not in this test.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		settle();
+	}
+
+	/** Background work still running (an earlier test's or step's) ends here; its dialogs and screens are set aside. */
+	public static void settle() {
 		for (int i = 0; i < 20; i++) {
 			idle(50);
 			try {
@@ -54,9 +61,6 @@ public final class AppDriver {
 			d.dismiss();
 		ShadowDialog.reset();
 		while (nextStarted() != null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
 	/** Lets ms of main-looper time pass while background threads run. */

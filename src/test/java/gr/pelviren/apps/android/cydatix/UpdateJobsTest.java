@@ -160,13 +160,14 @@ public class UpdateJobsTest {
 		assertTrue(splash.isFinishing());
 
 		// a DB minimum with ",A" also asks for the app
+		AppDriver.settle();
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.2\",\"db_version_min\":\"1.1,A\",\"config_version\":\"1.0\","
 				+ "\"app_version_min_msg\":[\"Update the app\"]}");
 		launchSplash();
 		assertEquals(str(R.string.update_popup_update_button),
 				AppDriver.waitForDialog(15000).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-		AppDriver.shownDialog().dismiss();
+		AppDriver.settle();
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.1\",\"config_version\":\"1.0\"}");
 		launchSplash();
 		AlertDialog offer = AppDriver.waitForDialog(15000);
@@ -176,7 +177,7 @@ public class UpdateJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.0\",\"config_version\":\"1.0\"}");
-		AppDriver.shownDialog().dismiss();
+		AppDriver.settle();
 		launchSplash();
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 15000));
 		assertNull(AppDriver.shownDialog());
