@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -44,23 +43,6 @@ public final class AppDriver {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		settle();
-	}
-
-	/** Background work still running (an earlier test's or step's) ends here; its dialogs and screens are set aside. */
-	public static void settle() {
-		for (int i = 0; i < 20; i++) {
-			idle(50);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			d.dismiss();
-		ShadowDialog.reset();
-		while (nextStarted() != null);
 	}
 
 	/** Lets ms of main-looper time pass while background threads run. */
@@ -103,18 +85,6 @@ public final class AppDriver {
 	public static AlertDialog shownDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
-	}
-
-	/** The dialog on screen that shows this message, or null (a late second dialog may stand above it). */
-	public static AlertDialog shownDialog(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing()) {
-				TextView text = d.findViewById(android.R.id.message);
-				if (text != null && message.contentEquals(text.getText()))
-					return (AlertDialog) d;
-			}
-		}
-		return null;
 	}
 
 	/** Waits up to ms for a dialog to show. */

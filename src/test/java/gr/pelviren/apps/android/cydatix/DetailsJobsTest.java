@@ -48,6 +48,9 @@ public class DetailsJobsTest {
 
 	@Before
 	public void freshPrefs() {
+		// The statics outlive the test's application: bind them to this one.
+		GlobalConstants.sharedPreferences = null;
+		GlobalConstants.initSharedPreferences(AppDriver.app());
 		AppDriver.allowAll();
 	}
 

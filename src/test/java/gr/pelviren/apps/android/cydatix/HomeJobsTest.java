@@ -47,6 +47,9 @@ public class HomeJobsTest {
 
 	@Before
 	public void freshPrefs() {
+		// The statics outlive the test's application: bind them to this one.
+		GlobalConstants.sharedPreferences = null;
+		GlobalConstants.initSharedPreferences(AppDriver.app());
 		AppDriver.allowAll();
 	}
 

@@ -35,6 +35,9 @@ public class ListJobsTest {
 
 	@Before
 	public void freshPrefs() {
+		// The statics outlive the test's application: bind them to this one.
+		GlobalConstants.sharedPreferences = null;
+		GlobalConstants.initSharedPreferences(AppDriver.app());
 		AppDriver.allowAll();
 	}
 

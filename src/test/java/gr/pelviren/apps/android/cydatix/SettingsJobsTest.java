@@ -30,6 +30,9 @@ public class SettingsJobsTest {
 
 	@Before
 	public void freshPrefs() {
+		// the statics outlive the test's application: bind them to this one
+		GlobalConstants.sharedPreferences = null;
+		GlobalConstants.initSharedPreferences(AppDriver.app());
 		AppDriver.allowAll();
 	}
 

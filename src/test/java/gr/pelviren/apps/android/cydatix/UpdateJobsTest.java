@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -139,8 +141,8 @@ public class UpdateJobsTest {
 		AlertDialog offer = AppDriver.waitForDialog(15000);
 		assertEquals(str(R.string.data_update_popup_text), message(offer));
 		AppDriver.tap(offer, DialogInterface.BUTTON_POSITIVE);
-		AlertDialog noWifi = AppDriver.shownDialog(str(R.string.generic_option_notavailable_wifi));
-		assertNotNull(noWifi);
+		AlertDialog noWifi = AppDriver.shownDialog();
+		assertEquals(str(R.string.generic_option_notavailable_wifi), message(noWifi));
 		AppDriver.tap(noWifi, DialogInterface.BUTTON_NEGATIVE);
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 2000));
 	}
@@ -160,24 +162,26 @@ public class UpdateJobsTest {
 		assertTrue(splash.isFinishing());
 
 		// a DB minimum with ",A" also asks for the app
-		AppDriver.settle();
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.2\",\"db_version_min\":\"1.1,A\",\"config_version\":\"1.0\","
 				+ "\"app_version_min_msg\":[\"Update the app\"]}");
 		launchSplash();
 		assertEquals(str(R.string.update_popup_update_button),
 				AppDriver.waitForDialog(15000).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-		AppDriver.settle();
+		AppDriver.shownDialog().dismiss();
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.1\",\"config_version\":\"1.0\"}");
 		launchSplash();
 		AlertDialog offer = AppDriver.waitForDialog(15000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		AppDriver.tap(offer, DialogInterface.BUTTON_POSITIVE);
-		assertNotNull(AppDriver.shownDialog(str(R.string.update_no_storage)));
+		boolean noStorage = false;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			noStorage |= d.isShowing() && d instanceof AlertDialog && str(R.string.update_no_storage).equals(message((AlertDialog) d));
+		assertTrue(noStorage);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.0\",\"config_version\":\"1.0\"}");
-		AppDriver.settle();
+		AppDriver.shownDialog().dismiss();
 		launchSplash();
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 15000));
 		assertNull(AppDriver.shownDialog());
