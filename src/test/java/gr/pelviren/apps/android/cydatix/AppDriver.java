@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.server.ContentServer;
+
 /** Drives the app as Android would: timers and background work run, started screens are created. */
 public final class AppDriver {
 
@@ -119,6 +121,20 @@ public final class AppDriver {
 			idle(100);
 		}
 		throw new AssertionError("home was not reached");
+	}
+
+	/** Starts the stand-in content server; other test runs on this machine may hold its port for a while. */
+	public static void startServer() throws Exception {
+		for (int t = 0;; t++) {
+			try {
+				ContentServer.start(ContentServer.PORT);
+				return;
+			} catch (java.net.BindException e) {
+				if (t > 300)
+					throw e;
+				Thread.sleep(1000);
+			}
+		}
 	}
 
 	/** The launcher intent from the manifest, as the home screen sends it. */

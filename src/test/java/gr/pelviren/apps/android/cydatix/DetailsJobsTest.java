@@ -61,16 +61,7 @@ public class DetailsJobsTest {
 
 	/** The home screen, against our own stand-in server (the port is shared with other runs: wait for it). */
 	private static MainActivity home() throws Exception {
-		for (int tries = 0;; tries++) {
-			try {
-				ContentServer.start(ContentServer.PORT);
-				break;
-			} catch (java.net.BindException busy) {
-				if (tries > 120)
-					throw busy;
-				Thread.sleep(1000);
-			}
-		}
+		AppDriver.startServer();
 		return AppDriver.launchToHome();
 	}
 

@@ -60,25 +60,11 @@ public class HomeJobsTest {
 
 	/** Launch against the stand-in server to home; the first-run language screen over it is set aside. */
 	private static MainActivity home() throws Exception {
-		startServer();
+		AppDriver.startServer();
 		MainActivity home = AppDriver.launchToHome();
 		AppDriver.idle(1500);
 		drain();
 		return home;
-	}
-
-	/** The port is shared with other test runs on this machine: wait for it. */
-	private static void startServer() throws Exception {
-		for (int tries = 0;; tries++) {
-			try {
-				ContentServer.start(ContentServer.PORT);
-				return;
-			} catch (java.net.BindException e) {
-				if (tries > 120)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
 	}
 
 	private static List<String> drain() {
@@ -337,7 +323,7 @@ public class HomeJobsTest {
 	// J46: storage at the splash: grant runs the update check, denial offers the rationale, "never ask" the settings page.
 	@Test
 	public void splashStoragePermissionFlows() throws Exception {
-		startServer();
+		AppDriver.startServer();
 		Context app = AppDriver.app();
 		String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		shadowOf((android.app.Application) app).denyPermissions(storage);

@@ -59,16 +59,7 @@ public class WebJobsTest {
 	/** The stand-in server in its normal state; other test runs on this machine may hold the port for a while. */
 	static void startServer() throws Exception {
 		ContentServer.failing = false;
-		for (int t = 0;; t++) {
-			try {
-				ContentServer.start(ContentServer.PORT);
-				return;
-			} catch (java.net.BindException e) {
-				if (t > 300)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
+		AppDriver.startServer();
 	}
 
 	/** From the splash started with this intent to home, as AppDriver.launchToHome, with time for the update check on a busy machine. */

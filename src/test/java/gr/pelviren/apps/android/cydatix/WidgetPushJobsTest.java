@@ -46,17 +46,7 @@ public class WidgetPushJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the port is shared with other test runs on this machine: wait for it
-		for (int t = 0;; t++) {
-			try {
-				ContentServer.start(ContentServer.PORT);
-				break;
-			} catch (java.net.BindException e) {
-				if (t > 300)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
+		AppDriver.startServer();
 		AppDriver.allowAll();
 		// app statics outlive the test's application: point them at this one's
 		GlobalConstants.initSharedPreferences(AppDriver.app());
