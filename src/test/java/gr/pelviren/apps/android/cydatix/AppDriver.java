@@ -103,7 +103,8 @@ public final class AppDriver {
 	/** Taps a button of the dialog on screen (DialogInterface.BUTTON_*). */
 	public static void tap(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		idle(200);
+		// The click's handler may run only with the next screen frame (250 ms, see allowAll).
+		idle(300);
 	}
 
 	/** Starts the app from the launcher as a user does and runs it to the home screen; a data update offer is declined. */

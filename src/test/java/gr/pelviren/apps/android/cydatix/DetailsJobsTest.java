@@ -295,9 +295,9 @@ public class DetailsJobsTest {
 		until(() -> map.getMarkers().size() == 1);
 		map.clickMarker(map.getMarkers().get(0));
 		AppDriver.idle(500);
-		screen.onMySpot(null);
-		until(() -> map.getMarkers().size() == 2);
+		// Directions before any fix: the location is asked for, my spot is pinned, then the route opens
 		tap(screen.findViewById(R.id.inner_map_directions));
+		until(() -> map.getMarkers().size() == 2);
 		Intent dir = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, dir.getAction());
 		assertTrue(dir.getDataString(), dir.getDataString().startsWith("http://maps.google.com/?saddr=37.1,25.38&daddr=37.10"));

@@ -257,6 +257,8 @@ public class HomeJobsTest {
 			String expected = home.getString(attempt < 4 ? R.string.validation_try_again : R.string.validation_reinstall);
 			assertEquals(expected, shadowOf(d).getMessage().toString());
 			AppDriver.tap(d, DialogInterface.BUTTON_POSITIVE);
+			assertFalse(d.isShowing());
+			assertTrue(home.isFinishing());
 		}
 		assertEquals(0, GlobalConstants.sharedPreferences.getInt("validation_error", -1));
 		GlobalConstants.UPDATE_DATABASE_FILES = false;

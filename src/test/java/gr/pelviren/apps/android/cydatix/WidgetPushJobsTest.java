@@ -171,7 +171,7 @@ public class WidgetPushJobsTest {
 		assertNotNull(page);
 	}
 
-	/** J42: from a cold start the push opens the launcher with the payload; url → browser; p=1 → ParsePushActivity's alert. */
+	/** J42: from a cold start the push opens the launcher with the payload; url → browser; p=1 → ParsePushActivity's alert, OK → home. */
 	@Test
 	public void j42_coldStartUrlAndAlert() {
 		String url = "{\"alert\":\"Ferries\",\"url\":\"http://localhost:8765/competition/\"}";
@@ -197,6 +197,13 @@ public class WidgetPushJobsTest {
 		assertEquals("Festival tonight", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
 		assertEquals(app().getString(R.string.generic_ok), d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals(alert, screen.getIntent().getStringExtra("com.parse.Data"));
+		// OK with the app running brings home with the payload
+		while (AppDriver.nextStarted() != null);
+		AppDriver.tap(d, DialogInterface.BUTTON_POSITIVE);
+		Intent toHome = AppDriver.nextStarted();
+		assertEquals(MainActivity.class.getName(), toHome.getComponent().getClassName());
+		assertEquals(alert, toHome.getStringExtra("com.parse.Data"));
+		assertTrue(screen.isFinishing());
 	}
 
 	/** J43: home registers the push installation's token with the server once. */
