@@ -18,7 +18,8 @@
    Places      1001 Aegean View Hotel, 1002 Blue Bay Studios, 1003 Sunset Rooms,
                1004 Taverna To Limani, 1005 Kafenio Plateia, 1006 Fournos Bakery (chain parent,
                CHAIN_INFO P) with children 1007 and 1008 (C), 1009 Psarotaverna Ammos,
-               1010 Limnes Beach, 1011 Ammos Beach, 1012 Pyrgos Cove
+               1010 Limnes Beach, 1011 Ammos Beach, 1012 Pyrgos Cove, 1014 Ferry timetable (a web
+               page: CONTENT_URL_C, opened in WebBrowser; in no list)
    Media       2001, 2002, 2003 gallery images, 2101 video
    Pages       3001 about us, 3002 help (entName __HIDDEN__ABOUT_US, __HIDDEN__HELP)
  Entity_Relation.enrRelationID: 0 gallery image, 31 video, 32 chain child, 33 read more and
@@ -262,6 +263,10 @@ VALUES (1012, 1, 'pyrgos_cove', 1602, 'Pyrgos Cove', 'pyrgos_cove',
   '<p>A small pebble cove below the village of <b>Pyrgos</b> with rocks and clear water for snorkelling.</p>',
   '<p>A small pebble cove below the village of <b>Pyrgos</b> with rocks and clear water for snorkelling.</p>',
   37.1372, 25.4241, 626338.08, 4110753.67);
+
+INSERT INTO Entity (entEntityID, entEntityTypeID, entName, TITLE_S, NEW_PATH_C, CONTENT_URL_C)
+VALUES (1014, 1, 'ferry_timetable', 'Ferry timetable', 'ferry_timetable',
+  'http://www.example.com/ferries/timetable');
 
 INSERT INTO Entity (entEntityID, entEntityTypeID, entName, TITLE_S, NEW_PATH_C) VALUES
   (2001, 0, 'aegean_view_hotel_room', 'A double room with sea view', 'aegean_view_room'),

@@ -239,6 +239,10 @@ VALUES (1012, 1, 'pyrgos_cove', 1602, 'Όρμος Πύργου', 'pyrgos_cove',
   '<p>Μικρός όρμος με βότσαλο κάτω από τον <b>Πύργο</b>, με βράχια και καθαρά νερά για κολύμπι με μάσκα.</p>',
   37.1372, 25.4241, 626338.08, 4110753.67);
 
+INSERT INTO Entity (entEntityID, entEntityTypeID, entName, TITLE_S, NEW_PATH_C, CONTENT_URL_C)
+VALUES (1014, 1, 'ferry_timetable', 'Δρομολόγια πλοίων', 'ferry_timetable',
+  'http://www.example.com/ferries/timetable');
+
 INSERT INTO Entity (entEntityID, entEntityTypeID, entName, TITLE_S, NEW_PATH_C) VALUES
   (2001, 0, 'aegean_view_hotel_room', 'Δίκλινο με θέα στη θάλασσα', 'aegean_view_room'),
   (2002, 0, 'aegean_view_hotel_breakfast', 'Πρωινό στη βεράντα', 'aegean_view_breakfast'),

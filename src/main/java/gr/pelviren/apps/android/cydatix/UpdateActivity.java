@@ -963,13 +963,11 @@ public class UpdateActivity extends Activity{
 								}
 								
 								// needsDatabase is always true in this branch, so any failure
-								// clears both remote versions and ends the run. onPostExecute then
-								// shows the content failure dialog.
+								// ends the run. onPostExecute then shows the content failure
+								// dialog; the remote versions stay for its Retry.
 								if(needsDatabase && !successDB)
 								{
 									successDB = false;
-									GlobalConstants.REMOTE_DB_VERSION = null;
-									GlobalConstants.REMOTE_CONFIG_VERSION = null;
 									return null;
 								}
 								else
@@ -1544,8 +1542,8 @@ public class UpdateActivity extends Activity{
 			 				"fail_retry",progressStatus,
 							true, true);
 			 		
-		        	DownloadDataBase downloadFile = new DownloadDataBase();
-		        	downloadFile.execute(GlobalConstants.UPDATE_CONFIGURATION_URL,GlobalConstants.REMOTE_DB_UPDATE_URL + GlobalConstants.REMOTE_ZIP_NAME);
+		        	downloadTask = new DownloadDataBase();
+		        	downloadTask.execute(GlobalConstants.UPDATE_CONFIGURATION_URL,GlobalConstants.REMOTE_DB_UPDATE_URL + GlobalConstants.REMOTE_ZIP_NAME);
 		        }
 		    });
 		    

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -184,6 +185,13 @@ public class DetailsJobsTest {
 		assertEquals("mailto:info@aegeanview.example", mail.getDataString());
 		tap(row(root, "http://www.example.com/aegean-view"));
 		assertEquals("http://www.example.com/aegean-view", AppDriver.nextStarted().getStringExtra("urlString"));
+		// an entity whose content is a web page opens it in the browser
+		Action web = new Action();
+		web.entId = "1014";
+		ActionHandler h = new ActionHandler(web, home, null, null);
+		h.handleAction(h);
+		assertEquals("http://www.example.com/ferries/timetable",
+				AppDriver.waitFor(WebBrowser.class, 5000).getIntent().getStringExtra("urlString"));
 		InnerDetailsPage beach = open(home, "1010");
 		tap(row(beach.getWindow().getDecorView(), "Blue Bay Studios"));
 		InnerDetailsPage studios = built(AppDriver.waitFor(InnerDetailsPage.class, 5000));
@@ -309,6 +317,13 @@ public class DetailsJobsTest {
 		until(() -> stores.getMarkers().size() == 2);
 		tap(storesScreen.findViewById(R.id.inner_map_directions));
 		assertEquals(screen.getString(R.string.inner_map_select_pin_for_directions), ShadowToast.getTextOfLatestToast());
+		// a store's pin shows that store's own photo (fetched again from the server)
+		File photo = new File(GlobalConstants.getDirInstance(2, AppDriver.app()), "entity_1007_fournos_bakery_chora_220_220.png");
+		photo.delete();
+		for (Marker m : stores.getMarkers())
+			if (m.getTitle().equals("Fournos Bakery Chora"))
+				stores.clickMarker(m);
+		until(photo::exists);
 	}
 
 	private static GoogleMap map(InnerMapActivity screen) {

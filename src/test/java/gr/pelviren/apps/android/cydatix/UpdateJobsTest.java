@@ -3,6 +3,7 @@ package gr.pelviren.apps.android.cydatix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,7 +245,7 @@ public class UpdateJobsTest {
 		assertTrue(GlobalConstants.sharedPreferences.getString("config_version", "").length() > 0);
 	}
 
-	/** J38: the server failing → the fail dialog; Retry with the server back completes; cancel on a fail goes home. */
+	/** J38: the server failing, then the DB zip missing → the fail dialog each time; Retry with both back completes. */
 	@Test
 	public void j38_failureAndRetry() throws Exception {
 		serverDatabase();
@@ -256,13 +257,29 @@ public class UpdateJobsTest {
 		UpdateActivity update = AppDriver.waitFor(UpdateActivity.class, 3000);
 		AlertDialog fail = AppDriver.waitForDialog(20000);
 		assertEquals(str(R.string.update_fail_content), message(fail));
+		// back up but without the DB zip: the config comes, the DB fails
 		ContentServer.failing = false;
+		File noDb = new File(tmp, "none");
+		noDb.mkdirs();
+		System.setProperty("server.db.dir", noDb.getAbsolutePath());
 		AppDriver.tap(fail, DialogInterface.BUTTON_POSITIVE);
+		fail = AppDriver.waitForDialog(20000);
+		assertEquals(str(R.string.update_fail_content), message(fail));
+		serverDatabase();
+		Object failed = update.downloadTask;
+		AppDriver.tap(fail, DialogInterface.BUTTON_POSITIVE);
+		// the retry is the task that cancel and the kill broadcast stop
+		assertNotSame(failed, update.downloadTask);
 		View cont = update.findViewById(R.id.update_continue);
 		for (int t = 0; t < 300 && cont.getVisibility() != View.VISIBLE; t++)
 			AppDriver.idle(100);
 		assertEquals(View.VISIBLE, cont.getVisibility());
+		cont.performClick();
+		assertNotNull(AppDriver.waitFor(MainActivity.class, 2000));
 		assertEquals("Kalami Beach", entityField("TITLE_S", 1013));
+		// the retry records the versions it installed, so the update is not offered again
+		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("db_versions", null));
+		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("config_version", null));
 	}
 
 	/** J39: the startup check fetches the server's patch; home runs it once and records its version. */

@@ -327,11 +327,9 @@ public class ActionHandler {
 				if (e != null){
 					if (e.url_content != null){
 						Intent intent =  new Intent(this.ctx, WebBrowser.class);
-						// The extras are read from the first entry of innerDetailsPageList, which
-						// was reset above. That list must hold the entity by this point.
-						intent.putExtra("urlString",  GlobalConstants.replaceUrlUnits(GlobalConstants.innerDetailsPageList.get(0).url_content));
-						intent.putExtra("isFavourite",GlobalConstants.innerDetailsPageList.get(0).is_favourite);
-						intent.putExtra("entityId",GlobalConstants.innerDetailsPageList.get(0).id);
+						intent.putExtra("urlString",  GlobalConstants.replaceUrlUnits(e.url_content));
+						intent.putExtra("isFavourite",e.is_favourite);
+						intent.putExtra("entityId",e.id);
 						((Activity) this.ctx).startActivity(intent);
 						((Activity) this.ctx).overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
 					}else {

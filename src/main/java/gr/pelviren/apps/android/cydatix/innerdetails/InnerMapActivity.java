@@ -237,7 +237,8 @@ public class InnerMapActivity extends 	TopActivity {
 		   					  if(index != -1){
 		   							directionsSelectedLat = GlobalConstants.innerDetailsPageList.get(0).innerMapChildrenChainEntities.get(index).lat;
 		   							directionsSelectedLon = GlobalConstants.innerDetailsPageList.get(0).innerMapChildrenChainEntities.get(index).lon;
-		   							(new ImagesHandler(InnerMapActivity.this)).new performMarkerClickAction(markersAdapter,gmapView, marker,GlobalConstants.innerDetailsPageList.get(0).mapImageFile,GlobalConstants.innerDetailsPageList.get(0).mapImage, GlobalConstants.innerDetailsPageList.get(0).mapImageName).execute();
+		   							Entity child = GlobalConstants.innerDetailsPageList.get(0).innerMapChildrenChainEntities.get(index);
+		   							(new ImagesHandler(InnerMapActivity.this)).new performMarkerClickAction(markersAdapter,gmapView, marker,child.mapImageFile,child.mapImage, child.mapImageName).execute();
 		   							return true;
 		   					  }else{
 		   						  // A marker not in the chain clears the destination so directions
