@@ -748,10 +748,10 @@ public class UpdateActivity extends Activity{
 						
 						String finalUrl;
 						
-						// When a database is also pending, the config goes to
-						// configuration_temp.txt, fills 0–5 %, and replaces configuration.txt only
-						// once the archive is unpacked. On its own it overwrites configuration.txt
-						// directly and fills 0–30 %.
+						// The config goes to configuration_temp.txt. When a database is also
+						// pending, it fills 0–5 % and replaces configuration.txt only once the
+						// archive is unpacked. On its own it fills 0–30 % and replaces it once it
+						// parses.
 						if(needsDatabase)
 						{
 							filename = "/configuration_temp.txt";
@@ -760,7 +760,7 @@ public class UpdateActivity extends Activity{
 						}
 						else
 						{
-							filename = "/configuration.txt";
+							filename = "/configuration_temp.txt";
 							init = 0;
 							devider = 30;
 						}
@@ -1002,6 +1002,8 @@ public class UpdateActivity extends Activity{
 							{
 								GlobalConstants.editor.putString("config_version", GlobalConstants.REMOTE_CONFIG_VERSION);
 								GlobalConstants.editor.commit();
+								File dir = GlobalConstants.getDirInstance(1, UpdateActivity.this);
+								new File(dir, "configuration_temp.txt").renameTo(new File(dir, "configuration.txt"));
 							}
 							
 						}

@@ -138,7 +138,7 @@ public class UpdateJobsTest {
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 2000));
 	}
 
-	/** J36 decisions: forced app update, no storage, nothing new → straight home. */
+	/** J36 decisions: forced app update, no storage, failed promos, nothing new → straight home. */
 	@Test
 	public void j36_decisionsForEachServerAnswer() throws Exception {
 		serverVersion("{\"app_version\":\"2.0\",\"app_version_min\":\"2.0\",\"db_version\":\"1.0\",\"config_version\":\"1.0\","
@@ -173,6 +173,12 @@ public class UpdateJobsTest {
 
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.0\",\"config_version\":\"1.0\"}");
 		AppDriver.shownDialog().dismiss();
+		// nothing new, but promos that failed to download: their download is offered
+		GlobalConstants.editor.putBoolean("promo_images_failed", true).commit();
+		launchSplash();
+		assertEquals(str(R.string.data_update_popup_text), message(AppDriver.waitForDialog(15000)));
+		AppDriver.shownDialog().dismiss();
+		GlobalConstants.editor.putBoolean("promo_images_failed", false).commit();
 		launchSplash();
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 15000));
 		assertNull(AppDriver.shownDialog());
@@ -195,15 +201,7 @@ public class UpdateJobsTest {
 		wifi();
 		SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent(AppDriver.app(), SettingsActivity.class));
 		while (AppDriver.nextStarted() != null);
-		clickPreference(settings, "update_now");
-		AlertDialog offer = AppDriver.waitForDialog(1000);
-		for (int t = 0; t < 150 && offer instanceof android.app.ProgressDialog; t++) {
-			AppDriver.idle(100);
-			offer = AppDriver.waitForDialog(1000);
-		}
-		assertEquals(str(R.string.data_update_popup_text), message(offer));
-		AppDriver.tap(offer, DialogInterface.BUTTON_POSITIVE);
-		Intent home = AppDriver.nextStarted();
+		Intent home = acceptManualOffer(settings);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(2, home.getIntExtra("GUEST_ACTION_NUM", 0));
 		assertTrue(home.getBooleanExtra("DBUpdate", false));
@@ -213,6 +211,23 @@ public class UpdateJobsTest {
 		clickPreference(settings, "update_now");
 		AppDriver.idle(3000);
 		assertEquals(str(R.string.settings_screen_toast_no_updates), ShadowToast.getTextOfLatestToast());
+
+		// images left to fetch and promos that failed: one offer fetches both
+		GlobalConstants.editor.putBoolean("cache_all_images", true).putBoolean("promo_images_failed", true).commit();
+		assertEquals(5, acceptManualOffer(settings).getIntExtra("GUEST_ACTION_NUM", 0));
+	}
+
+	/** Settings → Update now, OK on the offer that follows the check: the screen started. */
+	private static Intent acceptManualOffer(SettingsActivity settings) {
+		clickPreference(settings, "update_now");
+		AlertDialog offer = AppDriver.waitForDialog(1000);
+		for (int t = 0; t < 150 && offer instanceof android.app.ProgressDialog; t++) {
+			AppDriver.idle(100);
+			offer = AppDriver.waitForDialog(1000);
+		}
+		assertEquals(str(R.string.data_update_popup_text), message(offer));
+		AppDriver.tap(offer, DialogInterface.BUTTON_POSITIVE);
+		return AppDriver.nextStarted();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -280,6 +295,28 @@ public class UpdateJobsTest {
 		// the retry records the versions it installed, so the update is not offered again
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("db_versions", null));
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("config_version", null));
+	}
+
+	/** J38: a config-only update whose file is not JSON fails and leaves the config in use readable. */
+	@Test
+	public void j38_brokenConfigKeepsTheOldOne() throws Exception {
+		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.0\",\"config_version\":\"1.1\"}");
+		Files.write(new File(tmp, "data/configuration.txt").toPath(), "{\"categories\": [".getBytes(StandardCharsets.UTF_8));
+		wifi();
+		launchSplash();
+		AppDriver.tap(AppDriver.waitForDialog(15000), DialogInterface.BUTTON_POSITIVE);
+		UpdateActivity update = AppDriver.waitFor(UpdateActivity.class, 3000);
+		AlertDialog fail = AppDriver.waitForDialog(20000);
+		assertEquals(str(R.string.update_fail_content), message(fail));
+		assertFalse(CacheConstants.getCategoriesFromConfigurationFile("configuration.txt", AppDriver.app()).isEmpty());
+		// Retry with a good file: it is the config in use, and its version is recorded
+		Files.copy(new File("stubs/server/data/configuration.txt").toPath(), new File(tmp, "data/configuration.txt").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		AppDriver.tap(fail, DialogInterface.BUTTON_POSITIVE);
+		for (int t = 0; t < 300 && update.findViewById(R.id.update_continue).getVisibility() != View.VISIBLE; t++)
+			AppDriver.idle(100);
+		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("config_version", null));
+		assertTrue(new File(GlobalConstants.getDirInstance(1, AppDriver.app()), "configuration.txt").exists());
 	}
 
 	/** J39: the startup check fetches the server's patch; home runs it once and records its version. */

@@ -279,10 +279,9 @@ public class UpdateManager {
                     "start",
                     100L, true, true);
             Intent intentHome = new Intent(context, MainActivity.class);
-            // Branches are tested in order. With no database or config update, pending images give
-            // 3, and failed promos alone give 4. Any database or config update gives 2, along with
-            // both flags.
-            if (!updateDB && !updateConfig && imagesLeft) {
+            // With no database or config update, pending images alone give 3, failed promos alone
+            // give 4, and both give 5. Any database or config update gives 2, along with both flags.
+            if (!updateDB && !updateConfig && imagesLeft && !PromoImagesFailed) {
                 intentHome.putExtra("GUEST_ACTION_NUM", 3);
             } else if (!updateDB && !updateConfig && !imagesLeft && PromoImagesFailed) {
                 intentHome.putExtra("GUEST_ACTION_NUM", 4);
@@ -439,13 +438,13 @@ public class UpdateManager {
             } else if (CaseMode == 1) {
 
                 // ImagesLeft can only be true in mode 2. So in mode 1, a run with no database or
-                // config update falls through to the next branch and moves on, even when promo
-                // images failed.
+                // config update moves on, unless promo images failed: then their download is
+                // offered.
                 if (!updateDB && !updateConfig && ImagesLeft) {
                     updateDialog(context.getString(R.string.data_update_popup_title),
                             context.getString(R.string.data_update_popup_text), context,
                             updateDB, updateConfig, ImagesLeft, imagesSize, PromoImagesFailed, forceUpdate);
-                } else if (!updateDB && !updateConfig && !ImagesLeft) {
+                } else if (!updateDB && !updateConfig && !ImagesLeft && !PromoImagesFailed) {
                     onNextActivity(500);
                 } else if (!updateDB && !updateConfig && !ImagesLeft && PromoImagesFailed) {
                     updateDialog(context.getString(R.string.data_update_popup_title),
@@ -971,7 +970,7 @@ public class UpdateManager {
                                             "start",
                                             100L, true, true);
                                     Intent intentHome = new Intent(context, MainActivity.class);
-                                    if (!updateDB && !updateConfig && imagesLeft) {
+                                    if (!updateDB && !updateConfig && imagesLeft && !PromoImagesFailed) {
                                         intentHome.putExtra("GUEST_ACTION_NUM", 3);
                                     } else if (!updateDB && !updateConfig && !imagesLeft && PromoImagesFailed) {
                                         intentHome.putExtra("GUEST_ACTION_NUM", 4);
