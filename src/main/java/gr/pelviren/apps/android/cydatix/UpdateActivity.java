@@ -359,7 +359,7 @@ public class UpdateActivity extends Activity{
 			}
 			conn.setConnectTimeout(GlobalConstants.CONNECTION_TIMEOUT_MILLIS);
 			conn.setReadTimeout(GlobalConstants.READ_TIMEOUT_MILLIS);
-			input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(conn.getInputStream());
 			
 			// The substring keeps the leading "/"; File still resolves it as a child of the
 			// directory.
@@ -784,10 +784,9 @@ public class UpdateActivity extends Activity{
 						conn.setReadTimeout(GlobalConstants.READ_TIMEOUT_MILLIS);
 						conn.setRequestMethod("GET");
 						
-						inputConfig = new BufferedInputStream(urlConfig.openStream());
+						inputConfig = new BufferedInputStream(conn.getInputStream());
 						
 						int fileLength = conn.getContentLength();
-						conn.disconnect();
 						
 						// Start processing the file
 						OutputStream outputConfig = new FileOutputStream(GlobalConstants.getDirInstance(1, UpdateActivity.this) + filename);
@@ -816,6 +815,7 @@ public class UpdateActivity extends Activity{
 						outputConfig.flush();
 						outputConfig.close();
 						inputConfig.close();
+						conn.disconnect();
 							
 						File file = new File(GlobalConstants.getDirInstance(1, UpdateActivity.this) + "/" + filename);
 						
@@ -897,10 +897,9 @@ public class UpdateActivity extends Activity{
 									conn.setReadTimeout(GlobalConstants.READ_TIMEOUT_MILLIS);
 									conn.setRequestMethod("GET");
 									
-									input = new BufferedInputStream(url.openStream());
+									input = new BufferedInputStream(conn.getInputStream());
 									
 									int fileLength = conn.getContentLength();
-									conn.disconnect();
 									
 									// Start processing the file
 									OutputStream output = new FileOutputStream(GlobalConstants.getDirInstance(1, UpdateActivity.this) + "/" + GlobalConstants.REMOTE_ZIP_NAME);
@@ -933,6 +932,7 @@ public class UpdateActivity extends Activity{
 									output.flush();
 									output.close();
 									input.close();
+									conn.disconnect();
 									
 									// The archive is unpacked into the same directory it was
 									// downloaded to.

@@ -319,6 +319,25 @@ public class UpdateJobsTest {
 		assertTrue(new File(GlobalConstants.getDirInstance(1, AppDriver.app()), "configuration.txt").exists());
 	}
 
+	/** A bundled DB newer than the installed one is installed, even with an older download left in the download folder. */
+	@Test
+	public void bundledNewerDatabaseWinsOverAnOldDownload() throws Exception {
+		GlobalConstants.setupConstants(AppDriver.app());
+		GlobalConstants.UPDATE_DATABASE_FILES = false;
+		GlobalConstants.initDatabase(AppDriver.app(), false);
+		File stale = new File(GlobalConstants.getDirInstance(1, AppDriver.app()), "ContentEN.db");
+		try (InputStream in = AppDriver.app().getAssets().open("ContentEN.db")) {
+			Files.copy(in, stale.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		SQLiteDatabase sql = SQLiteDatabase.openDatabase(stale.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		sql.execSQL("UPDATE Entity SET TITLE_S = 'Old title' WHERE entEntityID = 1001");
+		sql.close();
+		GlobalConstants.editor.putString("db_versions", "0.9").commit();
+		GlobalConstants.initDatabase(AppDriver.app(), false);
+		assertEquals("Aegean View Hotel", entityField("TITLE_S", 1001));
+		assertEquals(GlobalConstants.LOCAL_DB_VERSION, GlobalConstants.sharedPreferences.getString("db_versions", null));
+	}
+
 	/** J39: the startup check fetches the server's patch; home runs it once and records its version. */
 	@Test
 	public void j39_patchesAppliedOnce() {

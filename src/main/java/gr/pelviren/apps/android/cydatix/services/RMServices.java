@@ -171,7 +171,7 @@ public class RMServices {
                 conn.setConnectTimeout(GlobalConstants.CONNECTION_TIMEOUT_MILLIS);
                 conn.setReadTimeout(GlobalConstants.READ_TIMEOUT_MILLIS);
             }
-            InputStream input = new BufferedInputStream(url.openStream());
+            InputStream input = new BufferedInputStream(conn.getInputStream());
 			File cacheFile = new File(GlobalConstants.getDirInstance(2, context),urlLink.substring(urlLink.lastIndexOf("/"), urlLink.length()));
 			OutputStream output = new FileOutputStream(cacheFile);
 			byte data[] = new byte[1024];

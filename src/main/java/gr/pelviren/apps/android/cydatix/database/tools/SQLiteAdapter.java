@@ -199,8 +199,8 @@ public class SQLiteAdapter extends SQLiteOpenHelper {
 	private void copyDataBase() throws IOException {
 		// Open your local db as the input stream
 		InputStream myInput;
-		// The downloaded file wins whenever it exists, in every branch of createDataBase.
-		if (FILE_TO_UPDATE != null && FILE_TO_UPDATE.exists()) {
+		// The downloaded file wins when it exists, unless the newer bundled database is wanted.
+		if (!isFromAssets && FILE_TO_UPDATE != null && FILE_TO_UPDATE.exists()) {
 			myInput = new FileInputStream(FILE_TO_UPDATE);
 		} else {
 			myInput = myContext.getAssets().open(DB_NAME);
