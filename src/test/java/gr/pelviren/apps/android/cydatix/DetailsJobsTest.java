@@ -324,6 +324,9 @@ public class DetailsJobsTest {
 			if (m.getTitle().equals("Fournos Bakery Chora"))
 				stores.clickMarker(m);
 		until(photo::exists);
+		// my spot on a chain map: the fix is pinned beside the stores
+		storesScreen.onMySpot(null);
+		until(() -> stores.getMarkers().size() == 3);
 	}
 
 	private static GoogleMap map(InnerMapActivity screen) {
