@@ -49,9 +49,7 @@ public class DetailsJobsTest {
 
 	@Before
 	public void freshPrefs() {
-		// The statics outlive the test's application: bind them to this one.
-		GlobalConstants.sharedPreferences = null;
-		GlobalConstants.initSharedPreferences(AppDriver.app());
+		// also binds the app's static preferences to this test's application
 		AppDriver.allowAll();
 	}
 

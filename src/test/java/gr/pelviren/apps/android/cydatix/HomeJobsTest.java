@@ -47,9 +47,7 @@ public class HomeJobsTest {
 
 	@Before
 	public void freshPrefs() {
-		// The statics outlive the test's application: bind them to this one.
-		GlobalConstants.sharedPreferences = null;
-		GlobalConstants.initSharedPreferences(AppDriver.app());
+		// also binds the app's static preferences to this test's application
 		AppDriver.allowAll();
 	}
 

@@ -30,9 +30,7 @@ public class SettingsJobsTest {
 
 	@Before
 	public void freshPrefs() {
-		// the statics outlive the test's application: bind them to this one
-		GlobalConstants.sharedPreferences = null;
-		GlobalConstants.initSharedPreferences(AppDriver.app());
+		// also binds the app's static preferences to this test's application
 		AppDriver.allowAll();
 	}
 

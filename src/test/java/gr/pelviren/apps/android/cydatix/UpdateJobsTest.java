@@ -56,8 +56,6 @@ public class UpdateJobsTest {
 		ContentServer.failing = false;
 		AppDriver.startServer();
 		AppDriver.allowAll();
-		// app statics outlive the test's application: point them at this one's
-		GlobalConstants.initSharedPreferences(AppDriver.app());
 	}
 
 	@After

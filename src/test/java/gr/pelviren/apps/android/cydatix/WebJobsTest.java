@@ -65,9 +65,6 @@ public class WebJobsTest {
 	/** From the splash started with this intent to home, as AppDriver.launchToHome, with time for the update check on a busy machine. */
 	static MainActivity toHome(Intent splash) {
 		AppDriver.allowAll();
-		// the statics outlive the test's application: bind them to this one's preferences
-		GlobalConstants.sharedPreferences = null;
-		GlobalConstants.initSharedPreferences(AppDriver.app());
 		AppDriver.start(Splash.class, splash);
 		MainActivity home = null;
 		for (int t = 0; t < 1500 && home == null; t++) {

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import gr.pelviren.apps.android.cydatix.parse.notifications.MyParseReceiver;
 import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
-import gr.pelviren.apps.android.cydatix.utilities.NetLoc;
 import gr.pelviren.apps.android.cydatix.widget.WidgetFactory;
 import gr.pelviren.apps.android.cydatix.widget.WidgetProvider;
 import gr.pelviren.apps.android.cydatix.widget.WidgetService;
@@ -48,12 +47,8 @@ public class WidgetPushJobsTest {
 	public void setUp() throws Exception {
 		AppDriver.startServer();
 		AppDriver.allowAll();
-		// app statics outlive the test's application: point them at this one's
-		GlobalConstants.initSharedPreferences(AppDriver.app());
 		GlobalConstants.processIsRunning = false;
 		WidgetFactory.widgetHandler = null;
-		NetLoc.cachedLocation = null;
-		NetLoc.useCachedlocation = false;
 	}
 
 	@After
