@@ -386,7 +386,7 @@ public class Splash extends Activity{
 		            		
 		            		GlobalConstants.campaignName = campaign_name;
 	    	            	GlobalConstants.clickAction = clickAction;
-		            		GlobalConstants.AnalyticsSendEvent(Splash.this, "promo_events", "branch_link_clicked", "campaign_name="+campaign_name+"&user_id="+GlobalConstants.UNIQUE_IDENTIFIER+"&lick_action="+clickAction, 0, true, true);
+		            		GlobalConstants.AnalyticsSendEvent(Splash.this, "promo_events", "branch_link_clicked", "campaign_name="+campaign_name+"&user_id="+GlobalConstants.UNIQUE_IDENTIFIER+"&click_action="+clickAction, 0, true, true);
 	            		}
 
 	    	           Log.v("PARAMS:", params.toString());

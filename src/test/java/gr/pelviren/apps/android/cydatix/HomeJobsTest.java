@@ -225,7 +225,8 @@ public class HomeJobsTest {
 		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	// J5: the "download all images" dialog shows the size left; its download button starts the images-only update.
+	// J5: the "download all images" dialog shows the size left; its download button starts the images-only update,
+	// which fetches every photo of the shipped data from the server.
 	@Test
 	public void imagesDialogStartsImagesOnlyUpdate() throws Exception {
 		MainActivity home = home();
@@ -238,6 +239,12 @@ public class HomeJobsTest {
 		assertTrue(update.getBooleanExtra("downloadOnlyImages", false));
 		assertTrue(GlobalConstants.sharedPreferences.getBoolean("cache_all_images", false));
 		assertFalse(home.findViewById(R.id.custom_dialog).isShown());
+		UpdateActivity images = AppDriver.start(UpdateActivity.class, update);
+		for (int t = 0; t < 300 && images.findViewById(R.id.update_continue).getVisibility() != View.VISIBLE; t++) {
+			assertNull(AppDriver.shownDialog());
+			AppDriver.idle(100);
+		}
+		assertEquals(home.getString(R.string.update_completed), ((TextView) images.findViewById(R.id.update_title)).getText().toString());
 	}
 
 	// J5 error path: a content DB that can't be installed gives "try again" three times, then "reinstall".
@@ -272,6 +279,7 @@ public class HomeJobsTest {
 		assertEquals(link, GlobalConstants.checkPendingBranchObject());
 		assertEquals("summer", GlobalConstants.campaignName);
 		assertTrue(logged("branch_link_clicked label=campaign_name=summer"));
+		assertTrue(logged("&click_action=" + GlobalConstants.clickAction));
 		AppDriver.waitFor(MainActivity.class, 8000);
 	}
 

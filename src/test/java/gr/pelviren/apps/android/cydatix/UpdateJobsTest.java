@@ -15,10 +15,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -235,11 +239,14 @@ public class UpdateJobsTest {
 		AppDriver.idle(200);
 	}
 
-	/** J38: accepting the startup offer downloads config and DB with progress; continue shows the new content. */
+	/** J38: accepting the startup offer downloads config, DB and promos with progress; continue shows the new content,
+	 * the next launch the promos (native graphics, as the README's start runs). */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j38_updateDownloadsNewContent() throws Exception {
 		serverDatabase();
 		wifi();
+		AppDriver.launchToHome(); // the first launch learns the promos' names from the server's settings
 		launchSplash();
 		AppDriver.tap(AppDriver.waitForDialog(15000), DialogInterface.BUTTON_POSITIVE);
 		UpdateActivity update = AppDriver.waitFor(UpdateActivity.class, 3000);
@@ -256,6 +263,12 @@ public class UpdateJobsTest {
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("db_versions", null));
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("config_version", null));
 		assertTrue(GlobalConstants.sharedPreferences.getString("config_version", "").length() > 0);
+
+		Splash again = launchSplash();
+		AppDriver.idle(3000);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.splash_bg_main)).getDrawable()).getBitmap();
+		assertEquals(90, shown.getWidth()); // splash_promo.png, not the bundled logo
+		assertEquals("home_logo_promo.png", GlobalConstants.MAIN_SCREEN_LOGO);
 	}
 
 	/** J38: the server failing, then the DB zip missing → the fail dialog each time; Retry with both back completes. */
