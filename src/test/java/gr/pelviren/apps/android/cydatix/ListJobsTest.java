@@ -280,6 +280,13 @@ public class ListJobsTest {
 		AppDriver.idle(1000);
 		assertEquals("Beaches|1 result|", texts(r.findViewById(R.id.results_list_header_text_container)));
 		assertTrue(rows(list(r)).startsWith("Pyrgos Cove|"));
+		// no hits anywhere: no categories to pick, the no-results view says so
+		ResultsList none = AppDriver.start(ResultsList.class, new Intent(i).putExtra("keyword", "zzqx").putExtra("fltCatID", "43"));
+		AppDriver.idle(2000);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && d.findViewById(R.id.searchAll) != null);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.no_results_view).getVisibility());
+		assertEquals(none.getString(R.string.noresults_title) + "|" + none.getString(R.string.noresults_message) + "|", texts(none.findViewById(R.id.no_results_view)));
 	}
 
 	/** J18: Search picks a category, types keywords (clear button) and shows the results; the category is kept whole. */

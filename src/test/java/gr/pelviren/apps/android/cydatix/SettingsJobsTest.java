@@ -165,6 +165,7 @@ public class SettingsJobsTest {
 		assertEquals("ContentGR.db", GlobalConstants.getDatabaseNameFromPreferences());
 		assertEquals("Διαμονή", CacheConstants.getCategoryname("43", greek));
 		assertEquals("el", GlobalConstants.getLocale(greek));
+		assertEquals("Γλώσσα", ((TextView) greek.findViewById(R.id.dialog_language)).getText().toString());
 		// settings in Greek: wind names and the language row
 		SettingsActivity s = settingsFromPopover(greek);
 		assertEquals("Ελληνικά", s.findPreference("language").getSummary());
