@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -98,6 +99,16 @@ public final class AppDriver {
 			idle(100);
 		}
 		throw new AssertionError("no dialog within " + ms + " ms");
+	}
+
+	/** Runs an update screen until its Continue button shows (30 s at most), with no dialog over it meanwhile. */
+	public static View runUpdateToContinue(UpdateActivity update) {
+		View cont = update.findViewById(R.id.update_continue);
+		for (int t = 0; t < 300 && cont.getVisibility() != View.VISIBLE; t++) {
+			org.junit.Assert.assertNull(shownDialog());
+			idle(100);
+		}
+		return cont;
 	}
 
 	/** Taps a button of the dialog on screen (DialogInterface.BUTTON_*). */

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -337,16 +334,8 @@ public class DetailsJobsTest {
 	@Test
 	public void j26Share() throws Exception {
 		MainActivity home = home();
-		for (String pkg : new String[] {"com.google.android.gm", "com.android.mms", "com.example.notes"}) {
-			ResolveInfo ri = new ResolveInfo();
-			ri.activityInfo = new ActivityInfo();
-			ri.activityInfo.packageName = pkg;
-			ri.activityInfo.name = pkg + ".Send";
-			ri.activityInfo.applicationInfo = new ApplicationInfo();
-			ri.activityInfo.applicationInfo.packageName = pkg;
-			ri.nonLocalizedLabel = pkg;
-			shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
-		}
+		for (String pkg : new String[] {"com.google.android.gm", "com.android.mms", "com.example.notes"})
+			WebJobsTest.share(pkg);
 		InnerDetailsPage p = open(home, "1001");
 		tap(p.findViewById(R.id.inner_details_buttons_share));
 		AlertDialog chooser = AppDriver.waitForDialog(1000);

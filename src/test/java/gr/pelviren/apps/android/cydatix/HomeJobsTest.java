@@ -240,10 +240,7 @@ public class HomeJobsTest {
 		assertTrue(GlobalConstants.sharedPreferences.getBoolean("cache_all_images", false));
 		assertFalse(home.findViewById(R.id.custom_dialog).isShown());
 		UpdateActivity images = AppDriver.start(UpdateActivity.class, update);
-		for (int t = 0; t < 300 && images.findViewById(R.id.update_continue).getVisibility() != View.VISIBLE; t++) {
-			assertNull(AppDriver.shownDialog());
-			AppDriver.idle(100);
-		}
+		AppDriver.runUpdateToContinue(images);
 		assertEquals(home.getString(R.string.update_completed), ((TextView) images.findViewById(R.id.update_title)).getText().toString());
 	}
 

@@ -250,11 +250,7 @@ public class UpdateJobsTest {
 		launchSplash();
 		AppDriver.tap(AppDriver.waitForDialog(15000), DialogInterface.BUTTON_POSITIVE);
 		UpdateActivity update = AppDriver.waitFor(UpdateActivity.class, 3000);
-		View cont = update.findViewById(R.id.update_continue);
-		for (int t = 0; t < 300 && cont.getVisibility() != View.VISIBLE; t++) {
-			assertNull(AppDriver.shownDialog());
-			AppDriver.idle(100);
-		}
+		View cont = AppDriver.runUpdateToContinue(update);
 		assertEquals(str(R.string.update_completed), ((TextView) update.findViewById(R.id.update_title)).getText().toString());
 		assertEquals(100, update.progressStatus);
 		cont.performClick();
@@ -296,9 +292,7 @@ public class UpdateJobsTest {
 		AppDriver.tap(fail, DialogInterface.BUTTON_POSITIVE);
 		// the retry is the task that cancel and the kill broadcast stop
 		assertNotSame(failed, update.downloadTask);
-		View cont = update.findViewById(R.id.update_continue);
-		for (int t = 0; t < 300 && cont.getVisibility() != View.VISIBLE; t++)
-			AppDriver.idle(100);
+		View cont = AppDriver.runUpdateToContinue(update);
 		assertEquals(View.VISIBLE, cont.getVisibility());
 		cont.performClick();
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 2000));
@@ -324,8 +318,7 @@ public class UpdateJobsTest {
 		Files.copy(new File("stubs/server/data/configuration.txt").toPath(), new File(tmp, "data/configuration.txt").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		AppDriver.tap(fail, DialogInterface.BUTTON_POSITIVE);
-		for (int t = 0; t < 300 && update.findViewById(R.id.update_continue).getVisibility() != View.VISIBLE; t++)
-			AppDriver.idle(100);
+		AppDriver.runUpdateToContinue(update);
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("config_version", null));
 		assertTrue(new File(GlobalConstants.getDirInstance(1, AppDriver.app()), "configuration.txt").exists());
 	}

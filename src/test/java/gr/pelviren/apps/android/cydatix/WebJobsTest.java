@@ -117,7 +117,8 @@ public class WebJobsTest {
 		return shadowOf((WebView) ((android.app.Activity) a).findViewById(R.id.browser_web)).getWebViewClient();
 	}
 
-	private static void share(String pkg) {
+	/** A share target the package manager offers for plain text. */
+	static void share(String pkg) {
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = pkg;
