@@ -1115,8 +1115,8 @@ public class UpdateActivity extends Activity{
 								float progressAccent = ( devider / (float) totalDownloads);
 								float total = init + progressAccent;
 								
-								// start downloading promo files
-								if(GlobalConstants.PROMO_SPLASH_IMAGE_NAME != null)
+								// start downloading the promo files counted above, those not on disk
+								if(GlobalConstants.PROMO_SPLASH_IMAGE_NAME != null && !new File(GlobalConstants.getDirInstance(1, UpdateActivity.this) +"/"+ GlobalConstants.DEVICE_DPI_NAME +"_"+ GlobalConstants.PROMO_SPLASH_IMAGE_NAME).exists())
 								{
 									currentlyDownloding++;
 									
@@ -1127,7 +1127,7 @@ public class UpdateActivity extends Activity{
 									total = total + progressAccent;
 								}
 								
-								if(GlobalConstants.PROMO_HOME_LOGO_NAME != null)
+								if(GlobalConstants.PROMO_HOME_LOGO_NAME != null && !new File(GlobalConstants.getDirInstance(1, UpdateActivity.this) +"/"+ GlobalConstants.DEVICE_DPI_NAME +"_"+ GlobalConstants.PROMO_HOME_LOGO_NAME).exists())
 								{
 									currentlyDownloding++;
 									

@@ -247,6 +247,10 @@ public class UpdateJobsTest {
 		serverDatabase();
 		wifi();
 		AppDriver.launchToHome(); // the first launch learns the promos' names from the server's settings
+		// an earlier run fetched the home logo but not the splash promo
+		Files.copy(new File("stubs/server/data/promo/home_logo_promo.png").toPath(), new File(GlobalConstants.getDirInstance(1,
+				AppDriver.app()), GlobalConstants.DEVICE_DPI_NAME + "_home_logo_promo.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		GlobalConstants.editor.putBoolean("promo_images_failed", true).commit();
 		launchSplash();
 		AppDriver.tap(AppDriver.waitForDialog(15000), DialogInterface.BUTTON_POSITIVE);
 		UpdateActivity update = AppDriver.waitFor(UpdateActivity.class, 3000);
@@ -259,6 +263,8 @@ public class UpdateJobsTest {
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("db_versions", null));
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("config_version", null));
 		assertTrue(GlobalConstants.sharedPreferences.getString("config_version", "").length() > 0);
+		// the missing promo came, so the failure is cleared
+		assertFalse(GlobalConstants.sharedPreferences.getBoolean("promo_images_failed", true));
 
 		Splash again = launchSplash();
 		AppDriver.idle(3000);

@@ -593,6 +593,7 @@ public class UpdateManager {
                                 myPromoIdHolder,
                                 0L, true, true);
                     }
+                    connection.disconnect();
                 } catch (Exception e) {
                     GlobalConstants.AnalyticsSendEvent(context,
                             "promo_events",
