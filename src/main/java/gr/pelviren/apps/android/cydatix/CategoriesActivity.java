@@ -169,7 +169,8 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 							overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
 						}else{
 							// Exactly one child: its entity opens directly. It opens as a web page
-							// when it has url_content, otherwise as a details page.
+							// when it has url_content, otherwise as a details page; when the lookup
+							// finds none, nothing opens.
 							if(((Filter)parent.getItemAtPosition(position)).childrenNumber==1)
 							{
 								
@@ -186,7 +187,7 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 													offlineMapIntent.putExtra("entityId",entity.id);
 													startActivity(offlineMapIntent);
 													overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
-							           }else{
+							           }else if(entity!=null){
 							        	   GlobalConstants.innerDetailsPageList.add(entity);
 										   Intent intent = new Intent(CategoriesActivity.this,InnerDetailsPage.class);
 										   intent.putExtra("fltCatID",GlobalConstants.getCategoryInfo(1));
@@ -232,7 +233,7 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 	        // Sent on every resume, so returning to this screen counts as another view.
 	        GlobalConstants.AnalyticsSendEvent(CategoriesActivity.this, "screen_view", "subcategories_view", "parent_category="+filterId+"&subcategory_path="+filterCode, 0, true, true);
 	   		GlobalConstants.AnalyticsSendView(this, "subcategories_view");
-	   		// hasBgImage becomes true only when a row's fallback icon loads. A load that finishes
+	   		// hasBgImage becomes true only when the banner background loads. A load that finishes
 	   		// after this resume is counted only on the next resume.
 	   		if(catBanner!=null && catBanner.bgName!=null && hasBgImage){
 				GlobalConstants.AnalyticsSendEvent(CategoriesActivity.this, "promo_events", "subcategory_menu_view", "top_category="+filterId+"&background_image="+GlobalConstants.DEVICE_DPI_NAME+"_"+catBanner.bgName, 0, true, true);
@@ -353,9 +354,6 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 										@Override
 										public void onResult(boolean success) {
 											if (success) {
-												// Only this fallback path sets hasBgImage, which
-												// gates the background analytics event in onResume.
-												hasBgImage = true;
 												v.setVisibility(View.VISIBLE);
 												
 											}
@@ -371,7 +369,9 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 							@Override
 							public void onResult(boolean success) {
 								if(success){
-								
+									// Only a loaded background sets hasBgImage, which gates the
+									// background analytics event in onResume.
+									hasBgImage = true;
 									v.setVisibility(View.VISIBLE);
 									// The banner is looked up again because this callback runs
 									// after the load. bgColor must be a format Color.parseColor

@@ -147,7 +147,8 @@ public class FiltersActivity extends TopActivity implements View.OnClickListener
 					&& filterId != null
 					&& !filterId.equalsIgnoreCase(item.action.cid)) {
 				for (int i = 0; i < GlobalConstants.homeItems.size(); i++) {
-					if (GlobalConstants.homeItems.get(i).action.cid != null
+					if (GlobalConstants.homeItems.get(i).action != null
+							&& GlobalConstants.homeItems.get(i).action.cid != null
 							&& GlobalConstants.homeItems.get(i).action.cid
 									.equalsIgnoreCase(filterId)) {
 						item = GlobalConstants.homeItems.get(i);
@@ -477,7 +478,7 @@ public class FiltersActivity extends TopActivity implements View.OnClickListener
 					"home_filter_recommended_selection", "main_category="
 							+ filterId, 0, true, true);
 			int resultCount = CacheConstants.getCountOfRecommendedEntities(
-					GlobalConstants.mainfilters.get(filterId).filterCode, this);
+					GlobalConstants.mainfilters.get(filterId) != null ? GlobalConstants.mainfilters.get(filterId).filterCode : null, this);
 			if (resultCount == 1) {
 				Filter category = GlobalConstants.mainfilters.get(filterId);
 				Entity e = CacheConstants.getCompleteEntity(this,

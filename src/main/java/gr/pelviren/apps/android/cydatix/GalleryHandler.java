@@ -53,6 +53,9 @@ public class GalleryHandler extends TopActivity {
 				ImageNames = bundle.getStringArray("ImageNames");
 
 			}
+			// Without captions in the extras, every page shows an empty one.
+			if (captionNames == null)
+				captionNames = new String[GlobalConstants.galleryDrawables.length];
 
 			Bold = Typeface.createFromAsset(getAssets(), "fonts/arialbd.ttf");
 			Regular = Typeface.createFromAsset(getAssets(), "fonts/arial.ttf");

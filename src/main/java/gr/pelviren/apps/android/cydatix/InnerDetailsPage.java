@@ -250,8 +250,8 @@ public class InnerDetailsPage extends TopActivity  {
 		if(localObject.get(0).is_favourite){
 			favourites.setImageResource(R.drawable.add_fav_click);
 			favourites.setImageResource(R.drawable.add_fav);
-			// The icon changes before the cache call. is_favourite and the toast change only when
-			// the call returns true.
+			// The icon changes before the cache call, and back when the call fails. is_favourite
+			// and the toast change only when the call returns true.
 			if(CacheConstants.deleteFavouriteEntity(localObject.get(0).id)){				
 				
 				localObject.get(0).is_favourite = false;
@@ -259,6 +259,7 @@ public class InnerDetailsPage extends TopActivity  {
 				// Analytics
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "entity_favorite_removed",localObject.get(0).id, 0, true, true);
 			}
+			else favourites.setImageResource(R.drawable.add_fav_selected);
 		}		
 		else{
 			favourites.setImageResource(R.drawable.add_fav_click);
@@ -270,6 +271,7 @@ public class InnerDetailsPage extends TopActivity  {
 				// Analytics
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "entity_favorite_added",localObject.get(0).id, 0, true, true);
 			}
+			else favourites.setImageResource(R.drawable.add_fav);
 		}
 	}
 	
@@ -717,9 +719,8 @@ public class InnerDetailsPage extends TopActivity  {
 		if(localObject.get(0).booking_url != null && localObject.get(0).booking_url.length()>0){
 
 			if(GlobalConstants.BOOKING_DETAILS_URL != null){					
-				// booking_url is passed as a replaceAll replacement, so any "$" or "\" in it is
-				// treated specially rather than copied.
-				url = GlobalConstants.BOOKING_DETAILS_URL.replaceAll("\\@@BOOKING_URL_C@@", localObject.get(0).booking_url);
+				// booking_url is copied as it is, "$" and "\" included.
+				url = GlobalConstants.BOOKING_DETAILS_URL.replace("@@BOOKING_URL_C@@", localObject.get(0).booking_url);
 
 				// With booking enabled and a catFilterID present, only the accommodation category
 				// gets a booking manager. The else branch can only succeed when catFilterID is

@@ -228,7 +228,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 								// With exactly one child the entity is opened directly. A non-null
 								// url_content opens it in WebBrowser; otherwise it opens
 								// InnerDetailsPage, which is handed the entity through
-								// innerDetailsPageList.
+								// innerDetailsPageList. When the lookup finds none, nothing opens.
 								if(((Filter)parent.getItemAtPosition(position)).childrenNumber ==1){
 									// The shared list is replaced first so it holds only this
 									// entity.
@@ -242,7 +242,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 										myIntent.putExtra("entityId", e.id);
 										LocationsActivity.this.startActivity(myIntent);
 										overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
-									}else{
+									}else if(e!=null){
 										GlobalConstants.innerDetailsPageList.add(e);
 										Intent myIntent 	= new Intent(LocationsActivity.this,InnerDetailsPage.class);
 										myIntent.putExtra("fltCatID", catfilterId != null?catfilterId:GlobalConstants.getCategoryInfo(1));
@@ -575,7 +575,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 				ActionHandler actionHandler = new ActionHandler(catBanner.action, this, catfilterId !=null?catfilterId:GlobalConstants.getCategoryInfo(1),null);
 				actionHandler.handleAction(actionHandler);
 				GlobalConstants.AnalyticsSendEvent(LocationsActivity.this, "promo_events", "sublocation_menu_click", "top_category=" +catfilterId
-						+ "&parent_location" + filterId+"&background_image=" + GlobalConstants.DEVICE_DPI_NAME +"_"+ catBanner.bgName+"&" +catBanner.action.constructAnalyticsString(-1, -1), 0, true, true);
+						+ "&parent_location=" + filterId+"&background_image=" + GlobalConstants.DEVICE_DPI_NAME +"_"+ catBanner.bgName+"&" +catBanner.action.constructAnalyticsString(-1, -1), 0, true, true);
 			}
 		}
 	}

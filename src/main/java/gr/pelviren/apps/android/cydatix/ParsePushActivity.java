@@ -26,7 +26,7 @@ public class ParsePushActivity extends Activity {
 			data = bundle.getString("com.parse.Data");
 		}
 		// A malformed payload, or a type-1 payload without "alert", throws JSONException, which is
-		// only logged.
+		// logged, and the screen closes.
 		try {
 			if(data != null) {
 				JSONObject jObject = new JSONObject(data);
@@ -64,7 +64,7 @@ public class ParsePushActivity extends Activity {
 							{
 								// Reached when the process is not running, session status 2 is
 								// off, and either status 1 is on or UpdateActivity is not on top.
-								// Otherwise the button launches nothing.
+								// Otherwise the button launches nothing and only closes this screen.
 								Intent launchIntentActivity = ParsePushActivity.this.getPackageManager().getLaunchIntentForPackage(ParsePushActivity.this.getPackageName());
 								launchIntentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								launchIntentActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -73,10 +73,10 @@ public class ParsePushActivity extends Activity {
 								dialog.cancel();
 								ParsePushActivity.this.finish();
 							}
+							ParsePushActivity.this.finish();
 						}
 					});
-					// This activity finishes only from the OK handler, and only when one of its
-					// launch branches runs.
+					// This activity finishes from the OK handler, whether or not it launches.
 					AlertDialog dialog = builder.create();
 					dialog.show();
 				} else // open app - default
@@ -108,6 +108,8 @@ public class ParsePushActivity extends Activity {
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();
+			// Nothing can be shown or opened for such a payload.
+			finish();
 		}
 	}
 

@@ -1040,10 +1040,13 @@ public class ResultsList extends TopActivity {
 			adapter.notifyDataSetChanged();
 		}
 
-        if (comingFrom == GlobalConstants.OPEN_NEARME_LIST) screen_name="near_me_map";
-        else if (isFromSearch) screen_name="search_results_map";
-        else if (comingFrom == GlobalConstants.OPEN_FAVORITES_LIST) screen_name="favourites_map";
-        else screen_name="entities_list_map";
+        // The list view keeps the name its last load stored.
+        if (isMapView) {
+            if (comingFrom == GlobalConstants.OPEN_NEARME_LIST) screen_name="near_me_map";
+            else if (isFromSearch) screen_name="search_results_map";
+            else if (comingFrom == GlobalConstants.OPEN_FAVORITES_LIST) screen_name="favourites_map";
+            else screen_name="entities_list_map";
+        }
 
         if (screen_name!=null)   GlobalConstants.AnalyticsSendView(ResultsList.this, screen_name);
         if (screen_label!=null)
@@ -1305,6 +1308,7 @@ public class ResultsList extends TopActivity {
  	   // pin-on-map branch of locationResult handles the result.
  	   if(myPoint != null){
  		   if(!isMyLocationPinShowing){
+ 			   isMyLocationPinShowing = true;
  			   gmapView.addMarker(new MarkerOptions().title(getString(R.string.generic_map_my_location)).position(myPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.spot)));
  		   }
  		   zoomToSpot(myPoint, 16);
@@ -1753,14 +1757,14 @@ public class ResultsList extends TopActivity {
 					filterIds.add(listArray.get(k).mainCategory);
 				}
 			}
-			// val holds the dialog labels, one per category, in the same order as finalfilterIds.
-			// A tapped position arg2 therefore indexes finalfilterIds directly.
-			String[] val = new String[filterIds.size()];
 			for (int i = 0; i < GlobalConstants.categories.size(); i++) {
 				if (filterIds.contains(GlobalConstants.categories.get(i).filterID)) {
 					finalfilterIds.add(GlobalConstants.categories.get(i).filterID);
 				}
 			}
+			// val holds the dialog labels, one per known category, in the same order as
+			// finalfilterIds. A tapped position arg2 therefore indexes finalfilterIds directly.
+			String[] val = new String[finalfilterIds.size()];
 
 
 			for(int k = 0; k < finalfilterIds.size(); k++){
@@ -2036,6 +2040,7 @@ public class ResultsList extends TopActivity {
 						// MapHolderList is refilled from the adapter.
 						MapHolderList = new ArrayList<Entity>();
 						gmapView.clear(); 
+						isMyLocationPinShowing = false;
                             mClusterManager.clearItems();
 								for (int i = 0; i < adapter.getCount(); i++) {
 									if(((Entity)adapter.getItem(i)).lat != null){
@@ -2126,20 +2131,21 @@ public class ResultsList extends TopActivity {
 	}
 	
 	public void calculateDistancetoZoom(LatLng... geoPoint){
-		LatLng[] geoToZoom = new LatLng[geoPoint.length];
+		ArrayList<LatLng> geoToZoom = new ArrayList<LatLng>();
 		Location centerPoint = GlobalConstants.CenterPoint.getCenterLocation();
 		for (int i=0; i<geoPoint.length; i++) {
 			Location entityPoint = new Location("Entity Point");
 			entityPoint.setLatitude(geoPoint[i].latitude);
 			entityPoint.setLongitude(geoPoint[i].longitude);
 			// Location.distanceTo returns meters, so CenterPoint.distance is compared as meters.
-			// Points that are farther stay null in geoToZoom.
+			// Points that are farther are left out of geoToZoom.
 			float distance = centerPoint.distanceTo(entityPoint);
 			if (distance < GlobalConstants.CenterPoint.distance)
-				geoToZoom[i]=geoPoint[i];
+				geoToZoom.add(geoPoint[i]);
 		}
 
-		zoomToGeoPoints(geoToZoom);
+		// With no point near the center, the camera fits them all.
+		zoomToGeoPoints(geoToZoom.isEmpty() ? geoPoint : geoToZoom.toArray(new LatLng[geoToZoom.size()]));
 	}
 	
 	public void zoomToGeoPoints(LatLng... geoPoint){
@@ -2148,7 +2154,7 @@ public class ResultsList extends TopActivity {
         if (geoPoint.length!=1) {
             LatLngBounds.Builder b = new LatLngBounds.Builder();
             for (LatLng m : geoPoint) {
-                // Null entries from calculateDistancetoZoom are skipped.
+                // Null entries are skipped.
                 if (m!=null)
                     b.include(m);
             }

@@ -389,6 +389,8 @@ public class SearchActivity extends TopActivity {
 				if(locationName!=null && locID!=null){
 					locLabel.setText(locationName);
 				}
+				// Near-me availability depends on locID as well.
+				checkNearMeBox();
 			}
 		}
 	}
@@ -493,7 +495,7 @@ public class SearchActivity extends TopActivity {
 			else pageTitle = catName;  
 
 			i.putExtra("search",true);
-			i.putExtra("activity_title", this.catName);
+			i.putExtra("activity_title", pageTitle);
 			i.putExtra("comingFrom", GlobalConstants.OPEN_RESULTS_LIST);
 
 			startActivity(i);

@@ -176,7 +176,7 @@ public class SearchCategoriesActivity extends TopActivity{
 
 
 			
-			// Icon and text are set only for rows with an ID and at least one cached entity.
+			// Icon and count are set only for rows with an ID and at least one cached entity.
 			if (catList.get(position).filterID!=null && number>0) {	
 				int dr =GlobalConstants.getDrawable(SearchCategoriesActivity.this, GlobalConstants.homePrefix+catList.get(position).filterID);
 				holder.icon.setImageResource(dr);
@@ -200,7 +200,11 @@ public class SearchCategoriesActivity extends TopActivity{
 						holder.name.setText(catList.get(position).shortName);
 					else  holder.name.setText(catList.get(position).filterName);
 				}
-			}		    	
+			} else {
+				// Any other row shows its name alone, without the icon a recycled row had.
+				holder.icon.setImageDrawable(null);
+				holder.name.setText(catList.get(position).shortName != null ? catList.get(position).shortName : catList.get(position).filterName);
+			}
 			
 			return convertView;
 		}

@@ -383,7 +383,8 @@ public class SettingsActivity extends CustomPreferenceActivity {
 						}
 					});
 		}else{
-			preferenceScreen.removePreference(languagePref);	
+			// The language row sits in the general category, so it is removed from there.
+			((PreferenceCategory) preferenceScreen.findPreference("settings_group_general")).removePreference(languagePref);
 		}
 		
 

@@ -274,6 +274,10 @@ public class WebBrowser extends TopActivity {
                         }
                     }
 
+                    // A link handled here loads no page and no onPageFinished follows, so its
+                    // state (loader off, reload and arrows usable) is restored now.
+                    if (flagUrl)
+                        onPageFinished(view, view.getUrl());
                     return flagUrl;
                 }
             });
@@ -459,8 +463,8 @@ public class WebBrowser extends TopActivity {
     }
 
     /**
-     * The icon is switched before the cache call. isFavourite, the toast and the analytics event
-     * change only when the cache reports success.
+     * The icon is switched before the cache call, and back when it fails. isFavourite, the toast
+     * and the analytics event change only when the cache reports success.
      */
     public void onFavouriteAction(View clickedButton) {
 
@@ -472,7 +476,8 @@ public class WebBrowser extends TopActivity {
                     isFavourite = false;
                     Toast.makeText(WebBrowser.this, getString(R.string.innerdetails_screen_removed_from_favourites), Toast.LENGTH_SHORT).show();
                     GlobalConstants.AnalyticsSendEvent(WebBrowser.this, "ui_action", "entity_favorite_removed", entityId, 0L, true, true);
-                }
+                } else
+                    hFavourites.setImageResource(R.drawable.add_fav_selected);
             } else {
                 hFavourites.setImageResource(R.drawable.add_fav_click);
                 hFavourites.setImageResource(R.drawable.add_fav_selected);
@@ -480,7 +485,8 @@ public class WebBrowser extends TopActivity {
                     isFavourite = true;
                     Toast.makeText(WebBrowser.this, getString(R.string.innerdetails_screen_added_to_favourites), Toast.LENGTH_SHORT).show();
                     GlobalConstants.AnalyticsSendEvent(WebBrowser.this, "ui_action", "entity_favorite_added", entityId, 0L, true, true);
-                }
+                } else
+                    hFavourites.setImageResource(R.drawable.add_fav);
             }
         }
     }

@@ -227,6 +227,9 @@ public class DetailsJobsTest {
 		AppDriver.idle(500);
 		shown = texts(gh.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("(3 / 3)") && shown.contains("Breakfast on the terrace"));
+		// opened without extras: the first page's counter, no caption
+		shown = texts(AppDriver.start(GalleryHandler.class, new Intent(p, GalleryHandler.class)).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("(1 / 3)") && !shown.contains("A double room"));
 	}
 
 	@Test

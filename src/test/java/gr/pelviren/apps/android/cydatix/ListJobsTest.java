@@ -25,6 +25,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import gr.pelviren.apps.android.cydatix.entities.Filter;
+import gr.pelviren.apps.android.cydatix.entities.GeoLocation;
 import gr.pelviren.apps.android.cydatix.entities.PromoItem;
 import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import stubs.server.ContentServer;
@@ -137,6 +139,11 @@ public class ListJobsTest {
 		f.findViewById(R.id.filters_row4).performClick();
 		Intent rec = AppDriver.nextStarted();
 		assertEquals(InnerDetailsPage.class.getName(), rec.getComponent().getClassName());
+		// the menu opened without a category: its Recommended row opens a list
+		FiltersActivity bare = AppDriver.start(FiltersActivity.class, new Intent(f, FiltersActivity.class));
+		assertEquals(View.VISIBLE, bare.findViewById(R.id.filters_row4).getVisibility());
+		bare.findViewById(R.id.filters_row4).performClick();
+		assertEquals(ResultsList.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 		f.findViewById(R.id.filters_row2).performClick();
 		CategoriesActivity c = AppDriver.waitFor(CategoriesActivity.class, 2000);
 		ListView cats = (ListView) c.findViewById(R.id.subFilters_list);
@@ -204,11 +211,17 @@ public class ListJobsTest {
 	public void mapMode() throws Exception {
 		ResultsList r = foodList();
 		deviceAt(37.1055, 25.3772);
+		// a guide centre with none of these places near it: the camera fits them all
+		GeoLocation centre = GlobalConstants.CenterPoint;
+		GlobalConstants.CenterPoint = new GeoLocation(38.0, 23.7, 30000);
 		r.onMapListClick(r.findViewById(R.id.results_list_header_topbt_container));
 		AppDriver.idle(2000);
+		GlobalConstants.CenterPoint = centre;
 		assertEquals(View.VISIBLE, r.findViewById(R.id.results_list_map_container).getVisibility());
 		GoogleMap map = ((SupportMapFragment) r.getSupportFragmentManager().findFragmentById(R.id.results_list_map)).getMap();
 		assertEquals(6, map.getMarkers().size());
+		for (Marker m : map.getMarkers())
+			assertTrue(m.getTitle(), map.getCameraBounds().contains(m.getPosition()));
 		Marker taverna = null;
 		for (Marker m : map.getMarkers())
 			if (m.getTitle().equals("Taverna To Limani")) taverna = m;
@@ -287,6 +300,17 @@ public class ListJobsTest {
 			assertFalse(d.isShowing() && d.findViewById(R.id.searchAll) != null);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.no_results_view).getVisibility());
 		assertEquals(none.getString(R.string.noresults_title) + "|" + none.getString(R.string.noresults_message) + "|", texts(none.findViewById(R.id.no_results_view)));
+		// hits only in a category the guide does not list: nothing to pick either
+		int at = 0;
+		while (!GlobalConstants.categories.get(at).filterID.equals("160"))
+			at++;
+		Filter beaches = GlobalConstants.categories.remove(at);
+		ResultsList unlisted = AppDriver.start(ResultsList.class, i);
+		AppDriver.idle(2000);
+		GlobalConstants.categories.add(at, beaches);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && d.findViewById(R.id.searchAll) != null);
+		assertEquals(View.VISIBLE, unlisted.findViewById(R.id.no_results_view).getVisibility());
 	}
 
 	/** J18: Search picks a category, types keywords (clear button) and shows the results; the category is kept whole. */
@@ -297,9 +321,18 @@ public class ListJobsTest {
 		assertEquals("Food", ((TextView) sa.findViewById(R.id.search_filter_name)).getText().toString());
 		sa.onClick(sa.findViewById(R.id.search_interested_box));
 		Intent pick = AppDriver.nextStarted();
+		// a category whose places are not in the guide yet
+		Filter walks = new Filter();
+		walks.filterID = "170";
+		walks.filterName = "Walks";
+		GlobalConstants.categories.add(walks);
 		SearchCategoriesActivity sc = AppDriver.start(SearchCategoriesActivity.class, pick);
+		GlobalConstants.categories.remove(walks);
 		ListView cats = (ListView) sc.findViewById(R.id.subFilters_list);
 		int b = rowOf(cats, "Beaches");
+		// its row, also when it reuses the Beaches row, shows its own name
+		View reused = cats.getAdapter().getView(b, null, cats);
+		assertEquals("Walks|", texts(cats.getAdapter().getView(cats.getAdapter().getCount() - 1, reused, cats)));
 		cats.performItemClick(cats.getAdapter().getView(b, null, cats), b, b);
 		shadowOf(sa).receiveResult(pick, shadowOf(sc).getResultCode(), shadowOf(sc).getResultIntent());
 		assertEquals("Beaches", ((TextView) sa.findViewById(R.id.search_filter_name)).getText().toString());
@@ -357,5 +390,15 @@ public class ListJobsTest {
 				AppDriver.idle(1000);
 				assertEquals(InnerDetailsPage.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 			}
+		// a picture-only home item comes first; Food opened from a banner becomes the category
+		GlobalConstants.homeItems.add(0, new PromoItem());
+		AppDriver.start(FiltersActivity.class, new Intent(f, FiltersActivity.class).putExtra("filterID", "4"));
+		assertEquals("4", GlobalConstants.getCategoryInfo(1));
+		// back on Accommodation's types, Hotels (1) has no Food place to open
+		while (AppDriver.nextStarted() != null)
+			;
+		int hotels = rowOf(cats, "Hotels");
+		cats.performItemClick(cats.getAdapter().getView(hotels, null, cats), hotels, hotels);
+		assertNull(AppDriver.nextStarted());
 	}
 }

@@ -194,7 +194,8 @@ public class WebJobsTest {
 		assertNull(GlobalConstants.sharedPreferences.getString("competition_id", null));
 		c.shouldOverrideUrlLoading(web, "HTTP://localhost:8765/competition/done");
 		assertEquals("c7", GlobalConstants.sharedPreferences.getString("competition_id", null));
-		// links the app handles itself: store, mailto, ggs
+		// links the app handles itself: store (here reached through a page that redirects to it), mailto, ggs
+		c.onPageStarted(web, "http://localhost:8765/apps/get", null);
 		assertTrue(c.shouldOverrideUrlLoading(web, "https://play.google.com/store/apps/details?id=x.y"));
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=x.y"), started(Intent.ACTION_VIEW, 0).getData());
 		assertTrue(c.shouldOverrideUrlLoading(web, "mailto:info@example.com"));

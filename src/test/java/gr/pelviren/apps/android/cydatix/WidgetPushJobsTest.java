@@ -199,6 +199,13 @@ public class WidgetPushJobsTest {
 		assertEquals(MainActivity.class.getName(), toHome.getComponent().getClassName());
 		assertEquals(alert, toHome.getStringExtra("com.parse.Data"));
 		assertTrue(screen.isFinishing());
+		// OK while the splash is in front (session status 2): nothing to open, the alert screen still closes
+		GlobalConstants.processIsRunning = false;
+		GlobalConstants.setSessionStatus(2, true, app());
+		push("com.parse.push.intent.OPEN", alert);
+		ParsePushActivity again = AppDriver.waitFor(ParsePushActivity.class, 1000);
+		AppDriver.tap(AppDriver.waitForDialog(1000), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(again.isFinishing());
 	}
 
 	/** J43: home registers the push installation's token with the server once. */
