@@ -304,6 +304,27 @@ public class DetailsJobsTest {
 		Intent dir = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, dir.getAction());
 		assertTrue(dir.getDataString(), dir.getDataString().startsWith("http://maps.google.com/?saddr=37.1,25.38&daddr=37.10"));
+		// my spot tapped as the map opens, before the hotel's pin is placed: the fix just taken is pinned, then the hotel
+		tap(p.findViewById(R.id.template_map_view_snap));
+		InnerMapActivity again = AppDriver.waitFor(InnerMapActivity.class, 3000);
+		again.onMySpot(null);
+		GoogleMap againMap = map(again);
+		until(() -> againMap.getMarkers().size() == 2);
+		// a chain whose stores have no coordinates opens with no pins; my spot still pins the fix
+		Entity store = new Entity();
+		store.name = "Store without address";
+		Entity noCoords = new Entity();
+		noCoords.name = "Chain without addresses";
+		noCoords.isChainParent = true;
+		noCoords.mainCategory = "43";
+		noCoords.innerMapChildrenChainEntities = new ArrayList<Entity>(java.util.Arrays.asList(store));
+		GlobalConstants.innerDetailsPageList = new ArrayList<Entity>(java.util.Arrays.asList(noCoords));
+		InnerMapActivity bare = AppDriver.start(InnerMapActivity.class, new Intent(AppDriver.app(), InnerMapActivity.class));
+		GoogleMap bareMap = map(bare);
+		AppDriver.idle(700);
+		assertEquals(0, bareMap.getMarkers().size());
+		bare.onMySpot(null);
+		assertEquals(1, bareMap.getMarkers().size());
 		// a chain parent's map shows a pin per store, and directions wait for a chosen pin
 		InnerDetailsPage chain = open(home, "1006");
 		tap(chain.findViewById(R.id.template_map_view_snap));

@@ -119,6 +119,9 @@ public class WidgetPushJobsTest {
 		for (int i = 0; i < settings.catList.size(); i++)
 			if ("160".equals(settings.catList.get(i).filterID))
 				beaches = i;
+		// as a scrolled list does, the all-categories row's view is reused for Beaches, which shows its icon
+		View reused = cats.getAdapter().getView(beaches, cats.getAdapter().getView(0, null, cats), cats);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.icon_placeholder).getVisibility());
 		cats.performItemClick(null, beaches, 0);
 		AppDriver.idle(500);
 		assertTrue(GlobalConstants.sharedPreferences.getString("widget_category", "").startsWith("160,"));

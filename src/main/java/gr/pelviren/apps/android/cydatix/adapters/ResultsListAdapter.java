@@ -295,6 +295,8 @@ public class ResultsListAdapter extends ArrayAdapter<Entity> {
 				}
 				
 				
+				// The layout's two-line limit; a top-location row below raises it to three.
+				viewHolder.info.setMaxLines(2);
 				if(getItem(position).shortDescription != null && getItem(position).shortDescription.length() > 0){
 					// Tabs and LF or CRLF line breaks become spaces, so "a\r\nb\tc" shows as "a b
 					// c". A lone CR is not replaced.
@@ -594,7 +596,7 @@ public class ResultsListAdapter extends ArrayAdapter<Entity> {
 			//end of parsing 
 			
 			//set distance when available
-			if(getItem(position).distance > 0.0){
+			if(getItem(position).distance >= 0.0){
 				setDistance(viewHolder.location, position);
 				
 			}

@@ -32,6 +32,8 @@ import gr.pelviren.apps.android.cydatix.parentviews.TopActivity;
 import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import gr.pelviren.apps.android.cydatix.utilities.NetLoc;
 
+import java.util.ArrayList;
+
 public class InnerMapActivity extends 	TopActivity {
 
 	//PROPERTIES
@@ -87,7 +89,8 @@ public class InnerMapActivity extends 	TopActivity {
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.spot)));
 				// point is set only by the single-entity branch of initMap; when it is null the
-				// screen shows a chain, so all chain points plus the user's location are fitted.
+				// screen shows a chain (or no pin yet), so all chain points plus the user's location
+				// are fitted.
 				if (point != null){
 					zoomToPoints(point, myPoint);
 				}else{
@@ -122,14 +125,15 @@ public class InnerMapActivity extends 	TopActivity {
 	/**
 	 * Returns one slot per chain entity plus a trailing empty slot that callers fill with the
 	 * user's location. Entities without lat or lon leave a null slot, and the index still advances
-	 * so slots keep list order.
+	 * so slots keep list order. An entity without a chain list gives only the trailing slot.
 	 */
 	public LatLng[] calculatePointForChains(){
 		
-		int size = GlobalConstants.innerDetailsPageList.get(0).innerMapChildrenChainEntities.size() + 1;//auksise to size kata 1 wste na valw meta ton teleftaio deikti to my location
+		ArrayList<Entity> chain = GlobalConstants.innerDetailsPageList.get(0).innerMapChildrenChainEntities;
+		int size = (chain != null ? chain.size() : 0) + 1;//auksise to size kata 1 wste na valw meta ton teleftaio deikti to my location
 		LatLng[] geo = new LatLng[size];
 		int index = 0;
-		for (Entity e : GlobalConstants.innerDetailsPageList.get(0).innerMapChildrenChainEntities) {
+		if (chain != null) for (Entity e : chain) {
 			if (e.lat != null && e.lon != null) {
 				LatLng point = new LatLng(e.lat, e.lon);
 				geo[index] = point;
@@ -432,16 +436,18 @@ public class InnerMapActivity extends 	TopActivity {
 	}
 
 	/**
-	 * Null entries are skipped. At least one non-null point is needed, since
+	 * Null entries are skipped. With no non-null point the camera stays where it is, since
 	 * LatLngBounds.Builder.build() throws when nothing was included.
 	 */
 	public void zoomToPoints(LatLng... geoPoint) 
 	{
 		if(geoPoint != null && geoPoint.length != 0){
 			LatLngBounds.Builder b = new LatLngBounds.Builder();
+			boolean included = false;
 			for (LatLng m : geoPoint) {
-				if(m != null) b.include(m);
+				if(m != null){ b.include(m); included = true; }
 			}
+			if(!included) return;
 			LatLngBounds bounds = b.build();
 	
 			// For example, a 1080x1920 screen gives min 1080 * 0.10 = 108 px of padding.

@@ -225,6 +225,11 @@ public abstract class TopActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissDialog();
+		// An overlay still attached when the screen closes goes with it.
+		if(myView != null && interstitialAttached){
+			manager.removeView(myView);
+			interstitialAttached = false;
+		}
 		// The receiver is registered only when closeActivity stays false. Unregistering a receiver
 		// that was never registered throws IllegalArgumentException.
 		if(!closeActivity)
@@ -385,7 +390,10 @@ public abstract class TopActivity extends FragmentActivity {
 			case 3:
 
 				PermissionsHandler.freePermissionStorage = true;
-				// Only the first entry of the request is checked.
+				// Only the first entry of the request is checked. An interrupted request brings
+				// empty arrays and counts as cancelled.
+				if (grantResults.length == 0)
+					break;
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					GlobalConstants.editor.putBoolean("hasStoragePermission", true);
 					GlobalConstants.editor.commit();
@@ -415,7 +423,7 @@ public abstract class TopActivity extends FragmentActivity {
 			return;
 		}
 
-		int grantResult = grantResults[0];
+		int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 	}
 
 

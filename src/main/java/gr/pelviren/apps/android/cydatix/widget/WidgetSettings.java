@@ -173,6 +173,7 @@ public class WidgetSettings extends Activity {
 				// The icon resource name is homePrefix followed by the filter id.
 				int dr = GlobalConstants.getDrawable(WidgetSettings.this, GlobalConstants.homePrefix+catList.get(position).filterID);
 				holder.icon.setImageResource(dr);
+				holder.icon.setVisibility(View.VISIBLE);
 			}
 			else holder.icon.setVisibility(View.GONE);
 			// Label priority (shortName, then filterName, then the all-categories title) matches
