@@ -24,8 +24,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +167,28 @@ public class HomeJobsTest {
 		AppDriver.idle(500);
 		Intent app = AppDriver.nextStarted();
 		assertTrue(String.valueOf(app), app.getDataString().contains("com.example.taxi"));
+
+		// A downloaded configuration: a row whose title lacks the language keeps its action; gallery
+		// items with a slot past those read so far, or a localized index that is no number, are kept.
+		JSONObject config = new JSONObject(new String(AppDriver.app().getAssets().open("configuration.txt").readAllBytes(), "UTF-8"));
+		JSONArray rows = config.getJSONArray("home_items");
+		rows.getJSONObject(1).getJSONObject("title").remove("en");
+		JSONArray kids = rows.getJSONObject(4).getJSONArray("children");
+		rows.getJSONObject(4).put("children", new JSONArray().put(kids.get(0)).put(new JSONObject(kids.get(0).toString()).put("index", 3))
+				.put(kids.get(1)).put(kids.get(2)).put(new JSONObject(kids.get(2).toString()).put("index_localized", new JSONObject().put("en", "last"))));
+		File downloaded = new File(GlobalConstants.getDirInstance(1, AppDriver.app()), "configuration.txt");
+		Files.write(downloaded.toPath(), config.toString().getBytes("UTF-8"));
+		home = AppDriver.start(MainActivity.class, new Intent(AppDriver.app(), MainActivity.class));
+		row(home, "Tavernas, cafes and bakeries").performClick();
+		nextOf(FiltersActivity.class, 3000);
+		assertEquals("4", GlobalConstants.getCategoryInfo(1));
+		gallery = row(home, "Useful links").findViewById(R.id.home_screen_apps_gallery);
+		assertEquals(5, gallery.getChildCount());
+		gallery.getChildAt(1).performClick();
+		assertEquals("http://www.example.com/ferries", nextOf(WebBrowser.class, 2000).getStringExtra("urlString"));
+		gallery.getChildAt(4).performClick();
+		AppDriver.idle(500);
+		assertTrue(AppDriver.nextStarted().getDataString().contains("com.example.taxi"));
 	}
 
 	// J3: the home buttons and every popover item reach their screen or dialog.
@@ -206,9 +233,12 @@ public class HomeJobsTest {
 	// J4: the competition from the server shows on home; its button opens the competition; the success URL is stored.
 	@Test
 	public void competitionBoxOpensCompetitionAndStoresSuccess() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
 		MainActivity home = home();
 		AppDriver.idle(2000);
 		assertEquals("Summer competition", ((TextView) home.findViewById(R.id.nots_small_text)).getText().toString());
+		// the competition's date check leaves the device's time zone as it is
+		assertEquals("Europe/Athens", TimeZone.getDefault().getID());
 		click(home, R.id.notifications_box_small);
 		assertTrue(home.findViewById(R.id.notifications_box).isShown());
 		click(home, R.id.notifications_button);

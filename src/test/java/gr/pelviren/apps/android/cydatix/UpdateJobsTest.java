@@ -192,6 +192,9 @@ public class UpdateJobsTest {
 		assertTrue(new Version("1.10").compareTo(new Version("1.9")) > 0);
 		assertTrue(new Version("2.0").compareTo(new Version("2.0.0")) == 0);
 		assertTrue(new Version("1.0").compareTo(new Version("1.1")) < 0);
+		// a version string that is not valid (stored as null) is older than a valid one
+		assertTrue(new Version("1.0").compareTo(new Version("1.x")) > 0);
+		assertFalse(new Version("1.0").equals(new Version("1.x")));
 		assertTrue(Version.checkVersionIntegrity("1.2.3"));
 		assertFalse(Version.checkVersionIntegrity("1.x"));
 	}

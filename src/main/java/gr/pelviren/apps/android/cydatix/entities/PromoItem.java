@@ -52,9 +52,9 @@ public class PromoItem {
 			JSONObject subtitle = obj.optJSONObject("subtitle");
 			
 			if (title != null && choice != null)
-				this.title =  title.getString(choice);
+				this.title =  title.optString(choice, null);
 			if (subtitle != null && choice != null)
-				this.subtitle =  subtitle.getString(choice);
+				this.subtitle =  subtitle.optString(choice, null);
 			
 			if (! obj.isNull("action")) {
 				this.action =  new Action();
@@ -81,19 +81,19 @@ public class PromoItem {
 				 for (int i = 0; i < childArray.length(); i++) {
 					 PromoItem child = new PromoItem();
 					 child.setItem(childArray.getJSONObject(i), true, this.showDefaultImage);
-					 // A negative index means the child has no fixed slot, so it is appended in
-					 // file order.
-					 if (child.index < 0){
+					 // A null or negative index means the child has no fixed slot, so it is
+					 // appended in file order.
+					 if (child.index == null || child.index < 0){
 						 this.childer.add(child);
 					 } else {
 						 if(child.index < 0){
 							 this.childer.add(child);
 						 }else {
-							 if (child.index >= GlobalConstants.homeItems.size()){
+							 if (child.index >= this.childer.size()){
 								 this.childer.add(child);
 							 } else {
-								 // Inserting at the index shifts later children right. The bound
-								 // checked is homeItems.size(), not childer.size().
+								 // Inserting at the index shifts later children right. An index
+								 // past the children read so far appends.
 								 this.childer.add(child.index, child);
 							 }
 						 }

@@ -61,10 +61,8 @@ public class CompetitionHandler {
     	        	Version MinVersion = new Version(TempCompetitionObject.minimumVersion);
 		        	if((version.get() != null) && (MinVersion.get() != null)){
 			            // The competition is shown only between its start and end date and for supported app versions
-			            TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-			            // The default zone was just set to GMT for the whole process, so "now" is
-			            // read in GMT.
-			            Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+			            // "now" is read on a GMT calendar; the process default zone stays as it is.
+			            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			            Date nowDate = cal.getTime();
 			            Date startDate = GlobalConstants.getUnixTimestampFromDate(TempCompetitionObject.timeStampStartDate);
 			            Date endDate = GlobalConstants.getUnixTimestampFromDate(TempCompetitionObject.timeStampEndDate);

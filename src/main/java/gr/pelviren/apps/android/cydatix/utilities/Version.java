@@ -36,7 +36,11 @@ public class Version implements Comparable<Version> {
         if(that == null)
             result = 1; // "this" is greater than an undefined object.
 
-        else if(this.get() != null) {
+        else if(this.get() == null || that.get() == null)
+            // An invalid version is older than a valid one; two invalid versions are equal.
+            result = (this.get() != null ? 1 : 0) - (that.get() != null ? 1 : 0);
+
+        else {
 
             String[] thisParts = this.get().split("\\.");
             String[] thatParts = that.get().split("\\.");
