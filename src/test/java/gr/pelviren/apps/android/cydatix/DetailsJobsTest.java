@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -191,6 +192,15 @@ public class DetailsJobsTest {
 		tap(row(beach.getWindow().getDecorView(), "Blue Bay Studios"));
 		InnerDetailsPage studios = built(AppDriver.waitFor(InnerDetailsPage.class, 5000));
 		assertTrue(texts(studios.getWindow().getDecorView()).contains("+30 22850 10003"));
+		// a tram stop row opens the stop on the map, also when the page is opened again
+		GlobalConstants.sqliteAdapter.getDatabase().execSQL("INSERT INTO Filter VALUES (3091, 309, 'Harbour stop@37.1060,25.3760', 'Tram Station>Harbour stop', 3, 2, '309#3091')");
+		GlobalConstants.sqliteAdapter.getDatabase().execSQL("INSERT INTO Filter_Entity VALUES (3091, 1003)");
+		for (int k = 0; k < 2; k++) {
+			tap(row(listRow("1003", "43").getWindow().getDecorView(), "Harbour stop"));
+			Intent stop = AppDriver.nextStarted();
+			assertNotNull(stop);
+			assertEquals("37.1060", stop.getStringExtra("stationLat"));
+		}
 	}
 
 	@Test
@@ -322,6 +332,10 @@ public class DetailsJobsTest {
 		// my spot on a chain map: the fix is pinned beside the stores
 		storesScreen.onMySpot(null);
 		until(() -> stores.getMarkers().size() == 3);
+		// a place whose coordinates can't be read (decimal commas) gets no map row
+		GlobalConstants.sqliteAdapter.getDatabase().execSQL("INSERT INTO Entity (entEntityID, entEntityTypeID, entName, entTree1_CategoryID, TITLE_S, NEW_PATH_C, GEOLAT_F, GEOLONG_F)"
+				+ " VALUES (1015, 1, 'island_deli', 42, 'Island Deli', 'island_deli', '37,1061', '25,3766')");
+		assertNull(listRow("1015", "4").findViewById(R.id.template_map_view_snap));
 	}
 
 	private static GoogleMap map(InnerMapActivity screen) {

@@ -370,10 +370,9 @@ public class Entity implements Parcelable {
 					if ((totalDuration != null) && (totalDuration.intValue() > 0)) {
 						// For example, 150 minutes gives 2 hours and 30 minutes, shown as "2 hours
 						// 30 minutes". 61 gives "1 hour 1 minute", using the singular resources
-						// for exactly 1. Whole hours wrap at 24, so 1500 minutes gives 1 hour and
-						// 0 minutes.
+						// for exactly 1. Whole hours do not wrap, so 1500 minutes gives 25 hours.
 						int totalMinutes = totalDuration % 60;
-						int totalHours = Integer.valueOf(totalDuration / 60) % 24;
+						int totalHours = Integer.valueOf(totalDuration / 60);
 						String hoursText = "";
 						String minutesText = "";
 						if (totalHours > 0) {
@@ -837,10 +836,6 @@ public class Entity implements Parcelable {
 					LinkType type = LinkType.MAP;
 					String[] tempName = filter.filterName.split("@");
 					String finalName = tempName[0].trim();
-					// This overwrites the cached Filter's own name with the part before "@". Later
-					// readers of this filter see the bare name. The metro branch leaves the name
-					// as it is.
-					filter.filterName = finalName;
 
 					// set coordinates
 					HashMap<String, String> extraAttirbuteFields = new HashMap<String, String>();
@@ -1267,14 +1262,13 @@ public class Entity implements Parcelable {
 					i++;
 				}
 
-				// This writes into the catTreePath field itself. From here on the field holds the
-				// path plus the first ten type names on a new line, and any later reader of
-				// catTreePath sees that text.
-				catTreePath = catTreePath + "\n" + tempText;
+				// The row shows the path plus the first ten type names on a new line; the
+				// catTreePath field itself stays the bare path.
+				tempText = catTreePath + "\n" + tempText;
 
 				innerText = catTreePath + "\n" + innerText;
 
-				attrHotelType = new Attribute(typeTitle, catTreePath, TemplateID.SINGLE_ROW.name(), null, 2, false, LinkType.INNER_TEXT, null, null, innerText, mContext.getString(R.string.innerdetails_screen_learn_more),
+				attrHotelType = new Attribute(typeTitle, tempText, TemplateID.SINGLE_ROW.name(), null, 2, false, LinkType.INNER_TEXT, null, null, innerText, mContext.getString(R.string.innerdetails_screen_learn_more),
 						null, null, null, null, null, null, typeTitle, null);
 
 			} else {
@@ -1757,6 +1751,8 @@ public class Entity implements Parcelable {
 				hasSeeMore = true;
 			}
 
+		} else if (resultSetRel != null) {
+			resultSetRel.close();
 		}
 	}
 
@@ -1793,8 +1789,8 @@ public class Entity implements Parcelable {
 				// non-null before adding the chain link group.
 				parentChainEntity = new Entity();
 				parentChainEntity.id = resultSetChain.getString(resultSetChain.getColumnIndex("enrParentEntityID"));
-				resultSetChain.close();
 			}
+			resultSetChain.close();
 
 		}
 
@@ -1990,7 +1986,7 @@ public class Entity implements Parcelable {
 
 					extrafields.put("id", selectedChildren.get(i).id);
 
-					if (selectedChildren.get(i).locality == null) {
+					if (selectedChildren.get(i).locality == null && selectedChildren.get(i).location != null) {
 						// fall back to the location filter name
 						extrafields.put("location_name", selectedChildren.get(i).location.filterName);
 					} else {

@@ -261,7 +261,7 @@ import org.json.JSONObject;
 						}
 						
 						//write the bytes in file
-						FileOutputStream os;
+						FileOutputStream os = null;
 										
 						try {
 							os = new FileOutputStream(imagefile);
@@ -271,6 +271,11 @@ import org.json.JSONObject;
 							os.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							try {
+								if (os != null)
+									os.close();
+							} catch (Exception ignored) {
+							}
 							GlobalConstants.editor.putBoolean("interstitial_downloaded", false);
 							GlobalConstants.editor.commit();
 							// Returning skips setting the flag to true after a failed write.

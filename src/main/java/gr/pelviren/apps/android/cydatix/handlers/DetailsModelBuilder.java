@@ -63,6 +63,7 @@ import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -174,11 +175,16 @@ public class DetailsModelBuilder {
                                 public void run() {
 
                                     final LatLngBounds.Builder b = new LatLngBounds.Builder();
+                                    boolean included = false;
                                     for (LatLng m : points) {
                                         if (m != null) {
                                             b.include(m);
+                                            included = true;
                                         }
                                     }
+                                    // With no child coordinates there is nothing to fit.
+                                    if (!included)
+                                        return;
                                     LatLngBounds bounds = b.build();
 
                                     // Zero padding, so the outermost markers sit on the edge of
@@ -192,8 +198,8 @@ public class DetailsModelBuilder {
 
                         } else {
                             // Coordinates come from the attribute's "lat" and "long" fields as
-                            // strings. Either one missing or unparsable sets mapCordsFailed, and
-                            // no marker is shown.
+                            // strings. Either one missing or unparsable sets mapCordsFailed and
+                            // takes the map row out again, since this runs after it was added.
                             String lat = attr.extraAttirbuteFields.get("lat");
                             String longi = attr.extraAttirbuteFields.get("long");
                             Double dLat = getDoubleValue(lat);
@@ -213,6 +219,7 @@ public class DetailsModelBuilder {
                             } else {
                                 //Fail cords
                                 mapCordsFailed = true;
+                                container.removeView(v);
                             }
                         }
                         // Once tiles have loaded, the live map is replaced by a bitmap snapshot.
@@ -2299,11 +2306,14 @@ public class DetailsModelBuilder {
 
 
                         String[] array = new String[entity.websites.length];
+                        // The sites kept, at the same places as their labels.
+                        final String[] sites = new String[entity.websites.length];
                         int i = 0; // skip null entries
 
                         for (String s : entity.websites) {
                             if (s != null) {
                                 array[i] = s.replace("@OPEN_EXTERNAL@", "");
+                                sites[i] = s;
                                 i++;
                             }
                         }
@@ -2315,19 +2325,19 @@ public class DetailsModelBuilder {
                             builder = new AlertDialog.Builder(mContext);
                         }
                         builder.setTitle(null)
-                                .setItems(array, new DialogInterface.OnClickListener() {
+                                .setItems(Arrays.copyOf(array, i), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int item) {
 
 
-                                        String url = entity.websites[item].trim();
+                                        String url = sites[item].trim();
 
                                         if (url != null) {
                                             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                                 if (url.contains("facebook.com")) {
-                                                    url = "https://" + entity.websites[item].trim();
+                                                    url = "https://" + sites[item].trim();
                                                 } else {
-                                                    url = "http://" + entity.websites[item].trim();
+                                                    url = "http://" + sites[item].trim();
                                                 }
                                             }
                                             if (url.contains("@OPEN_EXTERNAL@")) {

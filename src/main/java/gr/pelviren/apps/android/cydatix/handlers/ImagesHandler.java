@@ -216,9 +216,9 @@ public class ImagesHandler {
     }
 
     /**
-     * Skips a request whose image name equals, ignoring case, the one at the tail. Repeated binds
-     * of the same row therefore do not queue twice. Starts the newest task right away when none is
-     * running.
+     * Skips a request whose image name equals, ignoring case, the one at the tail for the same
+     * row. Repeated binds of the same row therefore do not queue twice. Starts the newest task
+     * right away when none is running.
      */
     public synchronized void addToQueue(LazyAsync objectToAdd) {
         usingQueueManager = true;
@@ -229,7 +229,8 @@ public class ImagesHandler {
             // Registers the view so onPostExecute can find it again by its position tag.
             imagesList.put(objectToAdd.adapterPosition, objectToAdd.image);
             queueList.add(objectToAdd);
-        } else if (!queueList.getLast().imgName.equalsIgnoreCase(objectToAdd.imgName)) {
+        } else if (!queueList.getLast().imgName.equalsIgnoreCase(objectToAdd.imgName)
+                || queueList.getLast().adapterPosition != objectToAdd.adapterPosition) {
             // With QUEUESIZE 20, adding a 21st request first discards the oldest one.
             if (queueList.size() >= QUEUESIZE) {
                 queueList.pollFirst();
@@ -363,7 +364,7 @@ public class ImagesHandler {
      */
     public boolean checkBitmapAvailability(Context c, File file) {
         boolean success = false;
-        if ((file != null && file.exists()) || (GlobalConstants.lruCache.getBitmapFromMemCache(file.getAbsolutePath()) != null))
+        if (file != null && (file.exists() || GlobalConstants.lruCache.getBitmapFromMemCache(file.getAbsolutePath()) != null))
             success = true;
         return success;
     }
@@ -482,8 +483,10 @@ public class ImagesHandler {
 
         @Override
         protected void onPreExecute() {
-            // Marks the queue busy so addToQueue does not start a second task.
-            asyncInProgress = true;
+            // Marks the queue busy so addToQueue does not start a second task. A task run outside
+            // the queue before any was queued leaves it free, since nothing would clear it.
+            if (usingQueueManager)
+                asyncInProgress = true;
             internetModeProtection();
             if (closure != null)
                 closure.init();
@@ -523,7 +526,8 @@ public class ImagesHandler {
          */
         public void setHolder(boolean start) {
             ImageView finalView;
-            if (adapterPosition != -1)
+            // At the start the view is the one just given, and it is not registered yet.
+            if (adapterPosition != -1 && !start)
                 finalView = findViewWithTag(adapterPosition);
             else
                 finalView = image;
@@ -797,8 +801,13 @@ public class ImagesHandler {
         int nRead;
         byte[] data = new byte[16384];
 
-        while ((nRead = is.read(data, 0, data.length)) != -1) {
-            buffer.write(data, 0, nRead);
+        try {
+            while ((nRead = is.read(data, 0, data.length)) != -1) {
+                buffer.write(data, 0, nRead);
+            }
+        } finally {
+            is.close();
+            raw.close();
         }
 
         buffer.flush();

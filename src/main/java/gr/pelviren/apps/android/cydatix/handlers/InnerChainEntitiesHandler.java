@@ -71,6 +71,9 @@ public class InnerChainEntitiesHandler{
 	           if(GlobalConstants.LOGENABLE){
 	               e.printStackTrace();
 	           }
+	       }finally{
+	           if(resultSet != null)
+	               resultSet.close();
 	       }
 	    }
 	    return hashChildrenEntities;
