@@ -2051,7 +2051,7 @@ public class DetailsModelBuilder {
                             // first matching group wins. Mail-like packages get a subject plus the
                             // HTML body. Messaging-like packages need a phone network and get the
                             // plain-text body. All others get only the URL.
-                            if (info.activityInfo.packageName.contains("Email")
+                            if (info.activityInfo.packageName.contains("mail")
                                     || info.activityInfo.packageName.contains("gm")
                                     || info.activityInfo.packageName.contains("Y! Mail")) {
 

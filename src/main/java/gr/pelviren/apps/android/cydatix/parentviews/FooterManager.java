@@ -334,7 +334,7 @@ public class FooterManager {
                         intent.setType("text/plain");
 
                         // if its the email app
-                        if (objResolveInfo.activityInfo.packageName.contains("mail") || objResolveInfo.activityInfo.packageName.contains("gm")) {
+                        if (objResolveInfo.activityInfo.packageName.contains("mail") || objResolveInfo.activityInfo.packageName.contains("gm") || objResolveInfo.activityInfo.packageName.contains("Y! Mail")) {
 
                             intent.putExtra(Intent.EXTRA_SUBJECT, String.format(mActivity.getString(R.string.share_screen_email_subject), mActivity.getString(GlobalConstants.getString(mActivity, GlobalConstants.APP_LOCATION_NAME))));
                             intent.putExtra(Intent.EXTRA_TEXT, String.format(mActivity.getString(R.string.share_screen_email_body), mActivity.getString(GlobalConstants.getString(mActivity, GlobalConstants.APP_NAME)), mActivity.getString(GlobalConstants.getString(mActivity, GlobalConstants.APP_LOCATION_NAME)), url));
