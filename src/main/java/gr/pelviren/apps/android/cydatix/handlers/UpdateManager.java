@@ -570,6 +570,7 @@ public class UpdateManager {
                         GlobalConstants.campaignName + "&user_id=" +
                         GlobalConstants.UNIQUE_IDENTIFIER + "&click_action=" +
                         GlobalConstants.clickAction;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(pendingBranch);
                     GlobalConstants.AnalyticsSendEvent(context,
@@ -577,7 +578,7 @@ public class UpdateManager {
                             "branch_campaign_action_init",
                             myPromoIdHolder,
                             0L, true, true);
-                    HttpURLConnection connection = (HttpURLConnection) url
+                    connection = (HttpURLConnection) url
                             .openConnection();
 
                     if (connection.getResponseCode() == 200) {
@@ -593,13 +594,16 @@ public class UpdateManager {
                                 myPromoIdHolder,
                                 0L, true, true);
                     }
-                    connection.disconnect();
                 } catch (Exception e) {
                     GlobalConstants.AnalyticsSendEvent(context,
                             "promo_events",
                             "branch_campaign_action_fail",
                             myPromoIdHolder,
                             0L, true, true);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             // The stored "pendingBranch" preference is cleared on every run, whether or not a
