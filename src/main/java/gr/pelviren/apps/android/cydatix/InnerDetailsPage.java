@@ -42,7 +42,7 @@ public class InnerDetailsPage extends TopActivity  {
 	ImageView favourites;
 	ArrayList<ModelObject> modelList;
 	private String catFilterID;
-	public ArrayList<Entity> localObject;
+	public ArrayList<Entity> detailsEntity;
 	DetailsModelBuilder modelBuilder;
 	
 	boolean isComingFromChild, isComingFromParent, useMainCategory, finishedLoading, showAdvertorial;
@@ -123,18 +123,18 @@ public class InnerDetailsPage extends TopActivity  {
 			
 			title.setTypeface(bold);
 
-			localObject = new ArrayList<Entity>();
+			detailsEntity = new ArrayList<Entity>();
 		
 
 			// The page is built only from a list a caller prepared globally, and only its first
-			// entry is used. Without it, localObject stays empty, and onResume skips its work.
+			// entry is used. Without it, detailsEntity stays empty, and onResume skips its work.
 			if(GlobalConstants.innerDetailsPageList!=null){
 				
-				localObject.add(GlobalConstants.innerDetailsPageList.get(0));
+				detailsEntity.add(GlobalConstants.innerDetailsPageList.get(0));
 
 				// set title
-				if(localObject.get(0).name != null && localObject.get(0).name.length()>0)
-					title.setText(localObject.get(0).name);
+				if(detailsEntity.get(0).name != null && detailsEntity.get(0).name.length()>0)
+					title.setText(detailsEntity.get(0).name);
 
 				checkBookingDisplay();
 
@@ -148,7 +148,7 @@ public class InnerDetailsPage extends TopActivity  {
 
 				// The builder is created after the chain calls because checkAndSetChainLink can
 				// add or remove a group in attrGroupList, which buildModel then walks.
-				modelBuilder = new DetailsModelBuilder(container, this, localObject.get(0), catFilterID, useMainCategory, showAdvertorial);
+				modelBuilder = new DetailsModelBuilder(container, this, detailsEntity.get(0), catFilterID, useMainCategory, showAdvertorial);
 
 				// Rows are planned on a background thread and added to the layout in
 				// onPostExecute. Back navigation stays blocked until 500 ms after that.
@@ -211,18 +211,18 @@ public class InnerDetailsPage extends TopActivity  {
 	public void onResume() {		
 		super.onResume();
 		
-		if(localObject!=null && localObject.size()>0){
+		if(detailsEntity!=null && detailsEntity.size()>0){
 			//set favourite structure
-			if (localObject.get(0).entName.startsWith("__HIDDEN__")){
+			if (detailsEntity.get(0).entName.startsWith("__HIDDEN__")){
 				favourites.setVisibility(View.GONE);
 			}else{
-				if(CacheConstants.isFavourite(localObject.get(0).id)){
+				if(CacheConstants.isFavourite(detailsEntity.get(0).id)){
 
-					localObject.get(0).is_favourite = true;
+					detailsEntity.get(0).is_favourite = true;
 					favourites.setImageResource(R.drawable.add_fav_selected);
 				}
 				else{
-					localObject.get(0).is_favourite = false;
+					detailsEntity.get(0).is_favourite = false;
 					favourites.setImageResource(R.drawable.add_fav);
 				}
 			}
@@ -235,7 +235,7 @@ public class InnerDetailsPage extends TopActivity  {
 				modelBuilder.sendAnalyticsForAdvertorial(GlobalConstants.mainfilters.get(catFilterID).advertorialBelow, catFilterID);
 			}
 			// Analytics entity view
-			GlobalConstants.AnalyticsSendEvent(this, "screen_view", "entity_details",localObject.get(0).id, 0, true, true);
+			GlobalConstants.AnalyticsSendEvent(this, "screen_view", "entity_details",detailsEntity.get(0).id, 0, true, true);
 
 			// Analytics screen view
 			GlobalConstants.AnalyticsSendView(this, "entity_details");
@@ -247,29 +247,29 @@ public class InnerDetailsPage extends TopActivity  {
 
 	public void onFavouriteAction(View v){		
 
-		if(localObject.get(0).is_favourite){
+		if(detailsEntity.get(0).is_favourite){
 			favourites.setImageResource(R.drawable.add_fav_click);
 			favourites.setImageResource(R.drawable.add_fav);
 			// The icon changes before the cache call, and back when the call fails. is_favourite
 			// and the toast change only when the call returns true.
-			if(CacheConstants.deleteFavouriteEntity(localObject.get(0).id)){				
+			if(CacheConstants.deleteFavouriteEntity(detailsEntity.get(0).id)){				
 				
-				localObject.get(0).is_favourite = false;
+				detailsEntity.get(0).is_favourite = false;
 				Toast.makeText(this, getString(R.string.innerdetails_screen_removed_from_favourites), Toast.LENGTH_SHORT).show();
 				// Analytics
-				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "entity_favorite_removed",localObject.get(0).id, 0, true, true);
+				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "entity_favorite_removed",detailsEntity.get(0).id, 0, true, true);
 			}
 			else favourites.setImageResource(R.drawable.add_fav_selected);
 		}		
 		else{
 			favourites.setImageResource(R.drawable.add_fav_click);
 			favourites.setImageResource(R.drawable.add_fav_selected);
-			if(CacheConstants.addFavouriteEntity(localObject.get(0).id)){
+			if(CacheConstants.addFavouriteEntity(detailsEntity.get(0).id)){
 				
-				localObject.get(0).is_favourite = true;
+				detailsEntity.get(0).is_favourite = true;
 				Toast.makeText(this, getString(R.string.innerdetails_screen_added_to_favourites), Toast.LENGTH_SHORT).show();
 				// Analytics
-				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "entity_favorite_added",localObject.get(0).id, 0, true, true);
+				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "entity_favorite_added",detailsEntity.get(0).id, 0, true, true);
 			}
 			else favourites.setImageResource(R.drawable.add_fav);
 		}
@@ -302,15 +302,15 @@ public class InnerDetailsPage extends TopActivity  {
 		@Override
 		protected Void doInBackground(Void... params) {
 			modelList = new ArrayList<InnerDetailsPage.ModelObject>();
-			if(localObject.get(0).attrGroupList!=null && localObject.get(0).attrGroupList.size()>0){
+			if(detailsEntity.get(0).attrGroupList!=null && detailsEntity.get(0).attrGroupList.size()>0){
 				
-				for (int i = 0; i < localObject.get(0).attrGroupList.size(); i++) {					
+				for (int i = 0; i < detailsEntity.get(0).attrGroupList.size(); i++) {					
 					
-					AttributesGroup group = localObject.get(0).attrGroupList.get(i);
+					AttributesGroup group = detailsEntity.get(0).attrGroupList.get(i);
 					ArrayList<Attribute> attrList = group.attributes;	
 					
 					if(attrList!=null && attrList.size()>0){						
-						modelList.add(new ModelObject("section", localObject.get(0).attrGroupList.get(i).name, null));
+						modelList.add(new ModelObject("section", detailsEntity.get(0).attrGroupList.get(i).name, null));
 						for (int x = 0; x < attrList.size(); x++) {
 							Attribute attr = attrList.get(x);
 							// Templates are matched by enum name. Any other templateId adds no
@@ -320,18 +320,18 @@ public class InnerDetailsPage extends TopActivity  {
 									//==========================ONLY FOR INNER DETAILS PAGE========
 
 									if(attr.title.equalsIgnoreCase(getString(R.string.innerdetails_screen_learn_more_type))){
-										if(localObject.get(0).catTreePath!=null){
+										if(detailsEntity.get(0).catTreePath!=null){
 											// The path is cleared here, so the emptiness check
 											// below always passes and the path is rebuilt. A null
 											// path is left alone, and attr.text is not changed.
-											localObject.get(0).catTreePath = "";			 
+											detailsEntity.get(0).catTreePath = "";			 
 
 
 
-											if (localObject.get(0).catTreePath == null || localObject.get(0).catTreePath.length()==0 ){
-												if (localObject.get(0).categoryTree != null && localObject.get(0).categoryTree.size() > 0) {
+											if (detailsEntity.get(0).catTreePath == null || detailsEntity.get(0).catTreePath.length()==0 ){
+												if (detailsEntity.get(0).categoryTree != null && detailsEntity.get(0).categoryTree.size() > 0) {
 													ArrayList<Filter> temp = new ArrayList<Filter>();
-													for (Filter cat : localObject.get(0).categoryTree) {
+													for (Filter cat : detailsEntity.get(0).categoryTree) {
 														temp.add(cat);
 													}
 
@@ -357,10 +357,10 @@ public class InnerDetailsPage extends TopActivity  {
 																(element.filterCode.regionMatches(0, catFilterID + "#", 0,
 																		(catFilterID + "#").length()))) {									 
 
-															if (localObject.get(0).catTreePath != null
-																	&& localObject.get(0).catTreePath
+															if (detailsEntity.get(0).catTreePath != null
+																	&& detailsEntity.get(0).catTreePath
 																	.length() > 0) {
-																localObject.get(0).catTreePath = localObject.get(0).catTreePath
+																detailsEntity.get(0).catTreePath = detailsEntity.get(0).catTreePath
 																		+ ", ";
 															}
 
@@ -374,10 +374,10 @@ public class InnerDetailsPage extends TopActivity  {
 																	&& GlobalConstants.filters
 																	.get("1-2-3 days")
 																	.equalsIgnoreCase(
-																			localObject.get(0).mainCategory)) {
+																			detailsEntity.get(0).mainCategory)) {
 																if (element.filterPath != null
 																		&& element.filterPath.length() > 0) {
-																	localObject.get(0).catTreePath = localObject.get(0).catTreePath
+																	detailsEntity.get(0).catTreePath = detailsEntity.get(0).catTreePath
 																			+ element.filterPath
 																			.substring(
 																					element.filterPath
@@ -391,16 +391,16 @@ public class InnerDetailsPage extends TopActivity  {
 																if (element.filterCode
 																		.regionMatches(0, "46#", 0,
 																				"46#".length())
-																		&& localObject.get(0).catTreePath != null
-																		&& !localObject.get(0).catTreePath
+																		&& detailsEntity.get(0).catTreePath != null
+																		&& !detailsEntity.get(0).catTreePath
 																		.contains(getString(R.string.cuisine))) {
 																	// if it is
 																	// first
 																	// cuisine
-																	if (localObject.get(0).catTreePath != null
-																			&& !localObject.get(0).catTreePath
+																	if (detailsEntity.get(0).catTreePath != null
+																			&& !detailsEntity.get(0).catTreePath
 																			.equals("")) {
-																		localObject.get(0).catTreePath = localObject
+																		detailsEntity.get(0).catTreePath = detailsEntity
 																				.get(0).catTreePath
 																				+ " "
 																				+ getString(R.string.cuisine)
@@ -408,14 +408,14 @@ public class InnerDetailsPage extends TopActivity  {
 																	} else {
 																		// add
 																		// cuisine
-																		localObject.get(0).catTreePath = localObject
+																		detailsEntity.get(0).catTreePath = detailsEntity
 																				.get(0).catTreePath
 																				+ getString(R.string.cuisine)
 																				+ ": ";
 
 																	}
 																}
-																localObject.get(0).catTreePath = localObject
+																detailsEntity.get(0).catTreePath = detailsEntity
 																		.get(0).catTreePath
 																		+ element.filterName;
 
@@ -425,7 +425,7 @@ public class InnerDetailsPage extends TopActivity  {
 													}
 
 													// secondary
-													for (Filter filter : localObject
+													for (Filter filter : detailsEntity
 															.get(0).categoryTree) {
 														// Second pass: for each category, this collects the
 														// remaining temp entries that share its parent,
@@ -460,7 +460,7 @@ public class InnerDetailsPage extends TopActivity  {
 																		&& GlobalConstants.filters
 																		.get("1-2-3 days")
 																		.equalsIgnoreCase(
-																				localObject.get(0).mainCategory)) {
+																				detailsEntity.get(0).mainCategory)) {
 																	if (element.filterPath != null
 																			&& element.filterPath.length() > 0) {
 																		str = str
@@ -474,7 +474,7 @@ public class InnerDetailsPage extends TopActivity  {
 																	if (element.filterCode
 																			.regionMatches(0, "46#", 0,
 																					"46#".length())
-																			&& localObject.get(0).catTreePath != null
+																			&& detailsEntity.get(0).catTreePath != null
 																			&& !str.contains(getString(R.string.cuisine))) {
 																		// if it is first cuisine
 																		str = str + getString(R.string.cuisine) + ": ";
@@ -490,13 +490,13 @@ public class InnerDetailsPage extends TopActivity  {
 														// becomes the whole path when the first pass
 														// produced nothing.
 														if (str.length() > 1) {
-															if (localObject.get(0).catTreePath
+															if (detailsEntity.get(0).catTreePath
 																	.length() > 0) {
-																localObject.get(0).catTreePath = localObject
+																detailsEntity.get(0).catTreePath = detailsEntity
 																		.get(0).catTreePath
 																		+ " / " + str;
 															} else {
-																localObject.get(0).catTreePath = str;
+																detailsEntity.get(0).catTreePath = str;
 															}
 														}
 
@@ -505,11 +505,11 @@ public class InnerDetailsPage extends TopActivity  {
 
 											} 
 
-											if(localObject.get(0).catTreePath != null && localObject.get(0).catTreePath.length()>0)
-												localObject.get(0).catTreePath = localObject.get(0).catTreePath.trim();
+											if(detailsEntity.get(0).catTreePath != null && detailsEntity.get(0).catTreePath.length()>0)
+												detailsEntity.get(0).catTreePath = detailsEntity.get(0).catTreePath.trim();
 											// Only the attribute whose title equals the learn-more
 											// string receives the built path.
-											attr.text = localObject.get(0).catTreePath;
+											attr.text = detailsEntity.get(0).catTreePath;
 										}
 									}
 									
@@ -528,7 +528,7 @@ public class InnerDetailsPage extends TopActivity  {
 									// map row even when their values are empty.
 									if((lat!=null && lat.length()>0 
 										&& longi!=null && longi.length()>0) 
-										|| localObject.get(0).isChainParent)
+										|| detailsEntity.get(0).isChainParent)
 										modelList.add(new ModelObject("map", null, attr));
 								}
 							}
@@ -630,19 +630,19 @@ public class InnerDetailsPage extends TopActivity  {
 	public void checkAndSetInnerListChainChildren(){
 		// CriteriaON is used only for a chain parent opened neither from a child nor from a
 		// parent. All other chain-parent cases use CriteriaOFF. Non-parents are untouched.
-		if(localObject.get(0).isChainParent && !isComingFromChild ){	
+		if(detailsEntity.get(0).isChainParent && !isComingFromChild ){	
 
 			if(isComingFromParent){
 				InnerChainEntitiesHandler chEntHandler = new InnerChainEntitiesHandler(this, catFilterID);
-				chEntHandler.setChainEntitiesForDetailsPage(localObject.get(0), Enumerations.ChainCaseID.CriteriaOFF.getValue());
+				chEntHandler.setChainEntitiesForDetailsPage(detailsEntity.get(0), Enumerations.ChainCaseID.CriteriaOFF.getValue());
 			}else{ //called first
 				InnerChainEntitiesHandler chEntHandler = new InnerChainEntitiesHandler(this,catFilterID);
-				chEntHandler.setChainEntitiesForDetailsPage(localObject.get(0), Enumerations.ChainCaseID.CriteriaON.getValue());
+				chEntHandler.setChainEntitiesForDetailsPage(detailsEntity.get(0), Enumerations.ChainCaseID.CriteriaON.getValue());
 			}
 		}
-		else if (localObject.get(0).isChainParent && isComingFromChild) {
+		else if (detailsEntity.get(0).isChainParent && isComingFromChild) {
 			InnerChainEntitiesHandler chEntHandler = new InnerChainEntitiesHandler(this,catFilterID);
-			chEntHandler.setChainEntitiesForDetailsPage(localObject.get(0), Enumerations.ChainCaseID.CriteriaOFF.getValue());
+			chEntHandler.setChainEntitiesForDetailsPage(detailsEntity.get(0), Enumerations.ChainCaseID.CriteriaOFF.getValue());
 		}
 	}
 	
@@ -654,14 +654,14 @@ public class InnerDetailsPage extends TopActivity  {
 		boolean hasChainLinkForParent = false;
 		int ChainLinkForParentIndex = 0;
 
-		if(localObject.get(0).isChainParent){
+		if(detailsEntity.get(0).isChainParent){
 
-			if (localObject.get(0).attrGroupList != null
-					&& localObject.get(0).attrGroupList.size() > 0) {
+			if (detailsEntity.get(0).attrGroupList != null
+					&& detailsEntity.get(0).attrGroupList.size() > 0) {
 
 				//Search for a chain link
-				for(int i=0; i<localObject.get(0).attrGroupList.size(); i++ ){
-					if(localObject.get(0).attrGroupList.get(i).GroupRankID == Enumerations.AttrGroupID.ChainLinkForParent.getValue()){
+				for(int i=0; i<detailsEntity.get(0).attrGroupList.size(); i++ ){
+					if(detailsEntity.get(0).attrGroupList.get(i).GroupRankID == Enumerations.AttrGroupID.ChainLinkForParent.getValue()){
 						hasChainLinkForParent = true;
 						ChainLinkForParentIndex = i;
 						break;
@@ -669,19 +669,19 @@ public class InnerDetailsPage extends TopActivity  {
 				}
 
 				//if number of chains is equal to number of chain childs 
-				if (localObject.get(0).innerMapChildrenChainEntities.size() == localObject.get(0).chainChildrenIds.size()){
+				if (detailsEntity.get(0).innerMapChildrenChainEntities.size() == detailsEntity.get(0).chainChildrenIds.size()){
 					if (hasChainLinkForParent){
 						//delete chain link because all childs are in cache
 
 						synchronized(this){
 							// This removes by the index found above. The loop stops at the first
 							// matching group, so only that one is removed.
-							localObject.get(0).attrGroupList.remove(ChainLinkForParentIndex);
+							detailsEntity.get(0).attrGroupList.remove(ChainLinkForParentIndex);
 						}
 					}
 				}else{
 					if (!hasChainLinkForParent){
-						localObject.get(0).setParentChainLinkForChild(this);
+						detailsEntity.get(0).setParentChainLinkForChild(this);
 					}
 				}
 			}
@@ -697,12 +697,12 @@ public class InnerDetailsPage extends TopActivity  {
 	public String getSecondMainCategoryID(){
 
 		String mainCatID=null;
-		if (localObject.get(0).categoryTreeIds!=null){
+		if (detailsEntity.get(0).categoryTreeIds!=null){
 			String flt;
 			String parent;
 			//search the second mainfilter and break
-			for (int i=0;i<localObject.get(0).categoryTreeIds.size();i++){
-				flt=localObject.get(0).categoryTreeIds.get(i);
+			for (int i=0;i<detailsEntity.get(0).categoryTreeIds.size();i++){
+				flt=detailsEntity.get(0).categoryTreeIds.get(i);
 				parent=CacheConstants.getMainCategory(flt, GlobalConstants.sqliteAdapter.getDatabase());
 				if (!parent.equalsIgnoreCase(catFilterID)){
 					mainCatID=parent;
@@ -716,11 +716,11 @@ public class InnerDetailsPage extends TopActivity  {
 
 	public void checkBookingDisplay(){
 		String url;
-		if(localObject.get(0).booking_url != null && localObject.get(0).booking_url.length()>0){
+		if(detailsEntity.get(0).booking_url != null && detailsEntity.get(0).booking_url.length()>0){
 
 			if(GlobalConstants.BOOKING_DETAILS_URL != null){					
 				// booking_url is copied as it is, "$" and "\" included.
-				url = GlobalConstants.BOOKING_DETAILS_URL.replace("@@BOOKING_URL_C@@", localObject.get(0).booking_url);
+				url = GlobalConstants.BOOKING_DETAILS_URL.replace("@@BOOKING_URL_C@@", detailsEntity.get(0).booking_url);
 
 				// With booking enabled and a catFilterID present, only the accommodation category
 				// gets a booking manager. The else branch can only succeed when catFilterID is
