@@ -330,9 +330,9 @@ public class InnerDetailsPage extends TopActivity  {
 
 											if (detailsEntity.get(0).catTreePath == null || detailsEntity.get(0).catTreePath.length()==0 ){
 												if (detailsEntity.get(0).categoryTree != null && detailsEntity.get(0).categoryTree.size() > 0) {
-													ArrayList<Filter> temp = new ArrayList<Filter>();
+													ArrayList<Filter> remainingFilters = new ArrayList<Filter>();
 													for (Filter cat : detailsEntity.get(0).categoryTree) {
-														temp.add(cat);
+														remainingFilters.add(cat);
 													}
 
 													// First pass: print all main
@@ -342,14 +342,14 @@ public class InnerDetailsPage extends TopActivity  {
 													// category is at 1st level,
 													// tour type is at second
 													// level
-													Iterator<Filter> itr = temp.iterator();
+													Iterator<Filter> itr = remainingFilters.iterator();
 													while (itr.hasNext()) {
-														Filter element = (Filter) itr.next();
+														Filter element = itr.next();
 
 														// First pass: this takes categories whose parent is
 														// catFilterID or whose code starts with catFilterID
 														// plus "#". For example, catFilterID "12" matches
-														// code "12#5". Matched items are removed from temp
+														// code "12#5". Matched items are removed from remainingFilters
 														// so the second pass cannot list them again.
 														if ((element.filterParentID != null
 																&& element.filterParentID
@@ -428,12 +428,12 @@ public class InnerDetailsPage extends TopActivity  {
 													for (Filter filter : detailsEntity
 															.get(0).categoryTree) {
 														// Second pass: for each category, this collects the
-														// remaining temp entries that share its parent,
+														// remainingFilters entries that share its parent,
 														// whose code starts with that parent plus "#", or
 														// that have the same code. They are joined with ",
 														// ". Removal keeps each entry in at most one group.
-														String str = "";
-														itr = temp.iterator();
+														String groupText = "";
+														itr = remainingFilters.iterator();
 														while (itr.hasNext()) {
 															Filter element = itr.next();
 
@@ -451,8 +451,8 @@ public class InnerDetailsPage extends TopActivity  {
 																			.equalsIgnoreCase(
 																					filter.filterCode)
 																					) {
-																if (str != null && str.length() > 0) {
-																	str = str + ", ";
+																if (groupText != null && groupText.length() > 0) {
+																	groupText = groupText + ", ";
 																}
 
 																if (GlobalConstants.filters
@@ -463,7 +463,7 @@ public class InnerDetailsPage extends TopActivity  {
 																				detailsEntity.get(0).mainCategory)) {
 																	if (element.filterPath != null
 																			&& element.filterPath.length() > 0) {
-																		str = str
+																		groupText = groupText
 																				+ element.filterPath
 																				.substring(
 																						element.filterPath
@@ -475,11 +475,11 @@ public class InnerDetailsPage extends TopActivity  {
 																			.regionMatches(0, "46#", 0,
 																					"46#".length())
 																			&& detailsEntity.get(0).catTreePath != null
-																			&& !str.contains(getString(R.string.cuisine))) {
+																			&& !groupText.contains(getString(R.string.cuisine))) {
 																		// if it is first cuisine
-																		str = str + getString(R.string.cuisine) + ": ";
+																		groupText = groupText + getString(R.string.cuisine) + ": ";
 																	}
-																	str = str + element.filterName;
+																	groupText = groupText + element.filterName;
 
 																}
 																itr.remove();
@@ -489,14 +489,14 @@ public class InnerDetailsPage extends TopActivity  {
 														// A collected group is appended after " / ", or
 														// becomes the whole path when the first pass
 														// produced nothing.
-														if (str.length() > 1) {
+														if (groupText.length() > 1) {
 															if (detailsEntity.get(0).catTreePath
 																	.length() > 0) {
 																detailsEntity.get(0).catTreePath = detailsEntity
 																		.get(0).catTreePath
-																		+ " / " + str;
+																		+ " / " + groupText;
 															} else {
-																detailsEntity.get(0).catTreePath = str;
+																detailsEntity.get(0).catTreePath = groupText;
 															}
 														}
 
