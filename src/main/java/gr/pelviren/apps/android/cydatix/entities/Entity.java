@@ -862,19 +862,19 @@ public class Entity implements Parcelable {
 
 	public void setCatTreePath(Context mContext, String CategoryID) {
 		// formulate catTreePath
-		ArrayList<Filter> temp = new ArrayList<Filter>();
+		ArrayList<Filter> remainingFilters = new ArrayList<Filter>();
 		if ((categoryTree != null) && (categoryTree.size() > 0)) {
 			for (Filter cat : categoryTree) {
-				temp.add(cat);
+				remainingFilters.add(cat);
 			}
 		}
 
-		Iterator<Filter> itr = temp.iterator();
+		Iterator<Filter> itr = remainingFilters.iterator();
 		while (itr.hasNext()) {
 			Filter element = itr.next();
 
 			// First pass: filters whose parent is CategoryID, or whose code starts with CategoryID
-			// + "#", are joined with ", ". Each match is removed from temp so the second pass
+			// + "#", are joined with ", ". Each match is removed from remainingFilters so the second pass
 			// skips it. For example, CategoryID "10" with A (parent 10), B (parent 10) and C
 			// (parent 20) gives "A, B" here.
 			if (((element.filterParentID != null) && (element.filterParentID.equalsIgnoreCase(CategoryID))) || (element.filterCode.regionMatches(0, CategoryID + "#", 0, (CategoryID + "#").length()))) {
@@ -921,25 +921,25 @@ public class Entity implements Parcelable {
 		// Go with the rest of the tags -> the tags already added are excluded
 
 		if ((categoryTree != null) && (categoryTree.size() > 0)) {
-			// Second pass: for each filter's parent, the filters still in temp with that parent
+			// Second pass: for each filter's parent, the filters still in remainingFilters with that parent
 			// are joined with ", ". The group is added after " / ". Continuing the example, the
 			// result is "A, B / C".
 			for (Filter filter : categoryTree) {
 
-				String str = "";
-				itr = temp.iterator();
+				String groupText = "";
+				itr = remainingFilters.iterator();
 				while (itr.hasNext()) {
 					Filter element = itr.next();
 					if ((element.filterParentID != null) && (element.filterParentID.equalsIgnoreCase(filter.filterParentID)) || (element.filterCode.regionMatches(0, filter.filterParentID + "#", 0, ((filter.filterParentID + "#").length())))) {
 
-						if ((str != null) && (str.length() > 0)) {
-							str = str + ", ";
+						if ((groupText != null) && (groupText.length() > 0)) {
+							groupText = groupText + ", ";
 						}
 
 						if (GlobalConstants.filters.containsKey("1-2-3 days") && GlobalConstants.filters.get("1-2-3 days").equalsIgnoreCase(mainCategory)) {
 							if (element.filterPath != null && element.filterPath.length() > 0) {
 
-								str += element.filterPath.substring(element.filterPath.indexOf(">") + 1, element.filterPath.length());
+								groupText += element.filterPath.substring(element.filterPath.indexOf(">") + 1, element.filterPath.length());
 							}
 						} else {
 							// if food category add CUISINE:
@@ -947,12 +947,12 @@ public class Entity implements Parcelable {
 
 								if ((catTreePath != null) && !catTreePath.contains(mContext.getString(R.string.cuisine))) {
 
-									str += mContext.getString(R.string.cuisine) + ": ";
+									groupText += mContext.getString(R.string.cuisine) + ": ";
 								}
 
 							}
 
-							str = str + element.filterName;
+							groupText = groupText + element.filterName;
 						}
 
 						itr.remove();
@@ -963,11 +963,11 @@ public class Entity implements Parcelable {
 
 				// A parent whose filters were all consumed earlier gives an empty string and adds
 				// nothing.
-				if (str.length() > 1) {
+				if (groupText.length() > 1) {
 					if (catTreePath.length() > 0) {
-						catTreePath = catTreePath + " / " + str;
+						catTreePath = catTreePath + " / " + groupText;
 					} else {
-						catTreePath = str;
+						catTreePath = groupText;
 					}
 				}
 			}
@@ -1824,9 +1824,9 @@ public class Entity implements Parcelable {
 		if (f != null && f.exists()) {
 			resultListFile = f;
 		} else {
-			int temp = GlobalConstants.getDrawable(mContext, "entity_" + id + "_" + path + "_220_220");
-			if (temp > 0) {
-				resultListImage = temp;
+			int imageResource = GlobalConstants.getDrawable(mContext, "entity_" + id + "_" + path + "_220_220");
+			if (imageResource > 0) {
+				resultListImage = imageResource;
 			} else {
 				resultListImage = -1;
 			}
