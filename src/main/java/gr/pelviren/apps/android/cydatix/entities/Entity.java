@@ -331,8 +331,7 @@ public class Entity implements Parcelable {
 						this.name = "";
 
 					// entName not null
-					String tempEntname = resultSet.getString(resultSet.getColumnIndex("entName"));
-					this.entName = tempEntname;
+					this.entName = resultSet.getString(resultSet.getColumnIndex("entName"));
 					this.path = resultSet.getString(resultSet.getColumnIndex("NEW_PATH_C"));
 
 					this.shortDescription = resultSet.getString(resultSet.getColumnIndex("SHORT_DESCRIPTION_T"));
@@ -372,7 +371,7 @@ public class Entity implements Parcelable {
 						// 30 minutes". 61 gives "1 hour 1 minute", using the singular resources
 						// for exactly 1. Whole hours do not wrap, so 1500 minutes gives 25 hours.
 						int totalMinutes = totalDuration % 60;
-						int totalHours = Integer.valueOf(totalDuration / 60);
+						int totalHours = totalDuration / 60;
 						String hoursText = "";
 						String minutesText = "";
 						if (totalHours > 0) {
@@ -821,9 +820,8 @@ public class Entity implements Parcelable {
 				}
 				// Bus
 				if (GlobalConstants.filters.get("Bus").equalsIgnoreCase(filter.filterParentID)) {
-					Attribute attrBus1 = new Attribute(mContext.getString(R.string.innerdetails_screen_access_by_bus), filter.filterName, TemplateID.SINGLE_ROW.name(), null, 1, false, LinkType.NONE, null, null, null,
+					attrBus = new Attribute(mContext.getString(R.string.innerdetails_screen_access_by_bus), filter.filterName, TemplateID.SINGLE_ROW.name(), null, 1, false, LinkType.NONE, null, null, null,
 							mContext.getString(R.string.innerdetails_screen_access_by), null, null, null, null, null, null, mContext.getString(R.string.innerdetails_screen_access_by_bus), null);
-					attrBus = attrBus1;
 
 					accessInfoAttributesList.add(attrBus);
 					// continue skips the tram check for bus filters. The metro and tram checks
