@@ -590,9 +590,9 @@ public class Entity implements Parcelable {
 					video.videoImage = videoFile;
 				} else {
 					// Get Image ID from the /res drawable
-					int fImage = GlobalConstants.getDrawable(mContext, video.videoImageName);
-					if (fImage > 0) {
-						video.videoImageID = fImage;
+					int imageResource = GlobalConstants.getDrawable(mContext, video.videoImageName);
+					if (imageResource > 0) {
+						video.videoImageID = imageResource;
 					} else {
 						GlobalConstants.getDrawable(mContext, "placeholder_large");
 						video.videoImageID = -1;
@@ -2020,8 +2020,8 @@ public class Entity implements Parcelable {
 			// attributes are replaced, so the existing group keeps its place in attrGroupList.
 			if (chainChildrenGroup == null) {
 
-				AttributesGroup chainChildrenGroup1 = new AttributesGroup(AttrGroupID.ChainChildrenGroup.getValue(), null, chainChildrenList);
-				attrGroupList.add(chainChildrenGroup1);
+				AttributesGroup newChainChildrenGroup = new AttributesGroup(AttrGroupID.ChainChildrenGroup.getValue(), null, chainChildrenList);
+				attrGroupList.add(newChainChildrenGroup);
 			} else {
 				//update attributes
 				chainChildrenGroup.attributes=chainChildrenList;
