@@ -66,7 +66,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Builds the rows of an entity details screen into a LinearLayout. It also fills the gallery,
@@ -1140,7 +1139,7 @@ public class DetailsModelBuilder {
         // stored.
         if (GlobalConstants.hasConnection(mContext)) {
 
-            Objects.requireNonNull(new ImagesHandler(mContext)).new getAllAvailableImagesFromArray(
+            new ImagesHandler(mContext).new getAllAvailableImagesFromArray(
                     entity.imagesNames, entity.FileImagesArray,
                     entity.ImagesArray, new ImagesHandler.OnLazyArrayLoadingComplete() {
 
@@ -1522,7 +1521,7 @@ public class DetailsModelBuilder {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object, so an identity check
             // is enough.
-            return view == ((View) object);
+            return view == object;
         }
 
 
@@ -1875,7 +1874,7 @@ public class DetailsModelBuilder {
         public void onLoadingFailed(String imageUri, View view,
                                     FailReason failReason) {
 
-            ((ImageView) view).setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
 
         @Override
@@ -1908,7 +1907,7 @@ public class DetailsModelBuilder {
 
             }
             ((ImageView) view).setImageBitmap(loadedImage);
-            ((ImageView) view).setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1920,7 +1919,7 @@ public class DetailsModelBuilder {
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
 
-            ((ImageView) view).setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
 
         }
 
