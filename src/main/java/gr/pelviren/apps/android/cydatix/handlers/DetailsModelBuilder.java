@@ -559,7 +559,7 @@ public class DetailsModelBuilder {
 
             // On API 10, strong tags become b. The bare opening tag is replaced first. An opening
             // tag with attributes does not match "<strong>" and is rewritten by the third replace.
-            if (Build.VERSION.SDK_INT == 10) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
                 desc = desc.replace("<strong>", "<b>");
                 desc = desc.replace("</strong>", "</b>");
                 desc = desc.replace("<strong style=", "<style=");
