@@ -1296,15 +1296,15 @@ public class DetailsModelBuilder {
         File[] Filedrawables;
         FrameLayout promoFrame;
         ImageView promoImage;
-        String[] ObjectsNames;
+        String[] imageNames;
         LayoutInflater mInflater;
         ImagesHandler handler;
 
 
-        public GalleryAdapter(int[] objects, File[] objectsFiles, String[] objectsNames, FrameLayout promoFrame, ImageView promoImage) {
-            this.drawables = objects;
-            this.Filedrawables = objectsFiles;
-            this.ObjectsNames = objectsNames;
+        public GalleryAdapter(int[] drawables, File[] fileDrawables, String[] imageNames, FrameLayout promoFrame, ImageView promoImage) {
+            this.drawables = drawables;
+            this.Filedrawables = fileDrawables;
+            this.imageNames = imageNames;
             this.promoFrame = promoFrame;
             this.promoImage = promoImage;
 
@@ -1338,7 +1338,7 @@ public class DetailsModelBuilder {
 
                     File file = new File(
                             GlobalConstants.getDirInstance(2, mContext)
-                                    + "/" + ObjectsNames[position]);
+                                    + "/" + imageNames[position]);
                     if (file != null && file.exists()) {
                         rsImage = handler.returnFromCache(
                                 file.getAbsolutePath(), 0, 1);
@@ -1348,7 +1348,7 @@ public class DetailsModelBuilder {
             }
 
             if (rsImage == null) {
-                rsImage = handler.returnFromCache(ObjectsNames[position], 0, 1);
+                rsImage = handler.returnFromCache(imageNames[position], 0, 1);
 
             }
 
