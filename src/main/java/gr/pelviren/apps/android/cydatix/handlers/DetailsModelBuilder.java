@@ -2019,16 +2019,16 @@ public class DetailsModelBuilder {
                             .getPackageManager().queryIntentActivities(
                                     sharingIntent, 0);
 
-                    final ShareIntentListAdapter objShareIntentListAdapter =
+                    final ShareIntentListAdapter shareAdapter =
                             new ShareIntentListAdapter(
                                     (Activity) mContext, activityList.toArray());
 
 
-                    builder.setAdapter(objShareIntentListAdapter, new DialogInterface.OnClickListener() {
+                    builder.setAdapter(shareAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
 
-                            ResolveInfo info = (ResolveInfo) objShareIntentListAdapter.getItem(item);
+                            ResolveInfo info = (ResolveInfo) shareAdapter.getItem(item);
                             Intent intent = new Intent(
                                     android.content.Intent.ACTION_SEND);
                             intent.setClassName(info.activityInfo.packageName,
