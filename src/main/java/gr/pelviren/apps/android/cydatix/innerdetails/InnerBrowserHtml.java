@@ -157,19 +157,17 @@ public class InnerBrowserHtml extends TopActivity {
 
 			String html = null;
 			try {
-				String buffer;
 				InputStream is = getAssets().open("html_css.html");
 				int size = is.available();
 
 				// Read the entire asset into a local byte buffer.
-				byte[] buffer2 = new byte[size];
-				is.read(buffer2);
+				byte[] buffer = new byte[size];
+				is.read(buffer);
 				is.close();
 
-				buffer = new String(buffer2);
 				// string that will be given to a webview for rendering
 
-				html = buffer;
+				html = new String(buffer);
 
 				// replacing font size
 				int textSize = (int) (getResources().getDimension(R.dimen.inner_content) / getResources()
