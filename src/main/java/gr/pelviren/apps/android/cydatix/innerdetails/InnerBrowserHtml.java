@@ -190,7 +190,7 @@ public class InnerBrowserHtml extends TopActivity {
 			ContextWrapper cw = new ContextWrapper(this);
 			File directory = cw.getDir("TempFolder", Context.MODE_PRIVATE);
 
-			file = new File(directory, "infoSources_" + gen() + ".html");
+			file = new File(directory, "infoSources_" + randomFileNumber() + ".html");
 
 			// writing HTML text to a temporary file in that directory
 			BufferedWriter bw;
@@ -241,7 +241,7 @@ public class InnerBrowserHtml extends TopActivity {
 
 	}
 
-	public int gen() {
+	public int randomFileNumber() {
 		Random r = new Random(System.currentTimeMillis());
 		return ((1 + r.nextInt(2)) * 10000 + r.nextInt(10000));
 	}
