@@ -135,8 +135,7 @@ public class InnerMapActivity extends 	TopActivity {
 		int index = 0;
 		if (chain != null) for (Entity e : chain) {
 			if (e.lat != null && e.lon != null) {
-				LatLng point = new LatLng(e.lat, e.lon);
-				geo[index] = point;
+				geo[index] = new LatLng(e.lat, e.lon);
 			}
 			index++;
 		}
@@ -327,7 +326,7 @@ public class InnerMapActivity extends 	TopActivity {
 						directionsSelectedLat = GlobalConstants.innerDetailsPageList.get(0).lat;
 						directionsSelectedLon = GlobalConstants.innerDetailsPageList.get(0).lon;
 						point = new LatLng(GlobalConstants.innerDetailsPageList.get(0).lat, GlobalConstants.innerDetailsPageList.get(0).lon );
-						int dr = GlobalConstants.getDrawable(this, GlobalConstants.pinPrefix + GlobalConstants.innerDetailsPageList.get(0).mainCategory);
+						int drPin = GlobalConstants.getDrawable(this, GlobalConstants.pinPrefix + GlobalConstants.innerDetailsPageList.get(0).mainCategory);
 						String address = "";
 						if( GlobalConstants.innerDetailsPageList.get(0).address != null && ! GlobalConstants.innerDetailsPageList.get(0).address.equals("")){
 								address = GlobalConstants.innerDetailsPageList.get(0).address;
@@ -336,7 +335,7 @@ public class InnerMapActivity extends 	TopActivity {
 					  				.title(GlobalConstants.innerDetailsPageList.get(0).name)
 					  				.snippet(address)
 					  				 .position(point)
-					  				 .icon(BitmapDescriptorFactory.fromResource(dr)));
+					  				 .icon(BitmapDescriptorFactory.fromResource(drPin)));
 			        
 			          
 	     
