@@ -513,10 +513,10 @@ public class Entity implements Parcelable {
 			while (resultSetImages.moveToNext()) {
 
 				// File Images
-				File fbImg = new File(GlobalConstants.getDirInstance(2, mContext) + "/entity_" + resultSetImages.getString(resultSetImages.getColumnIndex("entEntityID")) + "_" + resultSetImages.getString(resultSetImages.getColumnIndex("NEW_PATH_C")) + "_640_426" + GlobalConstants.getImagesExtensionType());
-				if (fbImg != null && fbImg.exists()) {
+				File imageFile = new File(GlobalConstants.getDirInstance(2, mContext) + "/entity_" + resultSetImages.getString(resultSetImages.getColumnIndex("entEntityID")) + "_" + resultSetImages.getString(resultSetImages.getColumnIndex("NEW_PATH_C")) + "_640_426" + GlobalConstants.getImagesExtensionType());
+				if (imageFile != null && imageFile.exists()) {
 
-					this.FileImagesArray[counter] = fbImg;
+					this.FileImagesArray[counter] = imageFile;
 					this.ImagesArray[counter] = -1;
 
 					// set string name
@@ -715,7 +715,7 @@ public class Entity implements Parcelable {
 			int maxChars = GlobalConstants.getMaxLengthFromDensity(mContext);
 			String[] tempwebsites = website.split(",");
 			websites = new String[tempwebsites.length];
-			StringBuilder array = new StringBuilder();
+			StringBuilder websitesText = new StringBuilder();
 			for (int i = 0; i < tempwebsites.length; i++) {
 				websites[i] = tempwebsites[i].trim();
 				// clear the external link tag from the displayed text
@@ -726,13 +726,13 @@ public class Entity implements Parcelable {
 					fString = GlobalConstants.getTruncatedString(fString, maxChars);
 				}
 				if (fString != null) {
-					array.append(fString.trim());
+					websitesText.append(fString.trim());
 				}
 				if (i < tempwebsites.length - 1) {
-					array.append("\n");
+					websitesText.append("\n");
 				}
 			}
-			String finalText = array.toString();
+			String finalText = websitesText.toString();
 			Attribute attrWebsite = new Attribute(mContext.getString(R.string.innerdetails_screen_website), finalText, TemplateID.SINGLE_ROW.name(), null, 4, false, LinkType.URL, "1", null, finalText, mContext
 					.getString(R.string.innerdetails_screen_contact_info), null, null, websites, null, null, null, mContext.getString(R.string.innerdetails_screen_website), null);
 			contactInfoAttributesList.add(attrWebsite);
@@ -1633,10 +1633,10 @@ public class Entity implements Parcelable {
 				InnerImageNames[0] = "entity_" + resultSetRel.getString(resultSetRel.getColumnIndex("entEntityID")) + "_" + resultSetRel.getString(resultSetRel.getColumnIndex("NEW_PATH_C")) + "_220_220"
 						+ GlobalConstants.getImagesExtensionType();
 
-				File fbImg = new File(GlobalConstants.getDirInstance(2, mContext) + "/entity_" + resultSetRel.getString(resultSetRel.getColumnIndex("entEntityID")) + "_" + resultSetRel.getString(resultSetRel.getColumnIndex("NEW_PATH_C")) + "_220_220" + GlobalConstants.getImagesExtensionType());
-				if (fbImg != null && fbImg.exists()) {
+				File imageFile = new File(GlobalConstants.getDirInstance(2, mContext) + "/entity_" + resultSetRel.getString(resultSetRel.getColumnIndex("entEntityID")) + "_" + resultSetRel.getString(resultSetRel.getColumnIndex("NEW_PATH_C")) + "_220_220" + GlobalConstants.getImagesExtensionType());
+				if (imageFile != null && imageFile.exists()) {
 
-					FileInnerImagesArray[0] = fbImg;
+					FileInnerImagesArray[0] = imageFile;
 					InnerImagesArray[0] = -1;
 
 				} else {
