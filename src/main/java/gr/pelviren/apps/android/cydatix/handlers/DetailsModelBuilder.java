@@ -984,10 +984,10 @@ public class DetailsModelBuilder {
                                 // Labels have the marker stripped for display, but the tap reads
                                 // the original attr.websites entry, so the marker still decides
                                 // how the chosen site opens.
-                                String[] array = new String[attr.websites.length];
+                                String[] labels = new String[attr.websites.length];
                                 int i = 0;
                                 for (String s : attr.websites) {
-                                    array[i] = s.replace("@OPEN_EXTERNAL@", "");
+                                    labels[i] = s.replace("@OPEN_EXTERNAL@", "");
                                     i++;
                                 }
                                 AlertDialog.Builder builder;
@@ -997,7 +997,7 @@ public class DetailsModelBuilder {
                                     builder = new AlertDialog.Builder(mContext);
                                 }
                                 builder.setTitle(null)
-                                        .setItems(array, new DialogInterface.OnClickListener() {
+                                        .setItems(labels, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int item) {
 
 
@@ -2304,14 +2304,14 @@ public class DetailsModelBuilder {
                     } else if (entity.websites.length > 0) {
 
 
-                        String[] array = new String[entity.websites.length];
+                        String[] labels = new String[entity.websites.length];
                         // The sites kept, at the same places as their labels.
                         final String[] sites = new String[entity.websites.length];
                         int i = 0; // skip null entries
 
                         for (String s : entity.websites) {
                             if (s != null) {
-                                array[i] = s.replace("@OPEN_EXTERNAL@", "");
+                                labels[i] = s.replace("@OPEN_EXTERNAL@", "");
                                 sites[i] = s;
                                 i++;
                             }
@@ -2324,7 +2324,7 @@ public class DetailsModelBuilder {
                             builder = new AlertDialog.Builder(mContext);
                         }
                         builder.setTitle(null)
-                                .setItems(Arrays.copyOf(array, i), new DialogInterface.OnClickListener() {
+                                .setItems(Arrays.copyOf(labels, i), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int item) {
 
