@@ -251,7 +251,7 @@ public class ResultsList extends TopActivity {
             tabs = (LinearLayout) findViewById(R.id.results_list_tabs);
             blue_separator = (FrameLayout) findViewById(R.id.blue_separator);
             nearme_blue_separator = (FrameLayout) findViewById(R.id.nearme_blue_separator);
-            noresults = (View) findViewById(R.id.no_results_view);
+            noresults = findViewById(R.id.no_results_view);
             noresults_title = (TextView) findViewById(R.id.no_res_title);
             noresults_message = (TextView) findViewById(R.id.no_res_message);
 
@@ -1384,8 +1384,8 @@ public class ResultsList extends TopActivity {
         GlobalConstants.innerDetailsPageList = new ArrayList<Entity>();
         Entity child=null;
         // A chain parent with exactly one hidden child opens that child instead.
-        if (((Entity) adapter.getItem(pos)).isChainParent && hiddenObjects!=null && hiddenObjects.size()>0 && hiddenObjects.get(((Entity) adapter.getItem(pos)).id)!=null && hiddenObjects.get(((Entity) adapter.getItem(pos)).id).size()==1){
-            child = hiddenObjects.get(((Entity) adapter.getItem(pos)).id).get(0);
+        if (adapter.getItem(pos).isChainParent && hiddenObjects!=null && hiddenObjects.size()>0 && hiddenObjects.get(adapter.getItem(pos).id)!=null && hiddenObjects.get(adapter.getItem(pos).id).size()==1){
+            child = hiddenObjects.get(adapter.getItem(pos).id).get(0);
         }
         // Category lists pass the list category. NearMe and favourites pass none and set
         // useMainCategory below.
@@ -1395,18 +1395,18 @@ public class ResultsList extends TopActivity {
                 if (child != null) {
                     GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, child.id, child, GlobalConstants.getCategoryInfo(1), null, 0, false));
                 } else {
-                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, ((Entity) adapter.getItem(pos)).id, (Entity) adapter.getItem(pos), GlobalConstants.getCategoryInfo(1), null, 0, false));
+                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, adapter.getItem(pos).id, adapter.getItem(pos), GlobalConstants.getCategoryInfo(1), null, 0, false));
                 }
             } else {
 
                 if (child != null) {
                     GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, child.id, child, catFilterID, null, 0, false));
                 } else {
-                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, ((Entity) adapter.getItem(pos)).id, (Entity) adapter.getItem(pos), catFilterID, null, 0, false));
+                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, adapter.getItem(pos).id, adapter.getItem(pos), catFilterID, null, 0, false));
                 }
             }
         }else
-            GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this,((Entity) adapter.getItem(pos)).id,(Entity)adapter.getItem(pos),null,null,0,false));
+            GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this,adapter.getItem(pos).id,adapter.getItem(pos),null,null,0,false));
 
         Intent intent = new Intent(ResultsList.this,InnerDetailsPage.class);
         if (catFilterID == null) {
@@ -1415,9 +1415,9 @@ public class ResultsList extends TopActivity {
             intent.putExtra("fltCatID",catFilterID);
         }
         // The chain flags are added only for the favourites sort.
-        if (((Entity)adapter.getItem(pos)).isChainChild && sortingId == Enumerations.SortingID.Favorites.value) {
+        if (adapter.getItem(pos).isChainChild && sortingId == Enumerations.SortingID.Favorites.value) {
             intent.putExtra("isComingFromChainChild", true);
-        } else if (((Entity)adapter.getItem(pos)).isChainParent && sortingId == Enumerations.SortingID.Favorites.value){
+        } else if (adapter.getItem(pos).isChainParent && sortingId == Enumerations.SortingID.Favorites.value){
             intent.putExtra("isComingFromChainParent", true);
         }
         if (comingFrom == GlobalConstants.OPEN_FAVORITES_LIST || comingFrom == GlobalConstants.OPEN_NEARME_LIST) {
@@ -1636,7 +1636,7 @@ public class ResultsList extends TopActivity {
 						int arg2, long arg3) {
 
                     // Promo rows run their action instead of opening details.
-                    if (((Entity)adapter.getItem(arg2)).isPromoEntity){
+                    if (adapter.getItem(arg2).isPromoEntity){
                         PromoEntity pe = (PromoEntity)adapter.getItem(arg2);
                         if (pe.action!=null) {
                             GlobalConstants.AnalyticsSendEvent(ResultsList.this, "promo_events", "list_intermediate_banner_click", "&main_category=" + catFilterID + "&list_intermediate_banner_filename=" + GlobalConstants.DEVICE_DPI_NAME + "_" + pe.bgName+"&"+pe.action.constructAnalyticsString(-1,-1), 0, true, true);
@@ -1645,12 +1645,12 @@ public class ResultsList extends TopActivity {
                             handler.handleAction(handler);
                         }
 
-                    } else if (((Entity)adapter.getItem(arg2)).url_content!=null && ncmonitor.hasConnection()) {
+                    } else if (adapter.getItem(arg2).url_content!=null && ncmonitor.hasConnection()) {
                         Intent intent = new Intent(ResultsList.this, WebBrowser.class);
                         // Units in the content URL are replaced before loading.
-                        intent.putExtra("urlString", GlobalConstants.replaceUrlUnits(((Entity)adapter.getItem(arg2)).url_content));
-                        intent.putExtra("isFavourite", CacheConstants.isFavourite(((Entity)adapter.getItem(arg2)).id));
-                        intent.putExtra("entityId", ((Entity)adapter.getItem(arg2)).id);
+                        intent.putExtra("urlString", GlobalConstants.replaceUrlUnits(adapter.getItem(arg2).url_content));
+                        intent.putExtra("isFavourite", CacheConstants.isFavourite(adapter.getItem(arg2).id));
+                        intent.putExtra("entityId", adapter.getItem(arg2).id);
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
 
@@ -2043,18 +2043,18 @@ public class ResultsList extends TopActivity {
 						isMyLocationPinShowing = false;
                             mClusterManager.clearItems();
 								for (int i = 0; i < adapter.getCount(); i++) {
-									if(((Entity)adapter.getItem(i)).lat != null){
+									if(adapter.getItem(i).lat != null){
 
-										if (((Entity)adapter.getItem(i)).lon != null) {
+										if (adapter.getItem(i).lon != null) {
 
 											// The null checks must come first because these
 											// comparisons unbox. Rows at 0 latitude or longitude,
 											// or with no main category, get no marker because the
 											// pin image depends on the category.
-											if (((Entity)adapter.getItem(i)).lat != 0	&& ((Entity)adapter.getItem(i)).lon != 0) {
+											if (adapter.getItem(i).lat != 0	&& adapter.getItem(i).lon != 0) {
 
-												if (((Entity)adapter.getItem(i)).mainCategory != null && !((Entity)adapter.getItem(i)).mainCategory.equals("") && ((Entity)adapter.getItem(i)).mainCategory.length() > 0) {
-													MapHolderList.add(((Entity)adapter.getItem(i)));
+												if (adapter.getItem(i).mainCategory != null && !adapter.getItem(i).mainCategory.equals("") && adapter.getItem(i).mainCategory.length() > 0) {
+													MapHolderList.add(adapter.getItem(i));
 												}
 											}
 										}
@@ -2067,11 +2067,11 @@ public class ResultsList extends TopActivity {
                                 Set<Map.Entry<String, ArrayList<Entity>>> set = hiddenObjects.entrySet();
                                 Iterator<Map.Entry<String, ArrayList<Entity>>> iter = set.iterator();
                                 while (iter.hasNext()) {
-                                    Map.Entry<String, ArrayList<Entity>> e = (Map.Entry<String, ArrayList<Entity>>)iter.next();
+                                    Map.Entry<String, ArrayList<Entity>> e = iter.next();
                                     ArrayList<Entity> list = e.getValue();
                                     Iterator<Entity> listIter = list.iterator();
                                     while (listIter.hasNext()) {
-                                        Entity entity = (Entity) listIter.next();
+                                        Entity entity = listIter.next();
                                         if (entity.lat != null && entity.lon != null && entity.lat != 0	&& entity.lon != 0 && entity.mainCategory != null && entity.mainCategory.length()>0)
                                             MapHolderList.add(entity);
                                     }
@@ -2116,7 +2116,7 @@ public class ResultsList extends TopActivity {
 					if(i == size - 1){
 						geoPointNew[i] = myPoint;
 					}else{
-						geoPointNew[i] = (LatLng)geoPoint[i];
+						geoPointNew[i] = geoPoint[i];
 					}
 				}
 				zoomToGeoPoints(geoPointNew);
