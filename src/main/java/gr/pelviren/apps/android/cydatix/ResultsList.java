@@ -1633,11 +1633,11 @@ public class ResultsList extends TopActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long id) {
 
                     // Promo rows run their action instead of opening details.
-                    if (adapter.getItem(arg2).isPromoEntity){
-                        PromoEntity pe = (PromoEntity)adapter.getItem(arg2);
+                    if (adapter.getItem(position).isPromoEntity){
+                        PromoEntity pe = (PromoEntity)adapter.getItem(position);
                         if (pe.action!=null) {
                             GlobalConstants.AnalyticsSendEvent(ResultsList.this, "promo_events", "list_intermediate_banner_click", "&main_category=" + catFilterID + "&list_intermediate_banner_filename=" + GlobalConstants.DEVICE_DPI_NAME + "_" + pe.bgName+"&"+pe.action.constructAnalyticsString(-1,-1), 0, true, true);
 
@@ -1645,19 +1645,19 @@ public class ResultsList extends TopActivity {
                             handler.handleAction(handler);
                         }
 
-                    } else if (adapter.getItem(arg2).url_content!=null && ncmonitor.hasConnection()) {
+                    } else if (adapter.getItem(position).url_content!=null && ncmonitor.hasConnection()) {
                         Intent intent = new Intent(ResultsList.this, WebBrowser.class);
                         // Units in the content URL are replaced before loading.
-                        intent.putExtra("urlString", GlobalConstants.replaceUrlUnits(adapter.getItem(arg2).url_content));
-                        intent.putExtra("isFavourite", CacheConstants.isFavourite(adapter.getItem(arg2).id));
-                        intent.putExtra("entityId", adapter.getItem(arg2).id);
+                        intent.putExtra("urlString", GlobalConstants.replaceUrlUnits(adapter.getItem(position).url_content));
+                        intent.putExtra("isFavourite", CacheConstants.isFavourite(adapter.getItem(position).id));
+                        intent.putExtra("entityId", adapter.getItem(position).id);
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
 
                     } else {
                         //open details
 
-                        openEntityDetails(arg2);
+                        openEntityDetails(position);
                     }
 				}
 				
@@ -1763,7 +1763,7 @@ public class ResultsList extends TopActivity {
 				}
 			}
 			// val holds the dialog labels, one per known category, in the same order as
-			// finalfilterIds. A tapped position arg2 therefore indexes finalfilterIds directly.
+			// finalfilterIds. A tapped position therefore indexes finalfilterIds directly.
 			String[] val = new String[finalfilterIds.size()];
 
 
@@ -1801,17 +1801,17 @@ public class ResultsList extends TopActivity {
             list.setAdapter(new ArrayAdapter<String>(ResultsList.this, R.layout.search_all_item, val));
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    String name = arg0.getAdapter().getItem(arg2).toString();
-                    catFilterID = finalfilterIds.get(arg2);
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    String name = parent.getAdapter().getItem(position).toString();
+                    catFilterID = finalfilterIds.get(position);
                     // filterId follows the picked category only for non-location searches that
                     // already had a filter. A location filter is kept.
                     if (!hasLocation && filterId != null) {
                         filterId = catFilterID;
                     }
                     for (int k = 0; k < listArray.size(); k++) {
-                        if (listArray.get(k).mainCategory != null && listArray.get(k).mainCategory.equalsIgnoreCase(finalfilterIds.get(arg2))) {
+                        if (listArray.get(k).mainCategory != null && listArray.get(k).mainCategory.equalsIgnoreCase(finalfilterIds.get(position))) {
                             entities.add(listArray.get(k));
                         }
                     }
