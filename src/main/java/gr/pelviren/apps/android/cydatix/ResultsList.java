@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -524,8 +523,7 @@ public class ResultsList extends TopActivity {
         }
     }
 	public void setupMapView(){
-		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.results_list_map);
-		SupportMapFragment mapFragment = (SupportMapFragment) fragment;
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.results_list_map);
 
 		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			
@@ -2030,9 +2028,7 @@ public class ResultsList extends TopActivity {
 							 if(MapHolderList != null && MapHolderList.size() > 0){
 									LatLng[] geo= new LatLng[MapHolderList.size()];
 									for (int i = 0; i < MapHolderList.size(); i++) {
-										LatLng Localpoint;
-										Localpoint = new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
-										geo[i]= Localpoint;
+										geo[i]= new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
 									}
 									zoomToGeoPoints(geo);
 								}else{
@@ -2081,9 +2077,7 @@ public class ResultsList extends TopActivity {
 								// on that order.
 								LatLng[] geo= new LatLng[MapHolderList.size()];
 								for (int i = 0; i < MapHolderList.size(); i++) {
-									LatLng Localpoint;
-									Localpoint = new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
-									geo[i]= Localpoint;
+									geo[i]= new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
 								}
 							SetupPointViews(geo);
 							}
