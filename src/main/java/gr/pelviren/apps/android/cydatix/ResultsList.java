@@ -1594,26 +1594,26 @@ public class ResultsList extends TopActivity {
 			}
 			
 			//setup total
-			String getTotal = "";
+			String totalText = "";
             // Promo rows are left out of the header total. A total of 0 leaves the text empty.
             int totalSize = listArray.size()-promoCount;
 
 			if(isFromSearch){
 				if(totalSize> 1){
-					getTotal = String.format(getString(R.string.results_screen_results_title), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_results_title), String.valueOf(totalSize));
 				}else if(totalSize == 1){
-					getTotal = String.format(getString(R.string.results_screen_results_title_single), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_results_title_single), String.valueOf(totalSize));
 				}
 			}else{
 				if(totalSize > 1){
-					getTotal = String.format(getString(R.string.results_screen_entries_title), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_entries_title), String.valueOf(totalSize));
 				}else if(totalSize == 1){
-					getTotal = String.format(getString(R.string.results_screen_entries_title_single), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_entries_title_single), String.valueOf(totalSize));
 				}
 			}
 			
 			
-			total.setText(getTotal); 
+			total.setText(totalText); 
 			total.setVisibility(View.VISIBLE);
 			
 			//setup adapter
@@ -1700,8 +1700,8 @@ public class ResultsList extends TopActivity {
                     String unit = GlobalConstants.getUnit(ResultsList.this, searchradius);
                     // The NearMe empty message always quotes the largest radius label (the last
                     // entry), whatever radius was selected.
-                    int lenght = GlobalConstants.DISTANCE_ARRAY_NUMBERS.length-1;
-					noresults_title.setText(String.format(getString(R.string.nearme_no_results_message), GlobalConstants.DISTANCE_ARRAY_NUMBERS[lenght] ,unit));
+                    int lastIndex = GlobalConstants.DISTANCE_ARRAY_NUMBERS.length-1;
+					noresults_title.setText(String.format(getString(R.string.nearme_no_results_message), GlobalConstants.DISTANCE_ARRAY_NUMBERS[lastIndex] ,unit));
 					noresults_message.setVisibility(View.GONE);
 				}
 				//-----------------------------
@@ -1760,17 +1760,17 @@ public class ResultsList extends TopActivity {
 					finalfilterIds.add(GlobalConstants.categories.get(i).filterID);
 				}
 			}
-			// val holds the dialog labels, one per known category, in the same order as
+			// categoryLabels holds the dialog labels, one per known category, in the same order as
 			// finalfilterIds. A tapped position therefore indexes finalfilterIds directly.
-			String[] val = new String[finalfilterIds.size()];
+			String[] categoryLabels = new String[finalfilterIds.size()];
 
 
 			for(int k = 0; k < finalfilterIds.size(); k++){
 				// Uses the short name when the filter has one and the full filter name otherwise.
 				if(GlobalConstants.mainfilters.get(finalfilterIds.get(k)).shortName !=  null){
-					val [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).shortName;
+					categoryLabels [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).shortName;
 				}else{
-					val [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).filterName;
+					categoryLabels [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).filterName;
 				}
 			}
 
@@ -1796,7 +1796,7 @@ public class ResultsList extends TopActivity {
             titleDialog.setTypeface(Regular);
             titleDialog.setText(getString(R.string.no_results_for_keyword_in_searched_category_title));
 
-            list.setAdapter(new ArrayAdapter<String>(ResultsList.this, R.layout.search_all_item, val));
+            list.setAdapter(new ArrayAdapter<String>(ResultsList.this, R.layout.search_all_item, categoryLabels));
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -1827,7 +1827,7 @@ public class ResultsList extends TopActivity {
 
             // With no usable category labels, an empty list is sent so the no-results view
             // appears.
-            if (val != null && val.length > 0) {
+            if (categoryLabels != null && categoryLabels.length > 0) {
                 dialog.show();
             } else {
                 entities.clear();
@@ -1853,16 +1853,16 @@ public class ResultsList extends TopActivity {
 	/* 
      * Sort list
      */
-    public void setupList(int Case, boolean SettingsChanged){
+    public void setupList(int sortId, boolean SettingsChanged){
     	// Saved before the asynchronous request starts because onResponse reads sortingId to
     	// decide how to store and filter the result.
-    	sortingId = Case;
+    	sortingId = sortId;
     	// Favourites are always re-read from the cache, never re-sorted from a snapshot.
-    	if(Case == Enumerations.SortingID.Favorites.getValue()){
+    	if(sortId == Enumerations.SortingID.Favorites.getValue()){
     		entitiesList = new ArrayList<Entity>();
-    		new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,false,null, null, null, true, Case, null, searchradius, false).execute();
+    		new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,false,null, null, null, true, sortId, null, searchradius, false).execute();
 
-    	}else if(Case == Enumerations.SortingID.Recommended.getValue()){
+    	}else if(sortId == Enumerations.SortingID.Recommended.getValue()){
     		// Uses the snapshot from reloadList for a local re-sort. NearMe is excluded because
     		// every radius change must fetch a new set.
     		if(oldentitiesList != null && oldentitiesList.size() > 0 && comingFrom != GlobalConstants.OPEN_NEARME_LIST){
@@ -1879,30 +1879,30 @@ public class ResultsList extends TopActivity {
     			if(comingFrom == GlobalConstants.OPEN_RESULTS_LIST){
     				if(isFromAll){
     				   if(filterId != null){
-    						new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, Case,false,catFilterID,searchradius).execute();
+    						new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, sortId,false,catFilterID,searchradius).execute();
     					}else{
-    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, Case,catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, sortId,catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     					}
     				}else if(isFromLocation){
-    					new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, Case,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    					new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, sortId,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     				}else if(isFromRecommendation){
-    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium,isOnlyBasic, isOnlyFree).execute();
+    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium,isOnlyBasic, isOnlyFree).execute();
     				}else if(isFromSearch){
     					if(filterId != null){
-    						new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, Case,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic,isOnlyFree).execute();
+    						new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, sortId,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic,isOnlyFree).execute();
     					}else{
-    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     					}
     				}else{
-    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,null, false, null, null, Case,false, GlobalConstants.getCategoryInfo(1),searchradius).execute();
+    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,null, false, null, null, sortId,false, GlobalConstants.getCategoryInfo(1),searchradius).execute();
     				}
     			}else if(comingFrom == GlobalConstants.OPEN_NEARME_LIST){
                     // NearMe fetches around latitude and longitude within searchradius.
-                    new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,true,latitude, longitude, null, false, Case, null, searchradius, false).execute();
+                    new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,true,latitude, longitude, null, false, sortId, null, searchradius, false).execute();
     			}
     		}
     		}
-    	}else if(Case == Enumerations.SortingID.Nearest.getValue()){
+    	}else if(sortId == Enumerations.SortingID.Nearest.getValue()){
     		// The nearest snapshot is reused unless SettingsChanged is true, in which case the
     		// data is fetched again.
     		if(nearestOldEntitiesList != null && nearestOldEntitiesList.size() > 0 && !SettingsChanged){
@@ -1915,17 +1915,17 @@ public class ResultsList extends TopActivity {
                     nearestEntitiesList = new ArrayList<Entity>();
                     if (hasLocation) {
 
-                        new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, latitude, longitude, keyword, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+                        new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, latitude, longitude, keyword, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
                     } else {
                         if (filterId != null) {
-                            new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false, keyword, false, latitude, longitude, Case, false, GlobalConstants.getCategoryInfo(1), searchradius).execute();
+                            new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false, keyword, false, latitude, longitude, sortId, false, GlobalConstants.getCategoryInfo(1), searchradius).execute();
                         } else {
-                            new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, latitude, longitude, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+                            new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, latitude, longitude, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
                         }
                     }
                 }
     		}
-    	}else if(Case == Enumerations.SortingID.Alphabetically.getValue()){
+    	}else if(sortId == Enumerations.SortingID.Alphabetically.getValue()){
     		// Same snapshot rule as recommended, but it also applies in NearMe.
     		if(oldentitiesList != null && oldentitiesList.size() > 0){
     			//sort simply
@@ -1936,12 +1936,12 @@ public class ResultsList extends TopActivity {
                 }else {
                 entitiesList = new ArrayList<Entity>();
     			if(hasLocation){
-    				new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, Case,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    				new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, sortId,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     			}else{
     				if(filterId != null){
-    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, Case,false,GlobalConstants.getCategoryInfo(1),searchradius).execute();						
+    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, sortId,false,GlobalConstants.getCategoryInfo(1),searchradius).execute();						
     				}else{
-    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false,  false, null, null, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false,  false, null, null, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     				}
     			}
                 }
@@ -2095,8 +2095,8 @@ public class ResultsList extends TopActivity {
                 // The pin drawable is found by pinPrefix plus the entity's main category.
                 int dr = GlobalConstants.getDrawable(ResultsList.this, GlobalConstants.pinPrefix+MapHolderList.get(i).mainCategory);
 
-                ClusterObject offsetItem = new ClusterObject(geoPoint[i], MapHolderList.get(i).name,MapHolderList.get(i).address, dr,MapHolderList.get(i).mapImageFile,MapHolderList.get(i).mapImage);
-                mClusterManager.addItem(offsetItem);
+                ClusterObject clusterItem = new ClusterObject(geoPoint[i], MapHolderList.get(i).name,MapHolderList.get(i).address, dr,MapHolderList.get(i).mapImageFile,MapHolderList.get(i).mapImage);
+                mClusterManager.addItem(clusterItem);
             }
 			if(comingFrom == GlobalConstants.OPEN_NEARME_LIST && latitude != null && longitude != null){
 				myPoint = new LatLng(latitude, longitude);
