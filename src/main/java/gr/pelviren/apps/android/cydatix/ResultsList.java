@@ -114,7 +114,7 @@ public class ResultsList extends TopActivity {
 	double Lat, Long;
 	
 	//attributes received from intent
-	int comingFrom = 1;
+	int comingFrom = GlobalConstants.OPEN_RESULTS_LIST;
 	int sortingId = -1;
 	public String activity_title; 
 	private String filterId;

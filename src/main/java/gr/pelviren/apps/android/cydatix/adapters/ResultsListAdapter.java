@@ -45,7 +45,7 @@ public class ResultsListAdapter extends ArrayAdapter<Entity> {
 	  notifyDataSetChanged();
 	}
 	
-	int ComingFrom = 1;
+	int ComingFrom = GlobalConstants.OPEN_RESULTS_LIST;
 	public ArrayList<Entity> objectsHolder;
 	
 	public HashMap<String, ArrayList<Entity>> hiddenChainEntities;
