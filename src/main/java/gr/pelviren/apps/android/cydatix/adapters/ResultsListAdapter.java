@@ -147,7 +147,7 @@ public class ResultsListAdapter extends ArrayAdapter<Entity> {
 				viewHolder.locIcon = (ImageView) v.findViewById(R.id.results_list_row_loc_icon);
 				viewHolder.catIcon = (ImageView) v.findViewById(R.id.results_list_row_cat_icon);
 				viewHolder.container = (RelativeLayout) v.findViewById(R.id.results_list_row_container);
-				viewHolder.ads = (View)v.findViewById(R.id.results_list_banner_promo);
+				viewHolder.ads = v.findViewById(R.id.results_list_banner_promo);
 				viewHolder.adsImage = (ImageView) v.findViewById(R.id.results_list_row_ads_image);
 				viewHolder.seperator = (FrameLayout) v.findViewById(R.id.results_list_row_seperator);
 				 
@@ -618,7 +618,7 @@ public class ResultsListAdapter extends ArrayAdapter<Entity> {
 	private void setDistance(TextView text, int position){
 		String distance ="";
 		String preference = GlobalConstants.sharedPreferences.getString("distance_unit", GlobalConstants.DEFAULT_DISTANCE_UNIT);
-		String Dname="";
+		String unitName="";
 		if (preference.equalsIgnoreCase("Km")){
 			
 				if(getItem(position).distance > 0.0){
@@ -627,7 +627,7 @@ public class ResultsListAdapter extends ArrayAdapter<Entity> {
 					nf.setMaximumFractionDigits(1);
 					distance = nf.format(dis);
 				}
-					Dname = Mcontext.getString(R.string.settings_distance_km_name);
+					unitName = Mcontext.getString(R.string.settings_distance_km_name);
 		} 
 		
 		else if (preference.equalsIgnoreCase("Miles")){
@@ -642,16 +642,16 @@ public class ResultsListAdapter extends ArrayAdapter<Entity> {
 					// example, 1.61 km gives 0.99981, which formats as "1". The check needs no
 					// decimal separator, so it works in any locale.
 					if(distance.equals("1"))
-						Dname = Mcontext.getString(R.string.settings_distance_mile_name);
+						unitName = Mcontext.getString(R.string.settings_distance_mile_name);
 					else
-						Dname = Mcontext.getString(R.string.settings_distance_miles_name);
+						unitName = Mcontext.getString(R.string.settings_distance_miles_name);
 		}
-		String dist = distance+" "+Dname;
+		String dist = distance+" "+unitName;
 		
 		// Zero overrides the label. In miles the number is empty at this point, so the plural unit
 		// is used.
 		if(getItem(position).distance == 0.0 ){
-			dist = "< 0.1 "+Dname;
+			dist = "< 0.1 "+unitName;
 		}
 	
 		// The results branch may have hidden this view on a recycled row, so it is made visible
