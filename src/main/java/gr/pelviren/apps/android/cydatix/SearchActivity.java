@@ -67,7 +67,7 @@ public class SearchActivity extends TopActivity {
 
 	// For radius Alert Dialog
 	String radius ;
-	String distance ;
+	String distanceUnit ;
 
 	InputMethodManager imm; // The instance of the InputMethodManager
 
@@ -212,13 +212,13 @@ public class SearchActivity extends TopActivity {
 					radiusResult.setTextColor(getResources().getColorStateList(R.color.search_location_label_color));
 					Locationarrow.setVisibility(View.VISIBLE);
 
-					distance= GlobalConstants.sharedPreferences.getString("distance_unit", GlobalConstants.DEFAULT_DISTANCE_UNIT); 
+					distanceUnit= GlobalConstants.sharedPreferences.getString("distance_unit", GlobalConstants.DEFAULT_DISTANCE_UNIT); 
 					radius= GlobalConstants.sharedPreferences.getString("search_radius", GlobalConstants.DEFAULT_DISTANCE_ARRAY_UNIT); 
 
 					// DISTANCE_ARRAY_VALUES and DISTANCE_ARRAY_NAMES_KM are parallel: a stored
 					// radius equal to VALUES[2] shows NAMES_KM[2]. A radius not found in the array
 					// falls back to index 0. The miles arrays below work the same way.
-					if(distance.equalsIgnoreCase("Km")) {
+					if(distanceUnit.equalsIgnoreCase("Km")) {
 						//if units are km
 						int position =0;
 						for(int i=0; i< GlobalConstants.DISTANCE_ARRAY_VALUES.length; i++) {
@@ -304,10 +304,10 @@ public class SearchActivity extends TopActivity {
 	 * checkNearMeBox.
 	 */
 	public void checkDistanceOnResume(){
-		distance= GlobalConstants.sharedPreferences.getString("distance_unit", GlobalConstants.DEFAULT_DISTANCE_UNIT); 
+		distanceUnit= GlobalConstants.sharedPreferences.getString("distance_unit", GlobalConstants.DEFAULT_DISTANCE_UNIT); 
 		radius= GlobalConstants.sharedPreferences.getString("search_radius", GlobalConstants.DEFAULT_DISTANCE_ARRAY_UNIT); 
 
-		if(distance.equalsIgnoreCase("Km")) {
+		if(distanceUnit.equalsIgnoreCase("Km")) {
 			//if units are km
 			int position =0;
 			for(int i=0; i< GlobalConstants.DISTANCE_ARRAY_VALUES.length; i++) {
@@ -424,16 +424,16 @@ public class SearchActivity extends TopActivity {
 				AlertDialog.Builder builder;
 
 				// The Material dialog theme exists only from API level 21.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 				} else {
 					builder = new AlertDialog.Builder(this);
 				}	    			
 
 				//list of items
-				final CharSequence[] items = distance.equalsIgnoreCase("Km")?(CharSequence[])GlobalConstants.DISTANCE_ARRAY_NAMES_KM: (CharSequence[])GlobalConstants.DISTANCE_ARRAY_NAMES_MILES;
+				final CharSequence[] items = distanceUnit.equalsIgnoreCase("Km")?GlobalConstants.DISTANCE_ARRAY_NAMES_KM: GlobalConstants.DISTANCE_ARRAY_NAMES_MILES;
 
-				// distance is already set here, because onResume runs checkDistanceOnResume before
+				// distanceUnit is already set here, because onResume runs checkDistanceOnResume before
 				// any click arrives. Item indexes match the values arrays, so one index picks both
 				// the label and the stored value. commit writes synchronously, so the next read of
 				// "search_radius" sees it.
@@ -444,7 +444,7 @@ public class SearchActivity extends TopActivity {
 							//item click listener
 							public void onClick(DialogInterface dialog, int item) {
 
-								if(distance.equalsIgnoreCase("Km")) radius = GlobalConstants.DISTANCE_ARRAY_VALUES[item].toString();
+								if(distanceUnit.equalsIgnoreCase("Km")) radius = GlobalConstants.DISTANCE_ARRAY_VALUES[item].toString();
 								else radius= GlobalConstants.DISTANCE_ARRAY_VALUES_MILES[item].toString();
 								GlobalConstants.editor.putString("search_radius",radius);
 								GlobalConstants.editor.commit();
