@@ -114,7 +114,7 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 	        	overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
 	        }
 	        
-	        TestAdapter adapter = new TestAdapter(this);
+	        SubcategoryAdapter adapter = new SubcategoryAdapter(this);
 			subFilters_list.setAdapter(adapter);
 			
 			
@@ -181,11 +181,11 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 							        		   GlobalConstants.getCategoryInfo(1), ((Filter)parent.getItemAtPosition(position)).filterID, 
 							        		   ((Filter)parent.getItemAtPosition(position)).filterTypeID, false);
 							           if(entity!=null && entity.url_content!=null){
-							    			Intent offlineMapIntent = new Intent(CategoriesActivity.this,WebBrowser.class);
-													offlineMapIntent.putExtra("urlString",GlobalConstants.replaceUrlUnits(entity.url_content));
-													offlineMapIntent.putExtra("isFavourite",entity.is_favourite);
-													offlineMapIntent.putExtra("entityId",entity.id);
-													startActivity(offlineMapIntent);
+							    			Intent webIntent = new Intent(CategoriesActivity.this,WebBrowser.class);
+													webIntent.putExtra("urlString",GlobalConstants.replaceUrlUnits(entity.url_content));
+													webIntent.putExtra("isFavourite",entity.is_favourite);
+													webIntent.putExtra("entityId",entity.id);
+													startActivity(webIntent);
 													overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
 							           }else if(entity!=null){
 							        	   GlobalConstants.innerDetailsPageList.add(entity);
@@ -243,11 +243,11 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 	/**
 	 * Rows are backed directly by catList, in list order.
 	 */
-	private class TestAdapter extends BaseAdapter {
+	private class SubcategoryAdapter extends BaseAdapter {
 		public Context context;
 		public LayoutInflater inflater;
 
-		public TestAdapter(Context ctx) {
+		public SubcategoryAdapter(Context ctx) {
 			context = ctx;
 			inflater = LayoutInflater.from(context);
 		}
@@ -425,9 +425,9 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 			    						&& GlobalConstants.mainfilters.get(GlobalConstants.getCategoryInfo(1)).cat_banner.backArrowColor!= null){
 			    			           // Color.parseColor throws IllegalArgumentException on an
 			    			           // unparseable backArrowColor.
-			    			           BitmapDrawable background = getColoredBitmap(Color.parseColor(GlobalConstants.mainfilters.get(GlobalConstants.getCategoryInfo(1)).cat_banner.backArrowColor), this, R.drawable.back_arrow);
+			    			           BitmapDrawable colouredArrow = getColoredBitmap(Color.parseColor(GlobalConstants.mainfilters.get(GlobalConstants.getCategoryInfo(1)).cat_banner.backArrowColor), this, R.drawable.back_arrow);
 			    	    
-			    		        Bitmap bitmap = background.getBitmap(); // The drawable is now tinted same as textview
+			    		        Bitmap bitmap = colouredArrow.getBitmap(); // The drawable is now tinted same as textview
 			    		        menu_back_arrow.setImageBitmap(bitmap);
 			    		        backTitle.setTextColor(Color.parseColor(GlobalConstants.mainfilters.get(GlobalConstants.getCategoryInfo(1)).cat_banner.backArrowColor));
 			    						
@@ -480,8 +480,8 @@ public class CategoriesActivity extends TopActivity implements View.OnClickListe
 		}else if(v==category_logo){
 			// Without a banner action, a logo click does nothing.
 			if(catBanner!=null && catBanner.action!=null){
-				 ActionHandler simpleClick= new ActionHandler(catBanner.action ,CategoriesActivity.this,GlobalConstants.getCategoryInfo(1), null);
-				 simpleClick.handleAction(simpleClick);
+				 ActionHandler actionHandler= new ActionHandler(catBanner.action ,CategoriesActivity.this,GlobalConstants.getCategoryInfo(1), null);
+				 actionHandler.handleAction(actionHandler);
 				 GlobalConstants.AnalyticsSendEvent(CategoriesActivity.this, "promo_events", "subcategory_menu_click", "top_category="+filterId+"&background_image="+GlobalConstants.DEVICE_DPI_NAME+"_"+catBanner.bgName+"&"+catBanner.action.constructAnalyticsString(-1, -1), 0, true, true);	
 			}
 		}
