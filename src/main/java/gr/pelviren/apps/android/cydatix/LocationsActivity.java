@@ -106,8 +106,8 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 			category_logo.setVisibility(View.VISIBLE);
 			SetPromo(category_logo,true,false,(GlobalConstants.filterPrefix+catfilterId+"_image.jpg"));
 
-			TestAdapter testAdapter = new TestAdapter(LocationsActivity.this);
-			subFilters_list.setAdapter(testAdapter);
+			LocationAdapter adapter = new LocationAdapter(LocationsActivity.this);
+			subFilters_list.setAdapter(adapter);
 
 
 			// The adapter reads the locList field on every call, so this later assignment is what
@@ -327,12 +327,12 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 	 * Shows locList. Each row gets the category icon, the promo icon loaded over it, and the name
 	 * with its child count.
 	 */
-	private class TestAdapter extends BaseAdapter {
+	private class LocationAdapter extends BaseAdapter {
 		public Context context;
 		public LayoutInflater inflater;
 
 
-		public TestAdapter(Context ctx){  
+		public LocationAdapter(Context ctx){  
 			context = ctx;  
 			inflater = LayoutInflater.from(context);  
 		} 
@@ -422,7 +422,6 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 	 * when a load reports success.
 	 */
 	public void SetPromo(final ImageView view,boolean checkArrow,final boolean checkIcon,String defaultImage){
-		final ImageView v = view;
 
 		// With no catfilterId, neither the promo image nor the arrow colouring is applied, and the
 		// view keeps the resource image already set on it.
@@ -444,7 +443,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 									@Override
 									public void onResult(boolean status) {
 										if(status)
-											v.setVisibility(View.VISIBLE);
+											view.setVisibility(View.VISIBLE);
 									}
 								}, null);
 					}else{
@@ -458,7 +457,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 									@Override
 									public void onResult(boolean status) {
 										if(status)
-											v.setVisibility(View.VISIBLE);
+											view.setVisibility(View.VISIBLE);
 									}
 								}// OnImageLoading
 								, null);
@@ -478,7 +477,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 									// loading is asynchronous the first onResume may run before it
 									// is true.
 									hasBgImage = true;
-									v.setVisibility(View.VISIBLE);
+									view.setVisibility(View.VISIBLE);
 									// bgColor must be in a form Color.parseColor accepts, such as
 									// "#RRGGBB". Otherwise it throws IllegalArgumentException
 									// inside the load callback.
@@ -495,7 +494,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 									@Override
 									public void onResult(boolean status) {
 										if(status)
-											v.setVisibility(View.VISIBLE);
+											view.setVisibility(View.VISIBLE);
 									}
 								},null);
 					}
@@ -508,7 +507,7 @@ public class LocationsActivity extends TopActivity implements View.OnClickListen
 							@Override
 							public void onResult(boolean status) {
 								if(status)
-									v.setVisibility(View.VISIBLE);
+									view.setVisibility(View.VISIBLE);
 
 							}
 						},null);
