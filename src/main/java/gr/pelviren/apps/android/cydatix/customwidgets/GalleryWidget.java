@@ -19,9 +19,9 @@ public class GalleryWidget extends Gallery {
     
     
     /**
-     * get Direction, LEFT or RIGHT
+     * Direction of the last fling, LEFT or RIGHT
      */
-    public static String getDirection = null;
+    public static String direction = null;
     
     /**
      * The finger moved right (e2 x greater than e1 x). Returns false if either event is null.
@@ -48,16 +48,16 @@ public class GalleryWidget extends Gallery {
         int speedFactor = 500000;
         // Duration in ms is 500000 / velX. For example, 400 gives 1250 ms and 1900 gives 263 ms,
         // so a faster fling animates more quickly.
-        int speed = (int) Math.floor((1f / velX) * speedFactor);
-        setAnimationDuration(speed);
+        int duration = (int) Math.floor((1f / velX) * speedFactor);
+        setAnimationDuration(duration);
 
-        int kEvent = 0;
+        int kEvent = KeyEvent.KEYCODE_UNKNOWN;
         if(isScrollingLeft(e1, e2)){
             kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
-            getDirection = "LEFT";
+            direction = "LEFT";
         } else if(isScrollingRight(e1, e2)){
             kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
-            getDirection = "RIGHT";
+            direction = "RIGHT";
         }  
         // Each fling moves one item as a key press, and returning true keeps Gallery's own fling
         // scroll from running. kEvent stays 0 when there is no horizontal movement or an event is
