@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -115,7 +114,7 @@ public class ResultsList extends TopActivity {
 	double Lat, Long;
 	
 	//attributes received from intent
-	int comingFrom = 1;
+	int comingFrom = GlobalConstants.OPEN_RESULTS_LIST;
 	int sortingId = -1;
 	public String activity_title; 
 	private String filterId;
@@ -251,7 +250,7 @@ public class ResultsList extends TopActivity {
             tabs = (LinearLayout) findViewById(R.id.results_list_tabs);
             blue_separator = (FrameLayout) findViewById(R.id.blue_separator);
             nearme_blue_separator = (FrameLayout) findViewById(R.id.nearme_blue_separator);
-            noresults = (View) findViewById(R.id.no_results_view);
+            noresults = findViewById(R.id.no_results_view);
             noresults_title = (TextView) findViewById(R.id.no_res_title);
             noresults_message = (TextView) findViewById(R.id.no_res_message);
 
@@ -524,8 +523,7 @@ public class ResultsList extends TopActivity {
         }
     }
 	public void setupMapView(){
-		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.results_list_map);
-		SupportMapFragment mapFragment = (SupportMapFragment) fragment;
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.results_list_map);
 
 		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			
@@ -1384,8 +1382,8 @@ public class ResultsList extends TopActivity {
         GlobalConstants.innerDetailsPageList = new ArrayList<Entity>();
         Entity child=null;
         // A chain parent with exactly one hidden child opens that child instead.
-        if (((Entity) adapter.getItem(pos)).isChainParent && hiddenObjects!=null && hiddenObjects.size()>0 && hiddenObjects.get(((Entity) adapter.getItem(pos)).id)!=null && hiddenObjects.get(((Entity) adapter.getItem(pos)).id).size()==1){
-            child = hiddenObjects.get(((Entity) adapter.getItem(pos)).id).get(0);
+        if (adapter.getItem(pos).isChainParent && hiddenObjects!=null && hiddenObjects.size()>0 && hiddenObjects.get(adapter.getItem(pos).id)!=null && hiddenObjects.get(adapter.getItem(pos).id).size()==1){
+            child = hiddenObjects.get(adapter.getItem(pos).id).get(0);
         }
         // Category lists pass the list category. NearMe and favourites pass none and set
         // useMainCategory below.
@@ -1395,18 +1393,18 @@ public class ResultsList extends TopActivity {
                 if (child != null) {
                     GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, child.id, child, GlobalConstants.getCategoryInfo(1), null, 0, false));
                 } else {
-                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, ((Entity) adapter.getItem(pos)).id, (Entity) adapter.getItem(pos), GlobalConstants.getCategoryInfo(1), null, 0, false));
+                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, adapter.getItem(pos).id, adapter.getItem(pos), GlobalConstants.getCategoryInfo(1), null, 0, false));
                 }
             } else {
 
                 if (child != null) {
                     GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, child.id, child, catFilterID, null, 0, false));
                 } else {
-                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, ((Entity) adapter.getItem(pos)).id, (Entity) adapter.getItem(pos), catFilterID, null, 0, false));
+                    GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this, adapter.getItem(pos).id, adapter.getItem(pos), catFilterID, null, 0, false));
                 }
             }
         }else
-            GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this,((Entity) adapter.getItem(pos)).id,(Entity)adapter.getItem(pos),null,null,0,false));
+            GlobalConstants.innerDetailsPageList.add(CacheConstants.getCompleteEntity(ResultsList.this,adapter.getItem(pos).id,adapter.getItem(pos),null,null,0,false));
 
         Intent intent = new Intent(ResultsList.this,InnerDetailsPage.class);
         if (catFilterID == null) {
@@ -1415,9 +1413,9 @@ public class ResultsList extends TopActivity {
             intent.putExtra("fltCatID",catFilterID);
         }
         // The chain flags are added only for the favourites sort.
-        if (((Entity)adapter.getItem(pos)).isChainChild && sortingId == Enumerations.SortingID.Favorites.value) {
+        if (adapter.getItem(pos).isChainChild && sortingId == Enumerations.SortingID.Favorites.value) {
             intent.putExtra("isComingFromChainChild", true);
-        } else if (((Entity)adapter.getItem(pos)).isChainParent && sortingId == Enumerations.SortingID.Favorites.value){
+        } else if (adapter.getItem(pos).isChainParent && sortingId == Enumerations.SortingID.Favorites.value){
             intent.putExtra("isComingFromChainParent", true);
         }
         if (comingFrom == GlobalConstants.OPEN_FAVORITES_LIST || comingFrom == GlobalConstants.OPEN_NEARME_LIST) {
@@ -1596,26 +1594,26 @@ public class ResultsList extends TopActivity {
 			}
 			
 			//setup total
-			String getTotal = "";
+			String totalText = "";
             // Promo rows are left out of the header total. A total of 0 leaves the text empty.
             int totalSize = listArray.size()-promoCount;
 
 			if(isFromSearch){
 				if(totalSize> 1){
-					getTotal = String.format(getString(R.string.results_screen_results_title), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_results_title), String.valueOf(totalSize));
 				}else if(totalSize == 1){
-					getTotal = String.format(getString(R.string.results_screen_results_title_single), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_results_title_single), String.valueOf(totalSize));
 				}
 			}else{
 				if(totalSize > 1){
-					getTotal = String.format(getString(R.string.results_screen_entries_title), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_entries_title), String.valueOf(totalSize));
 				}else if(totalSize == 1){
-					getTotal = String.format(getString(R.string.results_screen_entries_title_single), String.valueOf(totalSize));
+					totalText = String.format(getString(R.string.results_screen_entries_title_single), String.valueOf(totalSize));
 				}
 			}
 			
 			
-			total.setText(getTotal); 
+			total.setText(totalText); 
 			total.setVisibility(View.VISIBLE);
 			
 			//setup adapter
@@ -1633,11 +1631,11 @@ public class ResultsList extends TopActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long id) {
 
                     // Promo rows run their action instead of opening details.
-                    if (((Entity)adapter.getItem(arg2)).isPromoEntity){
-                        PromoEntity pe = (PromoEntity)adapter.getItem(arg2);
+                    if (adapter.getItem(position).isPromoEntity){
+                        PromoEntity pe = (PromoEntity)adapter.getItem(position);
                         if (pe.action!=null) {
                             GlobalConstants.AnalyticsSendEvent(ResultsList.this, "promo_events", "list_intermediate_banner_click", "&main_category=" + catFilterID + "&list_intermediate_banner_filename=" + GlobalConstants.DEVICE_DPI_NAME + "_" + pe.bgName+"&"+pe.action.constructAnalyticsString(-1,-1), 0, true, true);
 
@@ -1645,19 +1643,19 @@ public class ResultsList extends TopActivity {
                             handler.handleAction(handler);
                         }
 
-                    } else if (((Entity)adapter.getItem(arg2)).url_content!=null && ncmonitor.hasConnection()) {
+                    } else if (adapter.getItem(position).url_content!=null && ncmonitor.hasConnection()) {
                         Intent intent = new Intent(ResultsList.this, WebBrowser.class);
                         // Units in the content URL are replaced before loading.
-                        intent.putExtra("urlString", GlobalConstants.replaceUrlUnits(((Entity)adapter.getItem(arg2)).url_content));
-                        intent.putExtra("isFavourite", CacheConstants.isFavourite(((Entity)adapter.getItem(arg2)).id));
-                        intent.putExtra("entityId", ((Entity)adapter.getItem(arg2)).id);
+                        intent.putExtra("urlString", GlobalConstants.replaceUrlUnits(adapter.getItem(position).url_content));
+                        intent.putExtra("isFavourite", CacheConstants.isFavourite(adapter.getItem(position).id));
+                        intent.putExtra("entityId", adapter.getItem(position).id);
                         startActivity(intent);
                         overridePendingTransition(R.anim.push_left_in, R.anim.fadeout);
 
                     } else {
                         //open details
 
-                        openEntityDetails(arg2);
+                        openEntityDetails(position);
                     }
 				}
 				
@@ -1702,8 +1700,8 @@ public class ResultsList extends TopActivity {
                     String unit = GlobalConstants.getUnit(ResultsList.this, searchradius);
                     // The NearMe empty message always quotes the largest radius label (the last
                     // entry), whatever radius was selected.
-                    int lenght = GlobalConstants.DISTANCE_ARRAY_NUMBERS.length-1;
-					noresults_title.setText(String.format(getString(R.string.nearme_no_results_message), GlobalConstants.DISTANCE_ARRAY_NUMBERS[lenght] ,unit));
+                    int lastIndex = GlobalConstants.DISTANCE_ARRAY_NUMBERS.length-1;
+					noresults_title.setText(String.format(getString(R.string.nearme_no_results_message), GlobalConstants.DISTANCE_ARRAY_NUMBERS[lastIndex] ,unit));
 					noresults_message.setVisibility(View.GONE);
 				}
 				//-----------------------------
@@ -1762,17 +1760,17 @@ public class ResultsList extends TopActivity {
 					finalfilterIds.add(GlobalConstants.categories.get(i).filterID);
 				}
 			}
-			// val holds the dialog labels, one per known category, in the same order as
-			// finalfilterIds. A tapped position arg2 therefore indexes finalfilterIds directly.
-			String[] val = new String[finalfilterIds.size()];
+			// categoryLabels holds the dialog labels, one per known category, in the same order as
+			// finalfilterIds. A tapped position therefore indexes finalfilterIds directly.
+			String[] categoryLabels = new String[finalfilterIds.size()];
 
 
 			for(int k = 0; k < finalfilterIds.size(); k++){
 				// Uses the short name when the filter has one and the full filter name otherwise.
 				if(GlobalConstants.mainfilters.get(finalfilterIds.get(k)).shortName !=  null){
-					val [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).shortName;
+					categoryLabels [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).shortName;
 				}else{
-					val [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).filterName;
+					categoryLabels [k] = GlobalConstants.mainfilters.get(finalfilterIds.get(k)).filterName;
 				}
 			}
 
@@ -1798,20 +1796,20 @@ public class ResultsList extends TopActivity {
             titleDialog.setTypeface(Regular);
             titleDialog.setText(getString(R.string.no_results_for_keyword_in_searched_category_title));
 
-            list.setAdapter(new ArrayAdapter<String>(ResultsList.this, R.layout.search_all_item, val));
+            list.setAdapter(new ArrayAdapter<String>(ResultsList.this, R.layout.search_all_item, categoryLabels));
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    String name = arg0.getAdapter().getItem(arg2).toString();
-                    catFilterID = finalfilterIds.get(arg2);
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    String name = parent.getAdapter().getItem(position).toString();
+                    catFilterID = finalfilterIds.get(position);
                     // filterId follows the picked category only for non-location searches that
                     // already had a filter. A location filter is kept.
                     if (!hasLocation && filterId != null) {
                         filterId = catFilterID;
                     }
                     for (int k = 0; k < listArray.size(); k++) {
-                        if (listArray.get(k).mainCategory != null && listArray.get(k).mainCategory.equalsIgnoreCase(finalfilterIds.get(arg2))) {
+                        if (listArray.get(k).mainCategory != null && listArray.get(k).mainCategory.equalsIgnoreCase(finalfilterIds.get(position))) {
                             entities.add(listArray.get(k));
                         }
                     }
@@ -1829,7 +1827,7 @@ public class ResultsList extends TopActivity {
 
             // With no usable category labels, an empty list is sent so the no-results view
             // appears.
-            if (val != null && val.length > 0) {
+            if (categoryLabels != null && categoryLabels.length > 0) {
                 dialog.show();
             } else {
                 entities.clear();
@@ -1855,16 +1853,16 @@ public class ResultsList extends TopActivity {
 	/* 
      * Sort list
      */
-    public void setupList(int Case, boolean SettingsChanged){
+    public void setupList(int sortId, boolean SettingsChanged){
     	// Saved before the asynchronous request starts because onResponse reads sortingId to
     	// decide how to store and filter the result.
-    	sortingId = Case;
+    	sortingId = sortId;
     	// Favourites are always re-read from the cache, never re-sorted from a snapshot.
-    	if(Case == Enumerations.SortingID.Favorites.getValue()){
+    	if(sortId == Enumerations.SortingID.Favorites.getValue()){
     		entitiesList = new ArrayList<Entity>();
-    		new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,false,null, null, null, true, Case, null, searchradius, false).execute();
+    		new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,false,null, null, null, true, sortId, null, searchradius, false).execute();
 
-    	}else if(Case == Enumerations.SortingID.Recommended.getValue()){
+    	}else if(sortId == Enumerations.SortingID.Recommended.getValue()){
     		// Uses the snapshot from reloadList for a local re-sort. NearMe is excluded because
     		// every radius change must fetch a new set.
     		if(oldentitiesList != null && oldentitiesList.size() > 0 && comingFrom != GlobalConstants.OPEN_NEARME_LIST){
@@ -1881,30 +1879,30 @@ public class ResultsList extends TopActivity {
     			if(comingFrom == GlobalConstants.OPEN_RESULTS_LIST){
     				if(isFromAll){
     				   if(filterId != null){
-    						new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, Case,false,catFilterID,searchradius).execute();
+    						new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, sortId,false,catFilterID,searchradius).execute();
     					}else{
-    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, Case,catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, sortId,catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     					}
     				}else if(isFromLocation){
-    					new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, Case,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    					new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, sortId,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     				}else if(isFromRecommendation){
-    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium,isOnlyBasic, isOnlyFree).execute();
+    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium,isOnlyBasic, isOnlyFree).execute();
     				}else if(isFromSearch){
     					if(filterId != null){
-    						new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, Case,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic,isOnlyFree).execute();
+    						new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, sortId,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic,isOnlyFree).execute();
     					}else{
-    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    						new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, null, null, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     					}
     				}else{
-    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,null, false, null, null, Case,false, GlobalConstants.getCategoryInfo(1),searchradius).execute();
+    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,null, false, null, null, sortId,false, GlobalConstants.getCategoryInfo(1),searchradius).execute();
     				}
     			}else if(comingFrom == GlobalConstants.OPEN_NEARME_LIST){
                     // NearMe fetches around latitude and longitude within searchradius.
-                    new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,true,latitude, longitude, null, false, Case, null, searchradius, false).execute();
+                    new CacheConstants.getEntityFromEntityID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, null, null, false,true,latitude, longitude, null, false, sortId, null, searchradius, false).execute();
     			}
     		}
     		}
-    	}else if(Case == Enumerations.SortingID.Nearest.getValue()){
+    	}else if(sortId == Enumerations.SortingID.Nearest.getValue()){
     		// The nearest snapshot is reused unless SettingsChanged is true, in which case the
     		// data is fetched again.
     		if(nearestOldEntitiesList != null && nearestOldEntitiesList.size() > 0 && !SettingsChanged){
@@ -1917,17 +1915,17 @@ public class ResultsList extends TopActivity {
                     nearestEntitiesList = new ArrayList<Entity>();
                     if (hasLocation) {
 
-                        new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, latitude, longitude, keyword, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+                        new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, latitude, longitude, keyword, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
                     } else {
                         if (filterId != null) {
-                            new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false, keyword, false, latitude, longitude, Case, false, GlobalConstants.getCategoryInfo(1), searchradius).execute();
+                            new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false, keyword, false, latitude, longitude, sortId, false, GlobalConstants.getCategoryInfo(1), searchradius).execute();
                         } else {
-                            new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, latitude, longitude, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+                            new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false, false, latitude, longitude, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
                         }
                     }
                 }
     		}
-    	}else if(Case == Enumerations.SortingID.Alphabetically.getValue()){
+    	}else if(sortId == Enumerations.SortingID.Alphabetically.getValue()){
     		// Same snapshot rule as recommended, but it also applies in NearMe.
     		if(oldentitiesList != null && oldentitiesList.size() > 0){
     			//sort simply
@@ -1938,12 +1936,12 @@ public class ResultsList extends TopActivity {
                 }else {
                 entitiesList = new ArrayList<Entity>();
     			if(hasLocation){
-    				new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, Case,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    				new CacheConstants.getEntitiesFromLocationFilter("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, filterId, false, false, null, null, keyword, sortId,catFilterID,searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     			}else{
     				if(filterId != null){
-    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, Case,false,GlobalConstants.getCategoryInfo(1),searchradius).execute();						
+    					new CacheConstants.getEntitiesFromFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, filterId, false,keyword, false, null, null, sortId,false,GlobalConstants.getCategoryInfo(1),searchradius).execute();						
     				}else{
-    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false,  false, null, null, keyword, false, Case, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
+    					new CacheConstants.getAllEntitiesFromCategoryFilterID("gr.pelviren.apps.android.cydatix.ResultsList", "onResponse", ResultsList.this, null, catFilterID, false,  false, null, null, keyword, false, sortId, catFilterID, searchradius, isFromRecommendation, isOnlyPremium, isOnlyBasic, isOnlyFree).execute();
     				}
     			}
                 }
@@ -2030,9 +2028,7 @@ public class ResultsList extends TopActivity {
 							 if(MapHolderList != null && MapHolderList.size() > 0){
 									LatLng[] geo= new LatLng[MapHolderList.size()];
 									for (int i = 0; i < MapHolderList.size(); i++) {
-										LatLng Localpoint;
-										Localpoint = new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
-										geo[i]= Localpoint;
+										geo[i]= new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
 									}
 									zoomToGeoPoints(geo);
 								}else{
@@ -2043,18 +2039,18 @@ public class ResultsList extends TopActivity {
 						isMyLocationPinShowing = false;
                             mClusterManager.clearItems();
 								for (int i = 0; i < adapter.getCount(); i++) {
-									if(((Entity)adapter.getItem(i)).lat != null){
+									if(adapter.getItem(i).lat != null){
 
-										if (((Entity)adapter.getItem(i)).lon != null) {
+										if (adapter.getItem(i).lon != null) {
 
 											// The null checks must come first because these
 											// comparisons unbox. Rows at 0 latitude or longitude,
 											// or with no main category, get no marker because the
 											// pin image depends on the category.
-											if (((Entity)adapter.getItem(i)).lat != 0	&& ((Entity)adapter.getItem(i)).lon != 0) {
+											if (adapter.getItem(i).lat != 0	&& adapter.getItem(i).lon != 0) {
 
-												if (((Entity)adapter.getItem(i)).mainCategory != null && !((Entity)adapter.getItem(i)).mainCategory.equals("") && ((Entity)adapter.getItem(i)).mainCategory.length() > 0) {
-													MapHolderList.add(((Entity)adapter.getItem(i)));
+												if (adapter.getItem(i).mainCategory != null && !adapter.getItem(i).mainCategory.equals("") && adapter.getItem(i).mainCategory.length() > 0) {
+													MapHolderList.add(adapter.getItem(i));
 												}
 											}
 										}
@@ -2067,11 +2063,11 @@ public class ResultsList extends TopActivity {
                                 Set<Map.Entry<String, ArrayList<Entity>>> set = hiddenObjects.entrySet();
                                 Iterator<Map.Entry<String, ArrayList<Entity>>> iter = set.iterator();
                                 while (iter.hasNext()) {
-                                    Map.Entry<String, ArrayList<Entity>> e = (Map.Entry<String, ArrayList<Entity>>)iter.next();
+                                    Map.Entry<String, ArrayList<Entity>> e = iter.next();
                                     ArrayList<Entity> list = e.getValue();
                                     Iterator<Entity> listIter = list.iterator();
                                     while (listIter.hasNext()) {
-                                        Entity entity = (Entity) listIter.next();
+                                        Entity entity = listIter.next();
                                         if (entity.lat != null && entity.lon != null && entity.lat != 0	&& entity.lon != 0 && entity.mainCategory != null && entity.mainCategory.length()>0)
                                             MapHolderList.add(entity);
                                     }
@@ -2081,9 +2077,7 @@ public class ResultsList extends TopActivity {
 								// on that order.
 								LatLng[] geo= new LatLng[MapHolderList.size()];
 								for (int i = 0; i < MapHolderList.size(); i++) {
-									LatLng Localpoint;
-									Localpoint = new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
-									geo[i]= Localpoint;
+									geo[i]= new LatLng(MapHolderList.get(i).lat, MapHolderList.get(i).lon);
 								}
 							SetupPointViews(geo);
 							}
@@ -2101,8 +2095,8 @@ public class ResultsList extends TopActivity {
                 // The pin drawable is found by pinPrefix plus the entity's main category.
                 int dr = GlobalConstants.getDrawable(ResultsList.this, GlobalConstants.pinPrefix+MapHolderList.get(i).mainCategory);
 
-                ClusterObject offsetItem = new ClusterObject(geoPoint[i], MapHolderList.get(i).name,MapHolderList.get(i).address, dr,MapHolderList.get(i).mapImageFile,MapHolderList.get(i).mapImage);
-                mClusterManager.addItem(offsetItem);
+                ClusterObject clusterItem = new ClusterObject(geoPoint[i], MapHolderList.get(i).name,MapHolderList.get(i).address, dr,MapHolderList.get(i).mapImageFile,MapHolderList.get(i).mapImage);
+                mClusterManager.addItem(clusterItem);
             }
 			if(comingFrom == GlobalConstants.OPEN_NEARME_LIST && latitude != null && longitude != null){
 				myPoint = new LatLng(latitude, longitude);
@@ -2116,7 +2110,7 @@ public class ResultsList extends TopActivity {
 					if(i == size - 1){
 						geoPointNew[i] = myPoint;
 					}else{
-						geoPointNew[i] = (LatLng)geoPoint[i];
+						geoPointNew[i] = geoPoint[i];
 					}
 				}
 				zoomToGeoPoints(geoPointNew);
