@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -197,39 +198,39 @@ public class UpdateActivity extends Activity{
 		switch (GlobalConstants.DEVICE_DENSITY) 
 		{
 		
-	        case 120:
+	        case DisplayMetrics.DENSITY_LOW:
 	        	//LDPI
 	        	merginTop = 3;
 	        	break;
-	        case 160:
+	        case DisplayMetrics.DENSITY_MEDIUM:
 	        	//MDPI
 	        	merginTop = 3;
 	            break;
-	        case 213:
+	        case DisplayMetrics.DENSITY_TV:
 	        	//TVDPI
 	        	merginTop = 11;
 	            break;
-	        case 240:
+	        case DisplayMetrics.DENSITY_HIGH:
 	        	//HDPI
 	        	merginTop = 8;
 	            break;
-	        case 320:
+	        case DisplayMetrics.DENSITY_XHIGH:
 	        	//XHDPI
 	        	merginTop = 8;
 	            break;
-	        case 400:
+	        case DisplayMetrics.DENSITY_400:
 	        	//XXHDPI medium
 	        	merginTop = 8;
 	            break;
-	        case 480:
+	        case DisplayMetrics.DENSITY_XXHIGH:
 	        	//XXHDPI
 	        	merginTop = 11;
 	            break;
-	        case 560:
+	        case DisplayMetrics.DENSITY_560:
 	        	//XXXHDPI medium
 	        	merginTop = 12;
 	            break;
-	        case 640:
+	        case DisplayMetrics.DENSITY_XXXHIGH:
 	        	//XXXHDPI
 	        	merginTop = 12;
 	            break;
