@@ -143,8 +143,8 @@ public class UpdateActivity extends Activity{
         }
         
         //This is used to close the activity from child
-    	IntentFilter filter2 = new IntentFilter(this.getPackageName() + "_KILL_APP_PROCESS");  
-    	registerReceiver(receiver, filter2);
+    	IntentFilter filter = new IntentFilter(this.getPackageName() + "_KILL_APP_PROCESS");  
+    	registerReceiver(receiver, filter);
 		
 		titleHeader = (TextView) findViewById(R.id.header_update_title);
 		title = (TextView) findViewById(R.id.update_title);
@@ -339,7 +339,7 @@ public class UpdateActivity extends Activity{
 	 */
 	public boolean downloadPromo(String Remotename)
 	{
-		boolean returnPrg = false;
+		boolean success = false;
 		
 		InputStream input;
 		
@@ -367,16 +367,16 @@ public class UpdateActivity extends Activity{
 			File newFile = new File(GlobalConstants.getDirInstance(1, this) , finalUrl.substring(finalUrl.lastIndexOf("/"), finalUrl.length()));
 			OutputStream output = new FileOutputStream(newFile);
 
-			byte dataConfig[] = new byte[1024];
+			byte data[] = new byte[1024];
 			
 			while (true)
 			{
-				int countConfig = input.read(dataConfig);
-				if (countConfig == -1) 
+				int count = input.read(data);
+				if (count == -1) 
 				{
 					break;
 				}
-				output.write(dataConfig, 0, countConfig);
+				output.write(data, 0, count);
 			}
 			
 			output.flush();
@@ -384,7 +384,7 @@ public class UpdateActivity extends Activity{
 			input.close();
 			conn.disconnect();
 			
-			returnPrg = true;
+			success = true;
 			
 		} 
 		catch (IOException e) 
@@ -397,7 +397,7 @@ public class UpdateActivity extends Activity{
 				Log.e("PromoDownloader", "Something went wrong while retrieving bitmap from"+GlobalConstants.PROMO_REMOTEPATH_URL + Remotename + e.toString());
 		}
 		
-		return returnPrg;
+		return success;
 	}
 	
 	
@@ -425,13 +425,13 @@ public class UpdateActivity extends Activity{
                 byte[] buffer = new byte[1024];
                 int count;
 
-                String localZipName = ze.getName();
+                String entryName = ze.getName();
                 // Entries must sit at the archive root. No directories are created, so any other
                 // entry makes FileOutputStream throw and the unpack returns false.
-                File outFile = new File(path + "/" + localZipName);
+                File outFile = new File(path + "/" + entryName);
                 if (!outFile.getCanonicalPath().startsWith(basePath))
                 {
-                    throw new IOException("Zip entry outside target directory: " + localZipName);
+                    throw new IOException("Zip entry outside target directory: " + entryName);
                 }
                 FileOutputStream fout = new FileOutputStream(outFile);
 
