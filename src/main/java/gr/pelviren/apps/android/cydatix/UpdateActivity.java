@@ -351,8 +351,7 @@ public class UpdateActivity extends Activity{
 			URL url = new URL(finalUrl);
 			if(url.getProtocol().equalsIgnoreCase("https"))
 			{
-				HttpsURLConnection mConnection = ( HttpsURLConnection ) url.openConnection();
-				conn = mConnection;
+				conn = (HttpsURLConnection) url.openConnection();
 			}
 			else
 			{
@@ -771,8 +770,7 @@ public class UpdateActivity extends Activity{
 						
 						if(urlConfig.getProtocol().equalsIgnoreCase("https"))
 						{
-							HttpsURLConnection mConnection = ( HttpsURLConnection ) urlConfig.openConnection();
-							conn = mConnection;
+							conn = (HttpsURLConnection) urlConfig.openConnection();
 						}
 						else
 						{
@@ -886,8 +884,7 @@ public class UpdateActivity extends Activity{
 									
 									if(url.getProtocol().equalsIgnoreCase("https"))
 									{
-										HttpsURLConnection mConnection = ( HttpsURLConnection ) url.openConnection();
-										conn = mConnection;
+										conn = (HttpsURLConnection) url.openConnection();
 									}
 									else
 									{
