@@ -139,8 +139,7 @@ public class RMServices {
 		try {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 			String jsonText = readAll(rd).replace("\uFEFF", "");
-			JSONObject json = new JSONObject(jsonText);
-			return json;
+			return new JSONObject(jsonText);
 		} finally {
 			is.close();
 		}
@@ -159,8 +158,7 @@ public class RMServices {
 			URL url = new URL(urlLink);
             HttpURLConnection conn;
             if (url.getProtocol().equalsIgnoreCase("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                conn = https;
+                conn = (HttpsURLConnection) url.openConnection();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }
