@@ -49,9 +49,9 @@ public class UpdateManager {
      * The check starts at once from the constructor. A mode other than 1 or 2 gets neither the
      * progress dialog nor the timeout.
      */
-    public UpdateManager(int ComingInt, Context Mcontext) {
-        this.CaseMode = ComingInt;
-        this.context = Mcontext;
+    public UpdateManager(int caseMode, Context context) {
+        this.CaseMode = caseMode;
+        this.context = context;
 
         // This indeterminate progress dialog exists only in mode 2, and every mode 2 outcome
         // dismisses it. Mode 1 relies on the timeout instead.
@@ -521,12 +521,12 @@ public class UpdateManager {
                 }
             }
 
-            String myHolder = null;
+            String competitionsJson = null;
             if (jsonObjectCompetitions != null) {
-                myHolder = jsonObjectCompetitions.toString();
+                competitionsJson = jsonObjectCompetitions.toString();
             }
             // Receives null when the competitions fetch failed.
-            CompetitionHandler.getCompetitions(myHolder, context);
+            CompetitionHandler.getCompetitions(competitionsJson, context);
 
             String previousAppVersion = GlobalConstants.sharedPreferences.getString("app_version", null);
             Version previous_app_version = null;
@@ -566,7 +566,7 @@ public class UpdateManager {
             String pendingBranch = GlobalConstants.checkPendingBranchObject();
             if (pendingBranch != null && pendingBranch.length() > 0) {
 
-                String myPromoIdHolder = pendingBranch + " - campaign_name=" +
+                String campaignEventLabel = pendingBranch + " - campaign_name=" +
                         GlobalConstants.campaignName + "&user_id=" +
                         GlobalConstants.UNIQUE_IDENTIFIER + "&click_action=" +
                         GlobalConstants.clickAction;
@@ -576,7 +576,7 @@ public class UpdateManager {
                     GlobalConstants.AnalyticsSendEvent(context,
                             "promo_events",
                             "branch_campaign_action_init",
-                            myPromoIdHolder,
+                            campaignEventLabel,
                             0L, true, true);
                     connection = (HttpURLConnection) url
                             .openConnection();
@@ -585,20 +585,20 @@ public class UpdateManager {
                         GlobalConstants.AnalyticsSendEvent(context,
                                 "promo_events",
                                 "branch_campaign_action_success",
-                                myPromoIdHolder,
+                                campaignEventLabel,
                                 0L, true, true);
                     } else {
                         GlobalConstants.AnalyticsSendEvent(context,
                                 "promo_events",
                                 "branch_campaign_action_fail",
-                                myPromoIdHolder,
+                                campaignEventLabel,
                                 0L, true, true);
                     }
                 } catch (Exception e) {
                     GlobalConstants.AnalyticsSendEvent(context,
                             "promo_events",
                             "branch_campaign_action_fail",
-                            myPromoIdHolder,
+                            campaignEventLabel,
                             0L, true, true);
                 } finally {
                     if (connection != null) {
