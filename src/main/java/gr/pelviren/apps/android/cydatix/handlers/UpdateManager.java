@@ -135,7 +135,7 @@ public class UpdateManager {
             AlertDialog.Builder builder;
             // Theme_Material_Dialog_Alert exists only from API 21; older devices get the default
             // dialog theme.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -172,7 +172,7 @@ public class UpdateManager {
         if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder builder;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -316,7 +316,7 @@ public class UpdateManager {
         if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder builder;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -581,7 +581,7 @@ public class UpdateManager {
                     connection = (HttpURLConnection) url
                             .openConnection();
 
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         GlobalConstants.AnalyticsSendEvent(context,
                                 "promo_events",
                                 "branch_campaign_action_success",
@@ -930,7 +930,7 @@ public class UpdateManager {
     public void noWIFIDialog(boolean updateDB, boolean updateConfig, boolean imagesLeft, int imagesSize, boolean PromoImagesFailed) {
         if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
