@@ -84,8 +84,8 @@ public class Splash extends Activity{
     
     public void initHandlerNextSteps(){
     	// InitBasic runs 500 ms after this call, on this thread's looper.
-    	Handler fiveSeconds = new Handler();
-  	    fiveSeconds.postDelayed(new Runnable() {
+    	Handler handler = new Handler();
+  	    handler.postDelayed(new Runnable() {
 
   		     @Override
   		     public void run() {
@@ -129,10 +129,10 @@ public class Splash extends Activity{
 					"ui_action",
 					"unique_user_app_launch_android", GlobalConstants.UNIQUE_IDENTIFIER, 0, true, true);
 			
-			NetworkConnectionMonitor mConnection = new NetworkConnectionMonitor(this);
-			if(mConnection.hasConnection()){
+			NetworkConnectionMonitor connectionMonitor = new NetworkConnectionMonitor(this);
+			if(connectionMonitor.hasConnection()){
 				// Status 1 is reported as WiFi. Any other connected status is reported as 3G.
-				if (mConnection.status == 1)
+				if (connectionMonitor.status == 1)
 					GlobalConstants.AnalyticsSendEvent(
 							getApplicationContext(),
 							"ui_action",
@@ -184,15 +184,15 @@ public class Splash extends Activity{
 			
 			 
 			//Set value of how many seconds to display the default promo image
-			Handler fiveSeconds = new Handler();
-	  	    fiveSeconds.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+	  	    handler.postDelayed(new Runnable() {
 	
 	  		     @Override
 	  		     public void run() {
 		  			animate(bgMain,GlobalConstants.PROMO_IMAGE_FILE);
 		  			if ((GlobalConstants.hasConnection(Splash.this)) && (search == null) && (searchParse == null)) {
-						Handler updateRunnable = new Handler();	  	 	
-						updateRunnable.postDelayed(new Runnable() {
+						Handler updateHandler = new Handler();	  	 	
+						updateHandler.postDelayed(new Runnable() {
 							 
 						     @Override
 						     public void run() {
@@ -211,8 +211,8 @@ public class Splash extends Activity{
 						      }, GlobalConstants.PROMO_IMAGE_SPLASH_TIME_MILLS-1000);
 
 					} else {
-						Handler fiveSeconds = new Handler();
-				  	    fiveSeconds.postDelayed(new Runnable() {
+						Handler handler = new Handler();
+				  	    handler.postDelayed(new Runnable() {
 				  		    	@Override
 				  		    	public void run() {
 				  		    		launchMainActivity();
@@ -224,8 +224,8 @@ public class Splash extends Activity{
 
 		} else {
 			if ((GlobalConstants.hasConnection(Splash.this)) && (search == null) && (searchParse == null)) {
-				Handler updateRunnable = new Handler();	  	 	
-				updateRunnable.postDelayed(new Runnable() {
+				Handler updateHandler = new Handler();	  	 	
+				updateHandler.postDelayed(new Runnable() {
 					 
 				     @Override
 				     public void run() {
@@ -240,8 +240,8 @@ public class Splash extends Activity{
 				      }, GlobalConstants.DEFAULT_IMAGE_SPLASH_TIME_MILLS-1000);
 
 			} else {
-				Handler fiveSeconds = new Handler();
-		  	    fiveSeconds.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+		  	    handler.postDelayed(new Runnable() {
 		  		    	@Override
 		  		    	public void run() {
 		  		    		launchMainActivity();
@@ -282,9 +282,9 @@ public class Splash extends Activity{
 			// runs even if the asset could not be read.
 			if(GlobalConstants.sharedPreferences.getString("advertorial_json", null) == null)
 			{
-				final String res = GlobalConstants.getAdvertorialJSONFromBundle("advertorial.txt", this);
-				if (res != null) {
-					GlobalConstants.editor.putString("advertorial_json", res);
+				final String advertorialJson = GlobalConstants.getAdvertorialJSONFromBundle("advertorial.txt", this);
+				if (advertorialJson != null) {
+					GlobalConstants.editor.putString("advertorial_json", advertorialJson);
 		    	    GlobalConstants.editor.commit();
 				}
 				CacheConstants.getAdvHash(this);
