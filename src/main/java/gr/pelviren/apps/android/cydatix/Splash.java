@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -132,7 +133,7 @@ public class Splash extends Activity{
 			NetworkConnectionMonitor connectionMonitor = new NetworkConnectionMonitor(this);
 			if(connectionMonitor.hasConnection()){
 				// Status 1 is reported as WiFi. Any other connected status is reported as 3G.
-				if (connectionMonitor.status == 1)
+				if (connectionMonitor.status == ConnectivityManager.TYPE_WIFI)
 					GlobalConstants.AnalyticsSendEvent(
 							getApplicationContext(),
 							"ui_action",
@@ -438,10 +439,10 @@ public class Splash extends Activity{
    	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
    	    // The result for request code 2 is ignored. Code 3 handles the storage result.
    	    switch (requestCode) {
-   	    	case 2: {
+   	    	case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_LOCATION: {
    	            break;
    	        }
-   	 		case 3: {
+   	 		case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_STORAGE: {
    	 			// The flag is cleared before the result is handled.
    	 			PermissionsHandler.freePermissionStorage = true;
             	if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -476,7 +477,7 @@ public class Splash extends Activity{
     public void showRationale(String permission, int text) {
     	AlertDialog.Builder builder;
     	// The Material dialog theme exists only from API 21.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			builder = new AlertDialog.Builder(this);
@@ -506,7 +507,7 @@ public class Splash extends Activity{
     
     public void showGoForSettingsDialog(int text){
     	AlertDialog.Builder builder;
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			builder = new AlertDialog.Builder(this);
