@@ -24,11 +24,11 @@ public class FavoritesSQLAdapter {
      */
     static SQLiteDatabase database;
     private final Context context;
-    private DatabaseHelper DBHelper;
+    private DatabaseHelper dbHelper;
 
     public FavoritesSQLAdapter(Context ctx) {
         context = ctx;
-        DBHelper = new DatabaseHelper(context);
+        dbHelper = new DatabaseHelper(context);
     }
     
     public SQLiteDatabase getDatabase(){
@@ -36,13 +36,13 @@ public class FavoritesSQLAdapter {
     }
     
     public FavoritesSQLAdapter open() throws SQLException{
-        database = DBHelper.getWritableDatabase();
+        database = dbHelper.getWritableDatabase();
         return this;
     }
 
     public void close(){
         // Closing the helper also closes the shared database handle used by the other adapters.
-        DBHelper.close();
+        dbHelper.close();
     }
     
     private static class DatabaseHelper extends SQLiteOpenHelper{
