@@ -65,9 +65,9 @@ public class SQLiteAdapter extends SQLiteOpenHelper {
 	 */
 	public boolean createDataBase(boolean fromOldApp) {
 		Version oldversion = new Version(getOldVersion());
-		Version LOCAL_DB_VERSION = new Version(GlobalConstants.LOCAL_DB_VERSION);
+		Version localVersion = new Version(GlobalConstants.LOCAL_DB_VERSION);
 		// Positive when the bundled version is newer than the stored one.
-		int checkDB = LOCAL_DB_VERSION.compareTo(oldversion);
+		int checkDB = localVersion.compareTo(oldversion);
 
 		
 		FILE_TO_UPDATE = new File(GlobalConstants.getDirInstance(1, myContext), "/" + DB_NAME);
