@@ -929,7 +929,7 @@ public class CacheConstants {
 	}
 
 	public static boolean isActivityRunning(Activity a) {
-		return !a.isFinishing() && (Build.VERSION.SDK_INT < 17 || !a.isDestroyed());
+		return !a.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !a.isDestroyed());
 	}
 
 	/**
