@@ -479,8 +479,7 @@ public class UpdateManager {
             // Database patches are fetched only from the start screen and only when
             // USE_DATABASE_PATCHES is on. This runs before any of the JSON requests.
             if (GlobalConstants.USE_DATABASE_PATCHES && CaseMode == 1) {
-                RMServices rm = new RMServices(null);
-                rm.getDatabasePatch(false);
+                new RMServices(null).getDatabasePatch(false);
             }
 
             /* Run the RM service */
@@ -614,8 +613,7 @@ public class UpdateManager {
             // Settings are replaced only on a successful fetch; otherwise the stored copy stays.
             if (jsonObjectSettings != null) {
                 /* Object sets and saves json on SharedPreferences */
-                String settingsJson = jsonObjectSettings.toString();
-                GlobalConstants.editor.putString("settings", settingsJson);
+                GlobalConstants.editor.putString("settings", jsonObjectSettings.toString());
                 GlobalConstants.editor.commit();
             }
             return null;
