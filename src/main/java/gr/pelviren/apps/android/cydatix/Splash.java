@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -84,8 +85,8 @@ public class Splash extends Activity{
     
     public void initHandlerNextSteps(){
     	// InitBasic runs 500 ms after this call, on this thread's looper.
-    	Handler fiveSeconds = new Handler();
-  	    fiveSeconds.postDelayed(new Runnable() {
+    	Handler handler = new Handler();
+  	    handler.postDelayed(new Runnable() {
 
   		     @Override
   		     public void run() {
@@ -129,10 +130,10 @@ public class Splash extends Activity{
 					"ui_action",
 					"unique_user_app_launch_android", GlobalConstants.UNIQUE_IDENTIFIER, 0, true, true);
 			
-			NetworkConnectionMonitor mConnection = new NetworkConnectionMonitor(this);
-			if(mConnection.hasConnection()){
+			NetworkConnectionMonitor connectionMonitor = new NetworkConnectionMonitor(this);
+			if(connectionMonitor.hasConnection()){
 				// Status 1 is reported as WiFi. Any other connected status is reported as 3G.
-				if (mConnection.status == 1)
+				if (connectionMonitor.status == ConnectivityManager.TYPE_WIFI)
 					GlobalConstants.AnalyticsSendEvent(
 							getApplicationContext(),
 							"ui_action",
@@ -184,15 +185,15 @@ public class Splash extends Activity{
 			
 			 
 			//Set value of how many seconds to display the default promo image
-			Handler fiveSeconds = new Handler();
-	  	    fiveSeconds.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+	  	    handler.postDelayed(new Runnable() {
 	
 	  		     @Override
 	  		     public void run() {
 		  			animate(bgMain,GlobalConstants.PROMO_IMAGE_FILE);
 		  			if ((GlobalConstants.hasConnection(Splash.this)) && (search == null) && (searchParse == null)) {
-						Handler updateRunnable = new Handler();	  	 	
-						updateRunnable.postDelayed(new Runnable() {
+						Handler updateHandler = new Handler();	  	 	
+						updateHandler.postDelayed(new Runnable() {
 							 
 						     @Override
 						     public void run() {
@@ -211,8 +212,8 @@ public class Splash extends Activity{
 						      }, GlobalConstants.PROMO_IMAGE_SPLASH_TIME_MILLS-1000);
 
 					} else {
-						Handler fiveSeconds = new Handler();
-				  	    fiveSeconds.postDelayed(new Runnable() {
+						Handler handler = new Handler();
+				  	    handler.postDelayed(new Runnable() {
 				  		    	@Override
 				  		    	public void run() {
 				  		    		launchMainActivity();
@@ -224,8 +225,8 @@ public class Splash extends Activity{
 
 		} else {
 			if ((GlobalConstants.hasConnection(Splash.this)) && (search == null) && (searchParse == null)) {
-				Handler updateRunnable = new Handler();	  	 	
-				updateRunnable.postDelayed(new Runnable() {
+				Handler updateHandler = new Handler();	  	 	
+				updateHandler.postDelayed(new Runnable() {
 					 
 				     @Override
 				     public void run() {
@@ -240,8 +241,8 @@ public class Splash extends Activity{
 				      }, GlobalConstants.DEFAULT_IMAGE_SPLASH_TIME_MILLS-1000);
 
 			} else {
-				Handler fiveSeconds = new Handler();
-		  	    fiveSeconds.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+		  	    handler.postDelayed(new Runnable() {
 		  		    	@Override
 		  		    	public void run() {
 		  		    		launchMainActivity();
@@ -282,9 +283,9 @@ public class Splash extends Activity{
 			// runs even if the asset could not be read.
 			if(GlobalConstants.sharedPreferences.getString("advertorial_json", null) == null)
 			{
-				final String res = GlobalConstants.getAdvertorialJSONFromBundle("advertorial.txt", this);
-				if (res != null) {
-					GlobalConstants.editor.putString("advertorial_json", res);
+				final String advertorialJson = GlobalConstants.getAdvertorialJSONFromBundle("advertorial.txt", this);
+				if (advertorialJson != null) {
+					GlobalConstants.editor.putString("advertorial_json", advertorialJson);
 		    	    GlobalConstants.editor.commit();
 				}
 				CacheConstants.getAdvHash(this);
@@ -438,10 +439,10 @@ public class Splash extends Activity{
    	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
    	    // The result for request code 2 is ignored. Code 3 handles the storage result.
    	    switch (requestCode) {
-   	    	case 2: {
+   	    	case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_LOCATION: {
    	            break;
    	        }
-   	 		case 3: {
+   	 		case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_STORAGE: {
    	 			// The flag is cleared before the result is handled.
    	 			PermissionsHandler.freePermissionStorage = true;
             	if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -476,7 +477,7 @@ public class Splash extends Activity{
     public void showRationale(String permission, int text) {
     	AlertDialog.Builder builder;
     	// The Material dialog theme exists only from API 21.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			builder = new AlertDialog.Builder(this);
@@ -506,7 +507,7 @@ public class Splash extends Activity{
     
     public void showGoForSettingsDialog(int text){
     	AlertDialog.Builder builder;
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			builder = new AlertDialog.Builder(this);

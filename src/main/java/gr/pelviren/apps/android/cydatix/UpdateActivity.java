@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -142,8 +143,8 @@ public class UpdateActivity extends Activity{
         }
         
         //This is used to close the activity from child
-    	IntentFilter filter2 = new IntentFilter(this.getPackageName() + "_KILL_APP_PROCESS");  
-    	registerReceiver(receiver, filter2);
+    	IntentFilter filter = new IntentFilter(this.getPackageName() + "_KILL_APP_PROCESS");  
+    	registerReceiver(receiver, filter);
 		
 		titleHeader = (TextView) findViewById(R.id.header_update_title);
 		title = (TextView) findViewById(R.id.update_title);
@@ -197,39 +198,39 @@ public class UpdateActivity extends Activity{
 		switch (GlobalConstants.DEVICE_DENSITY) 
 		{
 		
-	        case 120:
+	        case DisplayMetrics.DENSITY_LOW:
 	        	//LDPI
 	        	merginTop = 3;
 	        	break;
-	        case 160:
+	        case DisplayMetrics.DENSITY_MEDIUM:
 	        	//MDPI
 	        	merginTop = 3;
 	            break;
-	        case 213:
+	        case DisplayMetrics.DENSITY_TV:
 	        	//TVDPI
 	        	merginTop = 11;
 	            break;
-	        case 240:
+	        case DisplayMetrics.DENSITY_HIGH:
 	        	//HDPI
 	        	merginTop = 8;
 	            break;
-	        case 320:
+	        case DisplayMetrics.DENSITY_XHIGH:
 	        	//XHDPI
 	        	merginTop = 8;
 	            break;
-	        case 400:
+	        case DisplayMetrics.DENSITY_400:
 	        	//XXHDPI medium
 	        	merginTop = 8;
 	            break;
-	        case 480:
+	        case DisplayMetrics.DENSITY_XXHIGH:
 	        	//XXHDPI
 	        	merginTop = 11;
 	            break;
-	        case 560:
+	        case DisplayMetrics.DENSITY_560:
 	        	//XXXHDPI medium
 	        	merginTop = 12;
 	            break;
-	        case 640:
+	        case DisplayMetrics.DENSITY_XXXHIGH:
 	        	//XXXHDPI
 	        	merginTop = 12;
 	            break;
@@ -338,7 +339,7 @@ public class UpdateActivity extends Activity{
 	 */
 	public boolean downloadPromo(String Remotename)
 	{
-		boolean returnPrg = false;
+		boolean success = false;
 		
 		InputStream input;
 		
@@ -350,8 +351,7 @@ public class UpdateActivity extends Activity{
 			URL url = new URL(finalUrl);
 			if(url.getProtocol().equalsIgnoreCase("https"))
 			{
-				HttpsURLConnection mConnection = ( HttpsURLConnection ) url.openConnection();
-				conn = mConnection;
+				conn = (HttpsURLConnection) url.openConnection();
 			}
 			else
 			{
@@ -366,16 +366,16 @@ public class UpdateActivity extends Activity{
 			File newFile = new File(GlobalConstants.getDirInstance(1, this) , finalUrl.substring(finalUrl.lastIndexOf("/"), finalUrl.length()));
 			OutputStream output = new FileOutputStream(newFile);
 
-			byte dataConfig[] = new byte[1024];
+			byte data[] = new byte[1024];
 			
 			while (true)
 			{
-				int countConfig = input.read(dataConfig);
-				if (countConfig == -1) 
+				int count = input.read(data);
+				if (count == -1) 
 				{
 					break;
 				}
-				output.write(dataConfig, 0, countConfig);
+				output.write(data, 0, count);
 			}
 			
 			output.flush();
@@ -383,7 +383,7 @@ public class UpdateActivity extends Activity{
 			input.close();
 			conn.disconnect();
 			
-			returnPrg = true;
+			success = true;
 			
 		} 
 		catch (IOException e) 
@@ -396,7 +396,7 @@ public class UpdateActivity extends Activity{
 				Log.e("PromoDownloader", "Something went wrong while retrieving bitmap from"+GlobalConstants.PROMO_REMOTEPATH_URL + Remotename + e.toString());
 		}
 		
-		return returnPrg;
+		return success;
 	}
 	
 	
@@ -424,13 +424,13 @@ public class UpdateActivity extends Activity{
                 byte[] buffer = new byte[1024];
                 int count;
 
-                String localZipName = ze.getName();
+                String entryName = ze.getName();
                 // Entries must sit at the archive root. No directories are created, so any other
                 // entry makes FileOutputStream throw and the unpack returns false.
-                File outFile = new File(path + "/" + localZipName);
+                File outFile = new File(path + "/" + entryName);
                 if (!outFile.getCanonicalPath().startsWith(basePath))
                 {
-                    throw new IOException("Zip entry outside target directory: " + localZipName);
+                    throw new IOException("Zip entry outside target directory: " + entryName);
                 }
                 FileOutputStream fout = new FileOutputStream(outFile);
 
@@ -770,8 +770,7 @@ public class UpdateActivity extends Activity{
 						
 						if(urlConfig.getProtocol().equalsIgnoreCase("https"))
 						{
-							HttpsURLConnection mConnection = ( HttpsURLConnection ) urlConfig.openConnection();
-							conn = mConnection;
+							conn = (HttpsURLConnection) urlConfig.openConnection();
 						}
 						else
 						{
@@ -885,8 +884,7 @@ public class UpdateActivity extends Activity{
 									
 									if(url.getProtocol().equalsIgnoreCase("https"))
 									{
-										HttpsURLConnection mConnection = ( HttpsURLConnection ) url.openConnection();
-										conn = mConnection;
+										conn = (HttpsURLConnection) url.openConnection();
 									}
 									else
 									{

@@ -49,9 +49,9 @@ public class UpdateManager {
      * The check starts at once from the constructor. A mode other than 1 or 2 gets neither the
      * progress dialog nor the timeout.
      */
-    public UpdateManager(int ComingInt, Context Mcontext) {
-        this.CaseMode = ComingInt;
-        this.context = Mcontext;
+    public UpdateManager(int caseMode, Context context) {
+        this.CaseMode = caseMode;
+        this.context = context;
 
         // This indeterminate progress dialog exists only in mode 2, and every mode 2 outcome
         // dismisses it. Mode 1 relies on the timeout instead.
@@ -135,7 +135,7 @@ public class UpdateManager {
             AlertDialog.Builder builder;
             // Theme_Material_Dialog_Alert exists only from API 21; older devices get the default
             // dialog theme.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -172,7 +172,7 @@ public class UpdateManager {
         if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder builder;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -316,7 +316,7 @@ public class UpdateManager {
         if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder builder;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
@@ -479,8 +479,7 @@ public class UpdateManager {
             // Database patches are fetched only from the start screen and only when
             // USE_DATABASE_PATCHES is on. This runs before any of the JSON requests.
             if (GlobalConstants.USE_DATABASE_PATCHES && CaseMode == 1) {
-                RMServices rm = new RMServices(null);
-                rm.getDatabasePatch(false);
+                new RMServices(null).getDatabasePatch(false);
             }
 
             /* Run the RM service */
@@ -521,12 +520,12 @@ public class UpdateManager {
                 }
             }
 
-            String myHolder = null;
+            String competitionsJson = null;
             if (jsonObjectCompetitions != null) {
-                myHolder = jsonObjectCompetitions.toString();
+                competitionsJson = jsonObjectCompetitions.toString();
             }
             // Receives null when the competitions fetch failed.
-            CompetitionHandler.getCompetitions(myHolder, context);
+            CompetitionHandler.getCompetitions(competitionsJson, context);
 
             String previousAppVersion = GlobalConstants.sharedPreferences.getString("app_version", null);
             Version previous_app_version = null;
@@ -566,7 +565,7 @@ public class UpdateManager {
             String pendingBranch = GlobalConstants.checkPendingBranchObject();
             if (pendingBranch != null && pendingBranch.length() > 0) {
 
-                String myPromoIdHolder = pendingBranch + " - campaign_name=" +
+                String campaignEventLabel = pendingBranch + " - campaign_name=" +
                         GlobalConstants.campaignName + "&user_id=" +
                         GlobalConstants.UNIQUE_IDENTIFIER + "&click_action=" +
                         GlobalConstants.clickAction;
@@ -576,29 +575,29 @@ public class UpdateManager {
                     GlobalConstants.AnalyticsSendEvent(context,
                             "promo_events",
                             "branch_campaign_action_init",
-                            myPromoIdHolder,
+                            campaignEventLabel,
                             0L, true, true);
                     connection = (HttpURLConnection) url
                             .openConnection();
 
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         GlobalConstants.AnalyticsSendEvent(context,
                                 "promo_events",
                                 "branch_campaign_action_success",
-                                myPromoIdHolder,
+                                campaignEventLabel,
                                 0L, true, true);
                     } else {
                         GlobalConstants.AnalyticsSendEvent(context,
                                 "promo_events",
                                 "branch_campaign_action_fail",
-                                myPromoIdHolder,
+                                campaignEventLabel,
                                 0L, true, true);
                     }
                 } catch (Exception e) {
                     GlobalConstants.AnalyticsSendEvent(context,
                             "promo_events",
                             "branch_campaign_action_fail",
-                            myPromoIdHolder,
+                            campaignEventLabel,
                             0L, true, true);
                 } finally {
                     if (connection != null) {
@@ -614,8 +613,7 @@ public class UpdateManager {
             // Settings are replaced only on a successful fetch; otherwise the stored copy stays.
             if (jsonObjectSettings != null) {
                 /* Object sets and saves json on SharedPreferences */
-                String settingsJson = jsonObjectSettings.toString();
-                GlobalConstants.editor.putString("settings", settingsJson);
+                GlobalConstants.editor.putString("settings", jsonObjectSettings.toString());
                 GlobalConstants.editor.commit();
             }
             return null;
@@ -930,7 +928,7 @@ public class UpdateManager {
     public void noWIFIDialog(boolean updateDB, boolean updateConfig, boolean imagesLeft, int imagesSize, boolean PromoImagesFailed) {
         if (!((Activity) context).isFinishing()) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
