@@ -502,7 +502,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
     	container.addView(v);
 	}
 	
-	public void onActionClick(PromoItem item, int arg2, int parent_index)
+	public void onActionClick(PromoItem item, int position, int parent_index)
 	{
 		if (item.action!=null)
 		{
@@ -519,7 +519,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 			if (item.action.entId!=null)
 			{
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 			}
 			else if (item.action.cid!=null)
 			{
@@ -531,7 +531,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 				else
 				{
 					GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  		  					   item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  		  					   item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 				}
 				
 				// if the promo has the category, sets it as default
@@ -568,12 +568,12 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 			else if (item.action.app_external_launch!=null && item.action.app_external_launch.length()>0)
 			{
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  						   item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  						   item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 			}
 			else if (item.action.url!=null)
 			{
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  						   item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  						   item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 			}
 			
 			/**********************/
