@@ -149,7 +149,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 			homeScreenNearMe			= (Button)findViewById(R.id.home_screen_nearme);
 			homeScreenAllApps			= (Button)findViewById(R.id.home_screen_allapps);
 			homeScreenMenu				= (Button)findViewById(R.id.home_screen_menu);
-			popOver						= (View)findViewById(R.id.results_list_popover);
+			popOver						= findViewById(R.id.results_list_popover);
 			
 			// open the custom font asset
 			arialR                      = Typeface.createFromAsset(getAssets(), "fonts/arial.ttf");
@@ -281,7 +281,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 		        	{
 		        		view 		= vi.inflate(R.layout.home_screen_banner_row, null);
 		        		banner 		= (ImageView)view.findViewById(R.id.home_screen_banner_icon);
-		        		seperator 	= (View)view.findViewById(R.id.home_screen_banner_seperator);
+		        		seperator 	= view.findViewById(R.id.home_screen_banner_seperator);
 		        		imageHandler.LoadWebAdAsync(banner, item.bgRemotePath, item.bgName, 
 		        									new ImagesHandler.OnImageLoading() {
 		        										@Override
@@ -301,7 +301,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	        			RelativeLayout root = (RelativeLayout)view.findViewById(R.id.home_screen_category_row_root);
 	        			icon        		= (ImageView)view.findViewById(R.id.home_screen_category_row_icon);
 		                container   		= (RelativeLayout)view.findViewById(R.id.home_screen_category_row_container);
-		                seperator 			= (View)view.findViewById(R.id.home_screen_catrow_seperator);        			
+		                seperator 			= view.findViewById(R.id.home_screen_catrow_seperator);        			
 	        			TextView title 		= (TextView)view.findViewById(R.id.home_screen_category_row_title);
 	        			TextView subTitle	= (TextView)view.findViewById(R.id.home_screen_category_row_subtitle);
 	        			
