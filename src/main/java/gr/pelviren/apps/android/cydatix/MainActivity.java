@@ -498,8 +498,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	
 	public void addSeperator()
 	{
-		View   	v 		= vi.inflate(R.layout.home_seperator, null);
-    	container.addView(v);
+		container.addView(vi.inflate(R.layout.home_seperator, null));
 	}
 	
 	public void onActionClick(PromoItem item, int position, int parent_index)
