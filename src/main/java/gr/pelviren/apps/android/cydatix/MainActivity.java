@@ -1389,12 +1389,12 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    switch (requestCode) 
 	    {
-	    	case 2:
+	    	case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_LOCATION:
 	    	{
 	    		int grantResult = grantResults[0];
 	    		break;
 	    	}
-    		case 3:
+    		case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_STORAGE:
 			{
 				// Reset before the result is inspected, whether or not the permission is granted.
 				PermissionsHandler.freePermissionStorage = true;
@@ -1469,7 +1469,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	public void showRationale(final String permission, int message)
 	{
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		}
@@ -1499,7 +1499,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	public void showGoForSettingsDialog(int message)
 	{
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		}
