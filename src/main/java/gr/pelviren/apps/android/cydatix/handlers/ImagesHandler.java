@@ -265,17 +265,17 @@ public class ImagesHandler {
         boolean success = false;
         switch (ScrollStateMode) {
             // We have no fling and no touch
-            case 0:
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 success = true;
                 break;
 
             // User scrolling
-            case 1:
+            case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 success = false;
                 break;
 
             // Fling scroll
-            case 2:
+            case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                 success = false;
                 break;
         }
@@ -290,12 +290,12 @@ public class ImagesHandler {
     public void checkExecutionStatus() {
         switch (ScrollStateMode) {
             // We have no fling and no touch
-            case 0:
+            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 executeNextJob();
                 break;
 
             // User scrolling
-            case 1:
+            case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 executeNextJob();
                 break;
 
