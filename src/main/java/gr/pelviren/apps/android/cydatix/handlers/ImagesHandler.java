@@ -389,8 +389,7 @@ public class ImagesHandler {
      * under path. The result is re-read from the cache, so a failed decode yields null.
      */
     public Bitmap returnFromCache(String path, int resource, int mode) {
-        Bitmap rsImage = null;
-        rsImage = GlobalConstants.lruCache.getBitmapFromMemCache(path);
+        Bitmap rsImage = GlobalConstants.lruCache.getBitmapFromMemCache(path);
         if (rsImage == null) {
             if (mode == 1)
                 GlobalConstants.lruCache.addBitmapToMemoryCache(path, getBitmap(path));
@@ -425,8 +424,7 @@ public class ImagesHandler {
                 return view;
             }
         }
-        view = null;
-        return view;
+        return null;
     }
 
     // ######################
@@ -676,7 +674,6 @@ public class ImagesHandler {
                         // the bytes counted reach the excess.
                         for (String key : list.keySet()) {
                             File file = list.get(key);
-                            String id = key;
                             if (bytesToKB(size) >= sizeNeeded) {
                                 break;
                             }
@@ -690,7 +687,7 @@ public class ImagesHandler {
                                 // The size is added before the delete is attempted.
                                 size = size + file.length();
                                 if (file.delete()) {
-                                    tobeRemoved.add(id);
+                                    tobeRemoved.add(key);
                                     if (GlobalConstants.LOGENABLE)
                                         Log.d("ImageCaching", file.getAbsolutePath() + " has been deleted");
                                 }
