@@ -305,7 +305,7 @@ public abstract class TopActivity extends FragmentActivity {
 			if(GlobalConstants.mainfilters.containsKey(topCategory)
 					&& GlobalConstants.mainfilters.get(topCategory).interstitial != null){
 				interstitialAd = GlobalConstants.mainfilters.get(topCategory).interstitial;
-				manager = (WindowManager) this.getWindowManager();
+				manager = this.getWindowManager();
 				mWindowParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
