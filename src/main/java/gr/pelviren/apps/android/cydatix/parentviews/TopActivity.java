@@ -64,7 +64,7 @@ public abstract class TopActivity extends FragmentActivity {
 	private WindowManager manager;
 	private WindowManager.LayoutParams mWindowParams;
 	private boolean displayInterstitial;
-	private ImageView v;
+	private ImageView interstitialImage;
 	public void initLocationResult()
     {
     	locationResult = new NetLoc.LocationResult(){
@@ -323,8 +323,8 @@ public abstract class TopActivity extends FragmentActivity {
 				final Advertorial interstitialAdd = interstitialAd;
 				LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				myView = inflater.inflate(R.layout.full_ad, null);
-				v = (ImageView)myView.findViewById(R.id.interstitial);
-				new ImagesHandler(this).LoadWebAdAsync(v, interstitialAd.ImagePath, interstitialAd.bgName, new ImagesHandler.OnImageLoading() {
+				interstitialImage = (ImageView)myView.findViewById(R.id.interstitial);
+				new ImagesHandler(this).LoadWebAdAsync(interstitialImage, interstitialAd.ImagePath, interstitialAd.bgName, new ImagesHandler.OnImageLoading() {
 					
 					@Override
 					public void onResult(boolean status) {
@@ -352,7 +352,7 @@ public abstract class TopActivity extends FragmentActivity {
 						
 					}
 				}, manager);
-				v.setOnClickListener(new View.OnClickListener() {
+				interstitialImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
