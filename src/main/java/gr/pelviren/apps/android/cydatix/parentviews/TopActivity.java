@@ -102,8 +102,7 @@ public abstract class TopActivity extends FragmentActivity {
     		               LatitudeInner=location.getLatitude();
     		               LongitudeInner=location.getLongitude();
     		               Intent listIntent = new Intent(TopActivity.this, ResultsList.class);
-    		               String txt=getString(R.string.nearme_screen_title);
-    		               listIntent.putExtra("activity_title", txt);
+    		               listIntent.putExtra("activity_title", getString(R.string.nearme_screen_title));
     		       		   listIntent.putExtra("comingFrom",GlobalConstants.OPEN_NEARME_LIST);
     		       		   listIntent.putExtra("latitude", LatitudeInner);
     		       		   listIntent.putExtra("longitude", LongitudeInner);    		       		  
@@ -180,8 +179,7 @@ public abstract class TopActivity extends FragmentActivity {
 		nearmeCheckBox = (CheckBox) findViewById(R.id.search_nearme_checkbox);
 		// The action name is built from the package name. One "<package>_KILL_APP_PROCESS"
 		// broadcast finishes every open screen of this type.
-		IntentFilter continueFilter = new IntentFilter(getPackageName() + "_KILL_APP_PROCESS");
-		registerReceiver(receiver, continueFilter);
+		registerReceiver(receiver, new IntentFilter(getPackageName() + "_KILL_APP_PROCESS"));
 		}
 	}
 
@@ -422,8 +420,6 @@ public abstract class TopActivity extends FragmentActivity {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
-
-		int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 	}
 
 
