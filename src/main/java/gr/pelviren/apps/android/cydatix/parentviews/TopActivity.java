@@ -385,7 +385,7 @@ public abstract class TopActivity extends FragmentActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 3:
+			case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_STORAGE:
 
 				PermissionsHandler.freePermissionStorage = true;
 				// Only the first entry of the request is checked. An interrupted request brings
@@ -413,7 +413,7 @@ public abstract class TopActivity extends FragmentActivity {
 					}
 				}
 				break;
-			case 2:
+			case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_LOCATION:
 				break;
 
 		default:
@@ -427,7 +427,7 @@ public abstract class TopActivity extends FragmentActivity {
 		AlertDialog.Builder adb;
 		// The Material alert theme exists only from API 21, so older versions use the default
 		// builder.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			adb = new AlertDialog.Builder(TopActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			adb = new AlertDialog.Builder(TopActivity.this);
@@ -457,7 +457,7 @@ public abstract class TopActivity extends FragmentActivity {
 
 	public void showGoForSettingsDialog(int message) {
 		AlertDialog.Builder adb;
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			adb = new AlertDialog.Builder(TopActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			adb = new AlertDialog.Builder(TopActivity.this);
