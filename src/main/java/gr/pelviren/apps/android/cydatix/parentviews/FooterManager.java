@@ -317,7 +317,7 @@ public class FooterManager {
 
                 AlertDialog.Builder builder;
                 // The Material dialog theme is used only on API 21 and later.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(v.getContext(), android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(v.getContext());
