@@ -642,7 +642,7 @@ public class GlobalConstants {
 	 */
 	public static void GenericDialog(String title, String message, final Context c, final int mode) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			builder = new AlertDialog.Builder(c, android.R.style.Theme_Material_Dialog_Alert);
 		else
 			builder = new AlertDialog.Builder(c);
@@ -699,7 +699,7 @@ public class GlobalConstants {
 	 */
 	public static void alertLocationErrors(final Context c, int code, final boolean finish) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			builder = new AlertDialog.Builder(c, android.R.style.Theme_Material_Dialog_Alert);
 		else
 			builder = new AlertDialog.Builder(c);
