@@ -38,7 +38,7 @@ public class BookingManager {
 	 */
 	public boolean calendarSelectorisOpened = false;
 
-	public BookingManager(Activity act, View bookingView, View calendarView, String url) {
+	public BookingManager(Activity act, View bookingView, View calendarFrame, String url) {
 		mActivity = act;
 		this.bookingView = bookingView;
 		bookingUrl = url;
@@ -60,9 +60,9 @@ public class BookingManager {
 		((ViewGroup) bookingView).addView(strip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		this.calendarView = new CalendarView(act);
-		((ViewGroup) calendarView).removeAllViews();
-		((ViewGroup) calendarView).addView(this.calendarView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		calendarFrame = calendarView;
+		((ViewGroup) calendarFrame).removeAllViews();
+		((ViewGroup) calendarFrame).addView(this.calendarView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		this.calendarFrame = calendarFrame;
 
 		// Days before today can't be picked.
 		this.calendarView.setMinDate(System.currentTimeMillis() - 1000);
