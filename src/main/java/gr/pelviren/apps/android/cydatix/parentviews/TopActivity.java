@@ -59,7 +59,7 @@ public abstract class TopActivity extends FragmentActivity {
 	public boolean isfromSearch=false;
 	public boolean isLocForNearMe;
 	public NetLoc.LocationResult locationResult;
-	private View myView;
+	private View interstitialView;
 	private boolean interstitialAttached;
 	private WindowManager manager;
 	private WindowManager.LayoutParams mWindowParams;
@@ -224,8 +224,8 @@ public abstract class TopActivity extends FragmentActivity {
 		super.onDestroy();
 		dismissDialog();
 		// An overlay still attached when the screen closes goes with it.
-		if(myView != null && interstitialAttached){
-			manager.removeView(myView);
+		if(interstitialView != null && interstitialAttached){
+			manager.removeView(interstitialView);
 			interstitialAttached = false;
 		}
 		// The receiver is registered only when closeActivity stays false. Unregistering a receiver
@@ -260,8 +260,8 @@ public abstract class TopActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Back with the overlay attached removes it and records the dismissal time, like escape.
-		if(myView != null && interstitialAttached){
-			manager.removeView(myView);
+		if(interstitialView != null && interstitialAttached){
+			manager.removeView(interstitialView);
 			interstitialAttached = false;
 			GlobalConstants.editor.putLong("interstitialShowTime", System.currentTimeMillis());
 			GlobalConstants.editor.commit();
@@ -298,7 +298,7 @@ public abstract class TopActivity extends FragmentActivity {
 		boolean display = false;
 		final String topCategory = GlobalConstants.getCategoryInfo(1);
 		// With no top category, or no interstitial for it in mainfilters, nothing is inflated and
-		// myView stays null.
+		// interstitialView stays null.
 		if(topCategory != null){
 			if(GlobalConstants.mainfilters.containsKey(topCategory)
 					&& GlobalConstants.mainfilters.get(topCategory).interstitial != null){
@@ -320,8 +320,8 @@ public abstract class TopActivity extends FragmentActivity {
 			if(display){
 				final Advertorial interstitialAdd = interstitialAd;
 				LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-				myView = inflater.inflate(R.layout.full_ad, null);
-				interstitialImage = (ImageView)myView.findViewById(R.id.interstitial);
+				interstitialView = inflater.inflate(R.layout.full_ad, null);
+				interstitialImage = (ImageView)interstitialView.findViewById(R.id.interstitial);
 				new ImagesHandler(this).LoadWebAdAsync(interstitialImage, interstitialAd.ImagePath, interstitialAd.bgName, new ImagesHandler.OnImageLoading() {
 					
 					@Override
@@ -341,7 +341,7 @@ public abstract class TopActivity extends FragmentActivity {
 							// Skips attaching the overlay when the screen is no longer running by
 							// the time the async image load returns.
 							if((difference >= interstitialAdd.intervalInSeconds || lastTime == -1) && CacheConstants.isActivityRunning(TopActivity.this)){
-								manager.addView(myView, mWindowParams);
+								manager.addView(interstitialView, mWindowParams);
 								interstitialAttached = true;
 								GlobalConstants.interstitialTimes++;
 								GlobalConstants.AnalyticsSendEvent(TopActivity.this, "promo_events", "interstitial_view", "top_category="+topCategory+"&background_image="+GlobalConstants.DEVICE_DPI_NAME+"_"+interstitialAdd.bgName, 0L, true, true);
@@ -359,7 +359,7 @@ public abstract class TopActivity extends FragmentActivity {
 							ActionHandler handler = new ActionHandler(interstitialAdd.action, TopActivity.this, topCategory, "");
 							handler.handleAction(handler);
 						}
-						manager.removeView(myView);
+						manager.removeView(interstitialView);
 						interstitialAttached = false;
 						// The stored time is the dismissal time, not the show time. The interval
 						// in onResult is counted from here, and escape and onBackPressed write it
@@ -373,8 +373,8 @@ public abstract class TopActivity extends FragmentActivity {
 	}
 	
 	public void escape(View v){
-		if(myView != null && interstitialAttached){
-			manager.removeView(myView);
+		if(interstitialView != null && interstitialAttached){
+			manager.removeView(interstitialView);
 			interstitialAttached = false;
 			GlobalConstants.editor.putLong("interstitialShowTime", System.currentTimeMillis());
 			GlobalConstants.editor.commit();
