@@ -149,7 +149,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 			homeScreenNearMe			= (Button)findViewById(R.id.home_screen_nearme);
 			homeScreenAllApps			= (Button)findViewById(R.id.home_screen_allapps);
 			homeScreenMenu				= (Button)findViewById(R.id.home_screen_menu);
-			popOver						= (View)findViewById(R.id.results_list_popover);
+			popOver						= findViewById(R.id.results_list_popover);
 			
 			// open the custom font asset
 			arialR                      = Typeface.createFromAsset(getAssets(), "fonts/arial.ttf");
@@ -281,7 +281,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 		        	{
 		        		view 		= vi.inflate(R.layout.home_screen_banner_row, null);
 		        		banner 		= (ImageView)view.findViewById(R.id.home_screen_banner_icon);
-		        		seperator 	= (View)view.findViewById(R.id.home_screen_banner_seperator);
+		        		seperator 	= view.findViewById(R.id.home_screen_banner_seperator);
 		        		imageHandler.LoadWebAdAsync(banner, item.bgRemotePath, item.bgName, 
 		        									new ImagesHandler.OnImageLoading() {
 		        										@Override
@@ -301,7 +301,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	        			RelativeLayout root = (RelativeLayout)view.findViewById(R.id.home_screen_category_row_root);
 	        			icon        		= (ImageView)view.findViewById(R.id.home_screen_category_row_icon);
 		                container   		= (RelativeLayout)view.findViewById(R.id.home_screen_category_row_container);
-		                seperator 			= (View)view.findViewById(R.id.home_screen_catrow_seperator);        			
+		                seperator 			= view.findViewById(R.id.home_screen_catrow_seperator);        			
 	        			TextView title 		= (TextView)view.findViewById(R.id.home_screen_category_row_title);
 	        			TextView subTitle	= (TextView)view.findViewById(R.id.home_screen_category_row_subtitle);
 	        			
@@ -498,11 +498,10 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	
 	public void addSeperator()
 	{
-		View   	v 		= vi.inflate(R.layout.home_seperator, null);
-    	container.addView(v);
+		container.addView(vi.inflate(R.layout.home_seperator, null));
 	}
 	
-	public void onActionClick(PromoItem item, int arg2, int parent_index)
+	public void onActionClick(PromoItem item, int position, int parent_index)
 	{
 		if (item.action!=null)
 		{
@@ -519,7 +518,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 			if (item.action.entId!=null)
 			{
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 			}
 			else if (item.action.cid!=null)
 			{
@@ -531,7 +530,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 				else
 				{
 					GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  		  					   item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  		  					   item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 				}
 				
 				// if the promo has the category, sets it as default
@@ -568,12 +567,12 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 			else if (item.action.app_external_launch!=null && item.action.app_external_launch.length()>0)
 			{
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  						   item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  						   item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 			}
 			else if (item.action.url!=null)
 			{
 				GlobalConstants.AnalyticsSendEvent(this, "ui_action", "home_item_action", 
-	  					  						   item.action.constructAnalyticsString(arg2, parent_index), 0, true, true);
+	  					  						   item.action.constructAnalyticsString(position, parent_index), 0, true, true);
 			}
 			
 			/**********************/
@@ -1390,12 +1389,12 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    switch (requestCode) 
 	    {
-	    	case 2:
+	    	case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_LOCATION:
 	    	{
 	    		int grantResult = grantResults[0];
 	    		break;
 	    	}
-    		case 3:
+    		case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_STORAGE:
 			{
 				// Reset before the result is inspected, whether or not the permission is granted.
 				PermissionsHandler.freePermissionStorage = true;
@@ -1470,7 +1469,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	public void showRationale(final String permission, int message)
 	{
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		}
@@ -1500,7 +1499,7 @@ public class MainActivity extends TopActivity implements View.OnTouchListener{
 	public void showGoForSettingsDialog(int message)
 	{
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		}

@@ -59,12 +59,12 @@ public abstract class TopActivity extends FragmentActivity {
 	public boolean isfromSearch=false;
 	public boolean isLocForNearMe;
 	public NetLoc.LocationResult locationResult;
-	private View myView;
+	private View interstitialView;
 	private boolean interstitialAttached;
 	private WindowManager manager;
 	private WindowManager.LayoutParams mWindowParams;
 	private boolean displayInterstitial;
-	private ImageView v;
+	private ImageView interstitialImage;
 	public void initLocationResult()
     {
     	locationResult = new NetLoc.LocationResult(){
@@ -102,8 +102,7 @@ public abstract class TopActivity extends FragmentActivity {
     		               LatitudeInner=location.getLatitude();
     		               LongitudeInner=location.getLongitude();
     		               Intent listIntent = new Intent(TopActivity.this, ResultsList.class);
-    		               String txt=getString(R.string.nearme_screen_title);
-    		               listIntent.putExtra("activity_title", txt);
+    		               listIntent.putExtra("activity_title", getString(R.string.nearme_screen_title));
     		       		   listIntent.putExtra("comingFrom",GlobalConstants.OPEN_NEARME_LIST);
     		       		   listIntent.putExtra("latitude", LatitudeInner);
     		       		   listIntent.putExtra("longitude", LongitudeInner);    		       		  
@@ -180,8 +179,7 @@ public abstract class TopActivity extends FragmentActivity {
 		nearmeCheckBox = (CheckBox) findViewById(R.id.search_nearme_checkbox);
 		// The action name is built from the package name. One "<package>_KILL_APP_PROCESS"
 		// broadcast finishes every open screen of this type.
-		IntentFilter continueFilter = new IntentFilter(getPackageName() + "_KILL_APP_PROCESS");
-		registerReceiver(receiver, continueFilter);
+		registerReceiver(receiver, new IntentFilter(getPackageName() + "_KILL_APP_PROCESS"));
 		}
 	}
 
@@ -226,8 +224,8 @@ public abstract class TopActivity extends FragmentActivity {
 		super.onDestroy();
 		dismissDialog();
 		// An overlay still attached when the screen closes goes with it.
-		if(myView != null && interstitialAttached){
-			manager.removeView(myView);
+		if(interstitialView != null && interstitialAttached){
+			manager.removeView(interstitialView);
 			interstitialAttached = false;
 		}
 		// The receiver is registered only when closeActivity stays false. Unregistering a receiver
@@ -262,8 +260,8 @@ public abstract class TopActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Back with the overlay attached removes it and records the dismissal time, like escape.
-		if(myView != null && interstitialAttached){
-			manager.removeView(myView);
+		if(interstitialView != null && interstitialAttached){
+			manager.removeView(interstitialView);
 			interstitialAttached = false;
 			GlobalConstants.editor.putLong("interstitialShowTime", System.currentTimeMillis());
 			GlobalConstants.editor.commit();
@@ -300,12 +298,12 @@ public abstract class TopActivity extends FragmentActivity {
 		boolean display = false;
 		final String topCategory = GlobalConstants.getCategoryInfo(1);
 		// With no top category, or no interstitial for it in mainfilters, nothing is inflated and
-		// myView stays null.
+		// interstitialView stays null.
 		if(topCategory != null){
 			if(GlobalConstants.mainfilters.containsKey(topCategory)
 					&& GlobalConstants.mainfilters.get(topCategory).interstitial != null){
 				interstitialAd = GlobalConstants.mainfilters.get(topCategory).interstitial;
-				manager = (WindowManager) this.getWindowManager();
+				manager = this.getWindowManager();
 				mWindowParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT,
@@ -322,9 +320,9 @@ public abstract class TopActivity extends FragmentActivity {
 			if(display){
 				final Advertorial interstitialAdd = interstitialAd;
 				LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-				myView = inflater.inflate(R.layout.full_ad, null);
-				v = (ImageView)myView.findViewById(R.id.interstitial);
-				new ImagesHandler(this).LoadWebAdAsync(v, interstitialAd.ImagePath, interstitialAd.bgName, new ImagesHandler.OnImageLoading() {
+				interstitialView = inflater.inflate(R.layout.full_ad, null);
+				interstitialImage = (ImageView)interstitialView.findViewById(R.id.interstitial);
+				new ImagesHandler(this).LoadWebAdAsync(interstitialImage, interstitialAd.ImagePath, interstitialAd.bgName, new ImagesHandler.OnImageLoading() {
 					
 					@Override
 					public void onResult(boolean status) {
@@ -343,7 +341,7 @@ public abstract class TopActivity extends FragmentActivity {
 							// Skips attaching the overlay when the screen is no longer running by
 							// the time the async image load returns.
 							if((difference >= interstitialAdd.intervalInSeconds || lastTime == -1) && CacheConstants.isActivityRunning(TopActivity.this)){
-								manager.addView(myView, mWindowParams);
+								manager.addView(interstitialView, mWindowParams);
 								interstitialAttached = true;
 								GlobalConstants.interstitialTimes++;
 								GlobalConstants.AnalyticsSendEvent(TopActivity.this, "promo_events", "interstitial_view", "top_category="+topCategory+"&background_image="+GlobalConstants.DEVICE_DPI_NAME+"_"+interstitialAdd.bgName, 0L, true, true);
@@ -352,7 +350,7 @@ public abstract class TopActivity extends FragmentActivity {
 						
 					}
 				}, manager);
-				v.setOnClickListener(new View.OnClickListener() {
+				interstitialImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -361,7 +359,7 @@ public abstract class TopActivity extends FragmentActivity {
 							ActionHandler handler = new ActionHandler(interstitialAdd.action, TopActivity.this, topCategory, "");
 							handler.handleAction(handler);
 						}
-						manager.removeView(myView);
+						manager.removeView(interstitialView);
 						interstitialAttached = false;
 						// The stored time is the dismissal time, not the show time. The interval
 						// in onResult is counted from here, and escape and onBackPressed write it
@@ -375,8 +373,8 @@ public abstract class TopActivity extends FragmentActivity {
 	}
 	
 	public void escape(View v){
-		if(myView != null && interstitialAttached){
-			manager.removeView(myView);
+		if(interstitialView != null && interstitialAttached){
+			manager.removeView(interstitialView);
 			interstitialAttached = false;
 			GlobalConstants.editor.putLong("interstitialShowTime", System.currentTimeMillis());
 			GlobalConstants.editor.commit();
@@ -387,7 +385,7 @@ public abstract class TopActivity extends FragmentActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 3:
+			case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_STORAGE:
 
 				PermissionsHandler.freePermissionStorage = true;
 				// Only the first entry of the request is checked. An interrupted request brings
@@ -415,15 +413,13 @@ public abstract class TopActivity extends FragmentActivity {
 					}
 				}
 				break;
-			case 2:
+			case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_LOCATION:
 				break;
 
 		default:
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
-
-		int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 	}
 
 
@@ -431,7 +427,7 @@ public abstract class TopActivity extends FragmentActivity {
 		AlertDialog.Builder adb;
 		// The Material alert theme exists only from API 21, so older versions use the default
 		// builder.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			adb = new AlertDialog.Builder(TopActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			adb = new AlertDialog.Builder(TopActivity.this);
@@ -461,7 +457,7 @@ public abstract class TopActivity extends FragmentActivity {
 
 	public void showGoForSettingsDialog(int message) {
 		AlertDialog.Builder adb;
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			adb = new AlertDialog.Builder(TopActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 		} else {
 			adb = new AlertDialog.Builder(TopActivity.this);
