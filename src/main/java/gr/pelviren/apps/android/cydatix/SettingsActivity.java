@@ -142,12 +142,12 @@ public class SettingsActivity extends CustomPreferenceActivity {
 															cacheNum));
 									if (remainingImages != null
 											&& remainingImages.size() > 0) {
-										long iuNum=1;
-										if(finalTotal>1){iuNum=finalTotal;}
+										long remainingNum=1;
+										if(finalTotal>1){remainingNum=finalTotal;}
 										downloadImages
 												.setTitle(String
 														.format(getString(R.string.settings_screen_download_restofimages),
-																iuNum));
+																remainingNum));
 									} else {
 										imagesCategory
 												.removePreference(downloadImages);
@@ -224,7 +224,7 @@ public class SettingsActivity extends CustomPreferenceActivity {
 		ListPreference Distancepref = (ListPreference) findPreference("distance_unit");
 		ListPreference TempPref = (ListPreference) findPreference("temperature_unit");
 		ListPreference WindPref = (ListPreference) findPreference("wind_unit");
-		Preference languagePref = (Preference) findPreference("language");
+		Preference languagePref = findPreference("language");
 		CustomPreference update = (CustomPreference) findPreference("update_now");
 		String tempValue = prefs.getString("temperature_unit",
 				GlobalConstants.DEFAULT_TEMPERATURE_UNIT);
@@ -470,7 +470,7 @@ public class SettingsActivity extends CustomPreferenceActivity {
 		AlertDialog.Builder builder;
 
 		// The Material alert theme exists only from API 21.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
 		} else{
 			builder = new AlertDialog.Builder(this);
@@ -515,7 +515,7 @@ public class SettingsActivity extends CustomPreferenceActivity {
 										if(sizeImages!=null && !sizeImages.equals("")){
 											// The offline size shown is the total minus the
 											// drawables size. For example, 500 minus 80 gives 320.
-											long totalDrawables=Long.parseLong(sizeImages)-drawables;
+											long offlineSize=Long.parseLong(sizeImages)-drawables;
 											imagesCategory
 													.setTitle(String
 															.format(getString(R.string.settings_group_images),
@@ -523,7 +523,7 @@ public class SettingsActivity extends CustomPreferenceActivity {
 											downloadImages
 													.setTitle(String
 															.format(getString(R.string.settings_screen_switch_offline),
-																	totalDrawables));
+																	offlineSize));
 											imagesCategory.removePreference(deleteImages);
 											imagesCategory.addPreference(downloadImages);
 											imagesCategory.addPreference(imagesWIFIOption);
@@ -746,10 +746,10 @@ public class SettingsActivity extends CustomPreferenceActivity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 	    switch (requestCode) {
 
-	        case 2: {
+	        case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_LOCATION: {
 	            break;
 	        }
-	        case 3: {
+	        case PermissionsHandler.REQUEST_CODE_ASK_PERMISSION_STORAGE: {
 	            // Set before the result is checked, so it holds for both grant and denial.
 	            PermissionsHandler.freePermissionStorage = true;
 	            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -780,7 +780,7 @@ public class SettingsActivity extends CustomPreferenceActivity {
 
 	public void showRationale(String permission, int message) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(SettingsActivity.this,
 					android.R.style.Theme_Material_Dialog_Alert);
 		} else {
@@ -808,7 +808,7 @@ public class SettingsActivity extends CustomPreferenceActivity {
 	
 	public void showGoForSettingsDialog(int message) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(SettingsActivity.this,
 					android.R.style.Theme_Material_Dialog_Alert);
 		} else {
