@@ -45,7 +45,7 @@ public class PermissionsHandler {
 	boolean permitted = false;
 	int permissionCheck = PackageManager.PERMISSION_GRANTED;
 		// Below API 23 permissions are granted at install time, so storage counts as permitted.
-		if(Build.VERSION.SDK_INT < 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			permitted = true;
 		}else{
 			permissionCheck = ActivityCompat.checkSelfPermission(c,Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -57,10 +57,10 @@ public class PermissionsHandler {
 	}
 
 	// Mode 1 asks only the first time; any other mode always asks. Returns whether the request was made.
-	public static boolean askForPermissionStorage(Context c , int e ){
+	public static boolean askForPermissionStorage(Context c , int mode ){
 	boolean permitted = true;
-		// && binds tighter than ||, so this reads (e == 1 && first time) || e != 1.
-		if(e == 1 && (GlobalConstants.sharedPreferences.getBoolean("first_time_permission", true)) || e != 1 ){
+		// && binds tighter than ||, so this reads (mode == 1 && first time) || mode != 1.
+		if(mode == 1 && (GlobalConstants.sharedPreferences.getBoolean("first_time_permission", true)) || mode != 1 ){
 			String[] permissions = new String[]{
 			        Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
@@ -85,30 +85,29 @@ public class PermissionsHandler {
     		GlobalConstants.initSharedPreferences(context );
     	}
 		if( (GlobalConstants.sharedPreferences.getBoolean("isFirstTimeForPermission", true)) ){
-			final Context mContext = context;
 	        AlertDialog.Builder builder;
 	        // From Lollipop the Material alert theme is used.
 	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-	            builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Material_Dialog_Alert);
+	            builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
 	        } else {
-	            builder = new AlertDialog.Builder(mContext);
+	            builder = new AlertDialog.Builder(context);
 	        }
 	        
 	        // Not cancelable, so the user must choose yes or no.
 	        builder.setCancelable(false);
 	        builder.setMessage(message);
 	        builder.setTitle(title);
-	        builder.setPositiveButton(mContext.getApplicationContext().getString(R.string.generic_yes), new DialogInterface.OnClickListener()
+	        builder.setPositiveButton(context.getApplicationContext().getString(R.string.generic_yes), new DialogInterface.OnClickListener()
 	        {
 	            public void onClick(DialogInterface dialog, int which)
 	            {
 	                // Mode 2 always sends the system request.
-	                PermissionsHandler.askForPermissionStorage(mContext,2);
+	                PermissionsHandler.askForPermissionStorage(context,2);
 	            }
 	        });
 	        
 	        // "No" only dismisses the dialog.
-	        builder.setNegativeButton(mContext.getString(R.string.generic_no), new DialogInterface.OnClickListener()
+	        builder.setNegativeButton(context.getString(R.string.generic_no), new DialogInterface.OnClickListener()
 	        {
 	            public void onClick(DialogInterface dialog, int which)
 	            {
