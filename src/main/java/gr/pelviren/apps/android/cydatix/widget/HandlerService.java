@@ -47,21 +47,21 @@ public class HandlerService {
     public void init(){
 	// start getting location
 	initLocationListener();
-	NetLoc Location = new NetLoc();
+	NetLoc netLoc = new NetLoc();
 	// locationResult must exist before this call, because getLocation can call back synchronously
 	// for a cached fix or for disabled providers.
-	Location.getLocation(mContext, locationResult);
+	netLoc.getLocation(mContext, locationResult);
     }
 
     public void updateWidget(int operation) {
 
-	AppWidgetManager gm = AppWidgetManager.getInstance(mContext);
-	int az[] = gm.getAppWidgetIds(new ComponentName(mContext,
+	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
+	int appWidgetIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(mContext,
 		WidgetProvider.class));
 
-	WidgetProvider.updateWidget(mContext, gm, az, operation);
+	WidgetProvider.updateWidget(mContext, appWidgetManager, appWidgetIds, operation);
 	// Makes the widget list re-read mWidgetItems through WidgetFactory.
-	gm.notifyAppWidgetViewDataChanged(az, R.id.listViewWidget);
+	appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listViewWidget);
     }
 
 
