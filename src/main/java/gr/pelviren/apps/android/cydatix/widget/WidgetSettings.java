@@ -76,19 +76,19 @@ public class WidgetSettings extends Activity {
 		subFilters_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				String selection;
 				// Writes "all" or "<filterID>,<shortName or filterName>", for example
 				// "12,Museums". A filter with an id but no names also counts as "all".
-				if(catList.get(arg2).filterID==null|| (catList.get(arg2).shortName==null&&catList.get(arg2).filterName==null)){
+				if(catList.get(position).filterID==null|| (catList.get(position).shortName==null&&catList.get(position).filterName==null)){
 					selection="all"; 
 				}else
 				{
-					selection =catList.get(arg2).filterID;
-					if(catList.get(arg2).shortName!=null)
-						selection+=","+catList.get(arg2).shortName;
-					else if(catList.get(arg2).filterName!=null)
-						selection+=","+catList.get(arg2).filterName;
+					selection =catList.get(position).filterID;
+					if(catList.get(position).shortName!=null)
+						selection+=","+catList.get(position).shortName;
+					else if(catList.get(position).filterName!=null)
+						selection+=","+catList.get(position).filterName;
 				}
 
 				// commit writes synchronously, so the value is stored before the reload below.
@@ -171,8 +171,8 @@ public class WidgetSettings extends Activity {
 
 			if(catList.get(position).filterID!=null){
 				// The icon resource name is homePrefix followed by the filter id.
-				int dr = GlobalConstants.getDrawable(WidgetSettings.this, GlobalConstants.homePrefix+catList.get(position).filterID);
-				holder.icon.setImageResource(dr);
+				int iconId = GlobalConstants.getDrawable(WidgetSettings.this, GlobalConstants.homePrefix+catList.get(position).filterID);
+				holder.icon.setImageResource(iconId);
 				holder.icon.setVisibility(View.VISIBLE);
 			}
 			else holder.icon.setVisibility(View.GONE);
