@@ -47,22 +47,22 @@ public class WidgetProvider extends AppWidgetProvider{
 	 * returns null. All three use request code 0, so only the action keeps the PendingIntents
 	 * apart.
 	 */
-	public static PendingIntent returnValue(final Context c,int value){
-		PendingIntent v=null;
+	public static PendingIntent getButtonPendingIntent(final Context c,int value){
+		PendingIntent pendingIntent=null;
 		
 		Intent active = new Intent(c,WidgetProvider.class);
 		if(value==1){
 			active.setAction(RELOAD_LIST);
-			v=PendingIntent.getBroadcast(c, 0, active, 0);
+			pendingIntent=PendingIntent.getBroadcast(c, 0, active, 0);
 		}else if(value==2){
 			active.setAction(OPEN_SETTINGS_GPS);
 			
-			v=PendingIntent.getBroadcast(c, 0, active, 0);
+			pendingIntent=PendingIntent.getBroadcast(c, 0, active, 0);
 		}else if(value==3){
 			active.setAction(OPEN_SETTINGS_WIDGET);
-			v=PendingIntent.getBroadcast(c, 0, active, 0);
+			pendingIntent=PendingIntent.getBroadcast(c, 0, active, 0);
 		}
-		return v;
+		return pendingIntent;
 		
 	}
 	@Override
@@ -122,7 +122,7 @@ public class WidgetProvider extends AppWidgetProvider{
 
 					// For example, id "42" gives "eid=42" as the search extra and
 					// "uid=<id>&eid=42" as the analytics label.
-					String str = "eid=" + id;
+					String searchExtra = "eid=" + id;
 					
 							if (GlobalConstants.processIsRunning && GlobalConstants.getSessionStatus(1, context)) {
 					
@@ -130,7 +130,7 @@ public class WidgetProvider extends AppWidgetProvider{
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								i.putExtra("GUEST_ACTION_NUM", 6);
-								i.putExtra("search", str);
+								i.putExtra("search", searchExtra);
 								context.startActivity(i);
 					
 							}else {
@@ -141,14 +141,14 @@ public class WidgetProvider extends AppWidgetProvider{
 									Intent i=context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-									i.putExtra("search", str);
+									i.putExtra("search", searchExtra);
 									context.startActivity(i);
 								}
 							}
 					
 							initAnalyticsConstants(context);
-							GlobalConstants.AnalyticsSendEvent(context,"ui_action","widget_entity_selection","uid="+GlobalConstants.UNIQUE_IDENTIFIER+"&"+str,0,true, true);
-					if(GlobalConstants.LOGENABLE) Log.d("WidgetProvider", str);
+							GlobalConstants.AnalyticsSendEvent(context,"ui_action","widget_entity_selection","uid="+GlobalConstants.UNIQUE_IDENTIFIER+"&"+searchExtra,0,true, true);
+					if(GlobalConstants.LOGENABLE) Log.d("WidgetProvider", searchExtra);
 				}
 				else reloadHandler(context);
 			}
@@ -206,7 +206,7 @@ public class WidgetProvider extends AppWidgetProvider{
 
 
 	@SuppressLint("NewApi")
-	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds,int value) {
+	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds,int operation) {
 		final int N = appWidgetIds.length;
 		// Holds "all" or "<id>,<name>" as written by WidgetSettings. A name containing a comma
 		// splits into more than two parts, and the label is then left unchanged.
@@ -232,11 +232,11 @@ public class WidgetProvider extends AppWidgetProvider{
 					views.setTextViewText(R.id.widget_label, array[1]);
 				}
 			}
-			views.setOnClickPendingIntent(R.id.widget_reload, returnValue(context, 1));
-			views.setOnClickPendingIntent(R.id.widget_settings, returnValue(context, 3));
+			views.setOnClickPendingIntent(R.id.widget_reload, getButtonPendingIntent(context, 1));
+			views.setOnClickPendingIntent(R.id.widget_settings, getButtonPendingIntent(context, 3));
 			views.setRemoteAdapter(R.id.listViewWidget, intent);
 			views.setEmptyView(R.id.listViewWidget, R.id.no_res_widget);
-			if(value==2){
+			if(operation==2){
 				String searchradius;
 				// Reads the static sharedPreferences, which must already be set up by
 				// GlobalConstants.initSharedPreferences.
@@ -247,24 +247,24 @@ public class WidgetProvider extends AppWidgetProvider{
 					searchradius=GlobalConstants.DISTANCE_ARRAY_VALUES[4].toString();
 				String unit=GlobalConstants.getUnit(context, searchradius);
 				String message=null;
-				int lenght=GlobalConstants.DISTANCE_ARRAY_NUMBERS.length-1;
-				message=String.format(context.getString(R.string.nearme_no_results_message),GlobalConstants.DISTANCE_ARRAY_NUMBERS[lenght], unit);
+				int lastIndex=GlobalConstants.DISTANCE_ARRAY_NUMBERS.length-1;
+				message=String.format(context.getString(R.string.nearme_no_results_message),GlobalConstants.DISTANCE_ARRAY_NUMBERS[lastIndex], unit);
 				views.setTextViewText(R.id.no_res_widget, message);
-			}else if(value==1){
+			}else if(operation==1){
 				views.setTextViewText(R.id.no_res_widget, context.getString(R.string.generic_loading));
-			}else if(value==3){
+			}else if(operation==3){
 				views.setTextViewText(R.id.no_res_widget, context.getString(R.string.widget_nogps));
-				views.setOnClickPendingIntent(R.id.no_res_widget, returnValue(context, 2));
+				views.setOnClickPendingIntent(R.id.no_res_widget, getButtonPendingIntent(context, 2));
 			}
 
-			Intent toastIntent = new Intent(context, WidgetProvider.class);
-			toastIntent.setAction(WidgetProvider.ACTION);
-			toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+			Intent clickIntent = new Intent(context, WidgetProvider.class);
+			clickIntent.setAction(WidgetProvider.ACTION);
+			clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 			intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 			// Every widget shares this PendingIntent (same action, request code 0).
 			// FLAG_UPDATE_CURRENT replaces its extras with those of the widget updated last.
-			PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			views.setPendingIntentTemplate(R.id.listViewWidget, toastPendingIntent);
+			PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			views.setPendingIntentTemplate(R.id.listViewWidget, clickPendingIntent);
 			// Instruct the widget manager to update the widget
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 		}
