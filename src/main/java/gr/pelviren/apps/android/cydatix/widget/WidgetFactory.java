@@ -103,14 +103,14 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
 					// Works on a copy so matched filters can be removed without changing the
 					// entity's categoryTree.
-					ArrayList<Filter> temp = new ArrayList<Filter>();
+					ArrayList<Filter> remainingFilters = new ArrayList<Filter>();
 
 					for (Filter cat : widgetHandler.mWidgetItems.get(position).categoryTree) {
-						temp.add(cat);
+						remainingFilters.add(cat);
 					}
 
 					//setup flat Category path
-					Iterator<Filter> itr = temp.iterator();
+					Iterator<Filter> itr = remainingFilters.iterator();
 					while (itr.hasNext()) {
 						Filter element = itr.next();
 						// First pass: take filters directly under mainCategory, by parent id or by
@@ -150,13 +150,13 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
 					// Second pass: group the remaining filters under each tree entry's parent id
 					// into a sub path, appended after " / ".
-					for (Filter t : widgetHandler.mWidgetItems.get(position).categoryTree) {
+					for (Filter treeFilter : widgetHandler.mWidgetItems.get(position).categoryTree) {
 							String subCategoryPath = "";
-							itr = temp.iterator();
+							itr = remainingFilters.iterator();
 							while (itr.hasNext()) {
 								Filter element = itr.next();
-								if ((element.filterParentID != null && element.filterParentID.equalsIgnoreCase(t.filterParentID))
-										|| element.filterCode.regionMatches(0, t.filterParentID + "#", 0, (t.filterParentID + "#").length())) {
+								if ((element.filterParentID != null && element.filterParentID.equalsIgnoreCase(treeFilter.filterParentID))
+										|| element.filterCode.regionMatches(0, treeFilter.filterParentID + "#", 0, (treeFilter.filterParentID + "#").length())) {
 
 									if (subCategoryPath != null && subCategoryPath.length() > 0) {
 										subCategoryPath += ", ";
@@ -199,18 +199,18 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 				// Distance is held in km. When it is zero or less, the layout's default text
 				// stays.
 				String distance = "";
-				String Dname = "";
+				String unitName = "";
 				String preference = GlobalConstants.sharedPreferences.getString(
 						"distance_unit", GlobalConstants.DEFAULT_DISTANCE_UNIT);
 				// A unit other than Km or Miles leaves both number and unit empty.
 				if (preference.equalsIgnoreCase("Km")) {
-					Dname = mContext.getString(R.string.settings_distance_km_name);
+					unitName = mContext.getString(R.string.settings_distance_km_name);
 					Double dis = widgetHandler.mWidgetItems.get(position).distance;
 					NumberFormat nf = NumberFormat.getInstance();
 					nf.setMaximumFractionDigits(1);
 					distance = nf.format(dis);
 				} else if (preference.equalsIgnoreCase("Miles")) {
-					Dname = mContext.getString(R.string.settings_distance_miles_name);
+					unitName = mContext.getString(R.string.settings_distance_miles_name);
 					// Miles are km times 0.621, shown with at most one decimal. For example, 1.6
 					// km gives 0.99, which formats as "1" and takes the singular unit name.
 					Double value = widgetHandler.mWidgetItems.get(position).distance * 0.621;
@@ -218,19 +218,18 @@ public class WidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 					nf.setMaximumFractionDigits(1);
 					distance = nf.format(value);
 					if (distance.equals("1")) {
-						Dname = mContext.getString(R.string.settings_distance_mile_name);
+						unitName = mContext.getString(R.string.settings_distance_mile_name);
 					}
 				}
 
-				String dist = distance + " " + Dname;
-				rv.setTextViewText(R.id.nearme_distance, dist);
+				rv.setTextViewText(R.id.nearme_distance, distance + " " + unitName);
 			}
 
 			// Main Category of this point
 			String path = GlobalConstants.homePrefix + widgetHandler.mWidgetItems.get(position).mainCategory;
                     // The row icon comes from homePrefix plus mainCategory.
-                    int res = GlobalConstants.getDrawable(mContext, path);
-                    rv.setImageViewResource(R.id.nearme_row_logo, res);
+                    int iconId = GlobalConstants.getDrawable(mContext, path);
+                    rv.setImageViewResource(R.id.nearme_row_logo, iconId);
 
 			//handle the  click
 			Bundle extras = new Bundle();
