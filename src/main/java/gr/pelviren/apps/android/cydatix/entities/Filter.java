@@ -251,7 +251,7 @@ import org.json.JSONObject;
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
 						//cache image
 						File  imagefile = new File(GlobalConstants.getDirInstance(1,context) + "/", GlobalConstants.DEVICE_DPI_NAME + "_" + interstitial.bgName);
 						// The old file is deleted first so the new image replaces it under the
@@ -266,7 +266,7 @@ import org.json.JSONObject;
 						try {
 							os = new FileOutputStream(imagefile);
 							// PNG is lossless, so the quality value of 100 has no effect.
-							arg2.compress(Bitmap.CompressFormat.PNG, 100, os);
+							loadedImage.compress(Bitmap.CompressFormat.PNG, 100, os);
 							os.flush();
 							os.close();
 						} catch (Exception e) {
@@ -311,23 +311,23 @@ import org.json.JSONObject;
 		 * ArrayIndexOutOfBoundsException.
 		 */
 		public String getTextForLanguage(JSONObject json,String classification, int languageIdx){
-			String th []= null;
-			String h = null;
-			JSONArray  LArr =json.optJSONArray(classification); 
-			if(LArr!=null){
-				th= new String[LArr.length()];
-				for(int i=0;i<th.length;i++){						
+			String texts []= null;
+			String text = null;
+			JSONArray  localizedArray =json.optJSONArray(classification); 
+			if(localizedArray!=null){
+				texts= new String[localizedArray.length()];
+				for(int i=0;i<texts.length;i++){						
 					try {
-						th[i]=LArr.getString(i);
+						texts[i]=localizedArray.getString(i);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}					
 				}											
 			}				
-			if(th!=null){
-				h = th[languageIdx];					
+			if(texts!=null){
+				text = texts[languageIdx];					
 			}
-			return h;
+			return text;
 			
 		}
 		
