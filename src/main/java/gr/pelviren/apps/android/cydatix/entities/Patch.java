@@ -7,9 +7,9 @@ public class Patch {
 	/**
 	 * The arguments are stored as given, with no checks.
 	 */
-	public Patch (String lan,String com){
-		this.language=lan;
-		this.query=com;
+	public Patch (String language,String query){
+		this.language=language;
+		this.query=query;
 	}
 
 }
