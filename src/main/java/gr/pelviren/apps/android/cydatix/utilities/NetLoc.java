@@ -116,7 +116,7 @@ public class NetLoc implements GoogleApiClient.ConnectionCallbacks,
 
 		// GlobalConstants.useCachedLocationTime is in seconds; for example, 30 gives 30000 ms
 		// before the cache is cleared.
-		int x = GlobalConstants.useCachedLocationTime * 1000;
+		int delayMillis = GlobalConstants.useCachedLocationTime * 1000;
 
 		handler = new Handler();
 		mRunnable = new Runnable() {
@@ -129,7 +129,7 @@ public class NetLoc implements GoogleApiClient.ConnectionCallbacks,
 
 			}
 		};
-		handler.postDelayed(mRunnable, x);
+		handler.postDelayed(mRunnable, delayMillis);
 	}
 
 	private void onLocationChanged(Location location) {
