@@ -10,7 +10,7 @@ public class CoordinatesConverter
 	private static final int ONE = 1;
 	private static final int THREE = 3;
 	private static final int FIVE = 5;
-	private static final double ONE_AND_HALF = (((double)ONE) + (0.5*ONE));
+	private static final double ONE_AND_HALF = (ONE + (0.5*ONE));
 	
 	/**
 	 * Altitude in metres that ComputeLF2XY passes to geodeticToCartesian for every point.
@@ -258,7 +258,7 @@ public class CoordinatesConverter
 	//======================================================	
 	public static void ComputeLF2XY(double latIn, double lonIn, RefObject<Double> xOut, RefObject<Double> yOut)
 	{
-		double pi = 3.1415926535897932384626433832795;
+		double pi = Math.PI;
 		// About 0.0174533, so 38 degrees becomes about 0.66323 rad.
 		double DEGREES_TO_RADIANS = 2 * pi / 360.0;
 		double GRS80_SEMI_MAJOR_AXIS = 6378137.0;
