@@ -205,11 +205,11 @@ public class ActionHandler {
 	 */
 	public void setFullBanner(){
 		
-		Window mWindow = ((Activity) ctx).getWindow();
-		LayoutInflater linflator = LayoutInflater.from(ctx);
-        RelativeLayout mInView = (RelativeLayout)linflator.inflate(R.layout.full_ad, null, false);		
-		ViewGroup.LayoutParams params = mWindow.getAttributes();
-        mWindow.addContentView(mInView, params);
+		Window window = ((Activity) ctx).getWindow();
+		LayoutInflater inflater = LayoutInflater.from(ctx);
+        RelativeLayout bannerView = (RelativeLayout)inflater.inflate(R.layout.full_ad, null, false);		
+		ViewGroup.LayoutParams params = window.getAttributes();
+        window.addContentView(bannerView, params);
 	}
 	
 	/**
@@ -227,40 +227,40 @@ public class ActionHandler {
         action = new Action();
         if (href != null && href.contains("eid")){
         	if (href.contains("cid")){
-        		String[] doc1 = href.split("&");
-        		if (doc1 != null && doc1.length > 1){
-        			for (int x = 0; x < doc1.length; x++) {
-        				if (doc1[x].contains("eid")){
-        					String[] cid = doc1[x].split("=");
-                			entID = cid[1];
+        		String[] pairs = href.split("&");
+        		if (pairs != null && pairs.length > 1){
+        			for (int x = 0; x < pairs.length; x++) {
+        				if (pairs[x].contains("eid")){
+        					String[] eidPair = pairs[x].split("=");
+                			entID = eidPair[1];
         				}
 					}
         		}
         	}else {
         		// With a single pair, the text after the first "=" is the id. For example,
         		// "eid=42" gives "42".
-        		String[] cid =  href.split("=");
-        		if (cid != null && cid.length >1)
-        			entID = cid[1];
+        		String[] eidPair =  href.split("=");
+        		if (eidPair != null && eidPair.length >1)
+        			entID = eidPair[1];
         	}
         	action.entId = entID;
         }
         if (href != null && href.contains("cid")){
-        	String[] doc = href.split("&");
-        	if (doc != null && doc.length > 1){
-        		for (int i = 0; i < doc.length; i++) {
-        			if (doc[i].contains("cid")){
-        				String[] cid = doc[i].split("=");
+        	String[] pairs = href.split("&");
+        	if (pairs != null && pairs.length > 1){
+        		for (int i = 0; i < pairs.length; i++) {
+        			if (pairs[i].contains("cid")){
+        				String[] cid = pairs[i].split("=");
             			catId = cid[1];
-        			}else if (doc[i].contains("lid")){
-        				String[] lid = doc[i].split("=");
+        			}else if (pairs[i].contains("lid")){
+        				String[] lid = pairs[i].split("=");
     					locId = lid[1];
-        			}else if (doc[i].contains("k=")){
-        				String[] key = doc[i].split("=");
+        			}else if (pairs[i].contains("k=")){
+        				String[] key = pairs[i].split("=");
     					keyword = key[1];
     					hasKeyword = true;
-        			}else if (doc[i].contains("t=")){
-        				String[] typeSplit = doc[i].split("=");
+        			}else if (pairs[i].contains("t=")){
+        				String[] typeSplit = pairs[i].split("=");
     					type = typeSplit[1];
         			}
         		}
@@ -350,7 +350,7 @@ public class ActionHandler {
 				}
 				
 			} else {
-				PromoItem hitem = GlobalConstants.getHomeItem();
+				PromoItem homeItem = GlobalConstants.getHomeItem();
 				Intent i = new Intent(this.ctx,ResultsList.class);
 				if (this.action != null && this.action.cid != null){
 					i.putExtra("fltCatID", this.action.cid);
@@ -362,14 +362,14 @@ public class ActionHandler {
 				if (this.action != null && this.action.title != null){
 					i.putExtra("activity_title", this.action.title);
 				} else {
-					if (hitem != null)
+					if (homeItem != null)
 						i.putExtra("activity_title", GlobalConstants.getHomeItem().title);
 				}
 				i.putExtra("comingFrom", GlobalConstants.OPEN_RESULTS_LIST);
 				i.putExtra("all", true);
 				i.putExtra("hasList", true);
-				if (hitem != null && hitem.action != null)
-					i.putExtra("sortByDate", hitem.action.sort_by_date);
+				if (homeItem != null && homeItem.action != null)
+					i.putExtra("sortByDate", homeItem.action.sort_by_date);
 				if (this.action !=null && this.action.entId != null)
 					i.putExtra("entities", this.action.entId);
 				((Activity) this.ctx).startActivity(i);
