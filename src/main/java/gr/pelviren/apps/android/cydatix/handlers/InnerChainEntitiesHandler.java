@@ -37,7 +37,7 @@ public class InnerChainEntitiesHandler{
 	 * returns the entities read so far.
 	 */
 	public ArrayList<Entity> getChainChildrenEntities(Context mContext , ArrayList<String> chainChildrenIds,SQLiteDatabase db, String categoryID){
-	    ArrayList<Entity> hashChildrenEntities = new ArrayList<Entity>();
+	    ArrayList<Entity> childrenEntities = new ArrayList<Entity>();
 	    if(chainChildrenIds != null && chainChildrenIds.size() > 0){
 	       
 	       String ids = DBHelper.getCSVStringFromStringArrayList(chainChildrenIds);
@@ -63,7 +63,7 @@ public class InnerChainEntitiesHandler{
 	  		            }
 	  		            GlobalConstants.cache.put(entityID, e);
 	  		        }
-	                   hashChildrenEntities.add(e);
+	                   childrenEntities.add(e);
 	               }
 	           }
 	       }catch (Exception e){
@@ -76,7 +76,7 @@ public class InnerChainEntitiesHandler{
 	               resultSet.close();
 	       }
 	    }
-	    return hashChildrenEntities;
+	    return childrenEntities;
 	}
 
     /**
@@ -160,7 +160,7 @@ public class InnerChainEntitiesHandler{
  	 * and selector on the main thread.
  	 */
  	public class getChainChildrenEntitiesFromFilters extends AsyncTask<Void, Void, Void> {
- 		ArrayList<Entity> entitiesHash = null;
+ 		ArrayList<Entity> childrenEntities = null;
  		boolean DesAll = false;
  		boolean NearMe = false;
  		int Sortby = 0;
@@ -200,7 +200,7 @@ public class InnerChainEntitiesHandler{
  		protected void onPreExecute() 
  		{	
  			 // Reset before each run, so the delegate gets an empty list if loading finds nothing.
- 			 entitiesHash = new ArrayList<Entity> ();
+ 			 childrenEntities = new ArrayList<Entity> ();
  		}
  		@Override
  		protected Void doInBackground(Void... unused) {
@@ -208,7 +208,7 @@ public class InnerChainEntitiesHandler{
             	 GlobalConstants.sqliteAdapter = new SQLiteAdapter(c.getApplicationContext(), GlobalConstants.getDatabaseNameFromPreferences());
  			}
  			// topCategoryID, not catfltID, is the category passed for deserialization.
- 			entitiesHash = getChainChildrenEntities(c, chainChildrenIDs, GlobalConstants.sqliteAdapter.getDatabase(), topCategoryID);
+ 			childrenEntities = getChainChildrenEntities(c, chainChildrenIDs, GlobalConstants.sqliteAdapter.getDatabase(), topCategoryID);
  			return null;
  		}
  		@Override
@@ -217,7 +217,7 @@ public class InnerChainEntitiesHandler{
  			// receives nothing.
  			try {
  				if (callAsyncTask == false){
- 					CacheConstants.ExecuteResponseForHash(entitiesHash,  targetDelegateActivityName,  targetDelegateSelectorName, c);
+ 					CacheConstants.ExecuteResponseForHash(childrenEntities,  targetDelegateActivityName,  targetDelegateSelectorName, c);
  				}
  			} catch (IllegalArgumentException e) {
  				if(GlobalConstants.LOGENABLE)
