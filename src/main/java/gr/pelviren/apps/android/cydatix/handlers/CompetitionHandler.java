@@ -32,11 +32,11 @@ public class CompetitionHandler {
 	 * Uses the given JSON, or else the cached copy if it parses and allows caching. If neither
 	 * gives JSON, CompetitionObject keeps its previous value.
 	 */
-	public static void getCompetitions( String object , Context context){
+	public static void getCompetitions( String givenJson , Context context){
 	    
 		String jsonString = null;
-		if(object != null){
-	        jsonString = object;
+		if(givenJson != null){
+	        jsonString = givenJson;
 	    }else{
 	        String cachedJson = GlobalConstants.sharedPreferences.getString("cached_json", null);
 	        if(( cachedJson != null) && ( cachedJson.length() > 0)){
