@@ -41,8 +41,7 @@ public class FacebookHandler extends TopActivity {
     
    
     public Session getSession(){
-    	Session session = Session.getActiveSession();
-    	return session;
+    	return Session.getActiveSession();
     }
     
     @Override
