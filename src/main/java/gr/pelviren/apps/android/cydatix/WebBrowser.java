@@ -75,15 +75,15 @@ public class WebBrowser extends TopActivity {
             setContentView(R.layout.web_browser);
 
             // With no extras, every flag stays false and urlString stays null.
-            Bundle prefBundle = getIntent().getExtras();
-            if (prefBundle != null) {
-                urlString = prefBundle.getString("urlString");
-                hideActionBar = prefBundle.getBoolean("hideActionBar");
-                hideSharebutton = prefBundle.getBoolean("hideSharebutton");
-                hideArrowButtons = prefBundle.getBoolean("hideArrowButtons");
-                isFavourite = prefBundle.getBoolean("isFavourite");
-                entityId = prefBundle.getString("entityId");
-                isCompetition = prefBundle.getBoolean("isCompetition");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                urlString = extras.getString("urlString");
+                hideActionBar = extras.getBoolean("hideActionBar");
+                hideSharebutton = extras.getBoolean("hideSharebutton");
+                hideArrowButtons = extras.getBoolean("hideArrowButtons");
+                isFavourite = extras.getBoolean("isFavourite");
+                entityId = extras.getString("entityId");
+                isCompetition = extras.getBoolean("isCompetition");
             }
 
             titleNormal = (TextView)findViewById(R.id.header_title);
@@ -340,13 +340,13 @@ public class WebBrowser extends TopActivity {
                 sharingIntent.setType("text/plain");
                 // The list holds every activity that accepts plain-text ACTION_SEND.
                 final List<ResolveInfo> activityList = getPackageManager().queryIntentActivities(sharingIntent, 0);
-                final ShareIntentListAdapter objShareIntentListAdapter = new ShareIntentListAdapter(
+                final ShareIntentListAdapter shareAdapter = new ShareIntentListAdapter(
                         WebBrowser.this, activityList.toArray());
 
-                builder.setAdapter(objShareIntentListAdapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(shareAdapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
-                        ResolveInfo info = (ResolveInfo) objShareIntentListAdapter.getItem(item);
+                        ResolveInfo info = (ResolveInfo) shareAdapter.getItem(item);
                         Intent intent = new Intent(Intent.ACTION_SEND);
 
                         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
