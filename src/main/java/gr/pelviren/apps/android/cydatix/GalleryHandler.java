@@ -62,7 +62,7 @@ public class GalleryHandler extends TopActivity {
 			
 			title = (TextView) findViewById(R.id.header_title);
 			mViewPager = (ViewPager) findViewById(R.id.pager);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				mViewPager.setPageTransformer(true, new DepthPageTransformer());
 			}
