@@ -101,7 +101,7 @@ public class ShareActivity extends TopActivity {
 
 				// Telephony.Sms.getDefaultSmsPackage exists only from API 19. On older devices any
 				// text/plain handler may resolve the intent.
-				if (Build.VERSION.SDK_INT > 18) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
 					// A null package means no default SMS app is set, so the intent stays unbound.
