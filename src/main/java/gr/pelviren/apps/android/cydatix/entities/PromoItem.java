@@ -22,12 +22,12 @@ public class PromoItem {
 	public String iconRemotePath;
 	public String bgRemotePath;
 	
-	public void setItem(JSONObject obj, boolean isChild, boolean showDefaultImage) {
+	public void setItem(JSONObject json, boolean isChild, boolean showDefaultImage) {
 		try {
 			// With no selected language, title and subtitle stay unset and the index comes from
 			// the plain "index" key.
 			String choice = GlobalConstants.getSelectedLanguage();
-			JSONObject localizedIndexObject = obj.optJSONObject("index_localized");
+			JSONObject localizedIndexObject = json.optJSONObject("index_localized");
 			if (localizedIndexObject != null && choice != null){
 				if (localizedIndexObject.has(choice)){
 					// -2 marks a localized value that is not a number, and it is stored as null.
@@ -36,29 +36,29 @@ public class PromoItem {
 					if (this.index == -2)
 						this.index = null;
 				}else {
-					this.index = obj.optInt("index", -1);
+					this.index = json.optInt("index", -1);
 				}
 			}else {
-				this.index = obj.optInt("index", -1);
+				this.index = json.optInt("index", -1);
 			}
 			
-			this.iconName =  GlobalConstants.getSecuredJSONString(obj, "icon_image");
-			this.bgName =  GlobalConstants.getSecuredJSONString(obj, "background_image");
-			this.backgroundColor =  GlobalConstants.getSecuredJSONString(obj, "background_colour");
-			this.titleColor =  GlobalConstants.getSecuredJSONString(obj, "title_colour");
-			this.subtitleColor =  GlobalConstants.getSecuredJSONString(obj, "subtitle_colour");
+			this.iconName =  GlobalConstants.getSecuredJSONString(json, "icon_image");
+			this.bgName =  GlobalConstants.getSecuredJSONString(json, "background_image");
+			this.backgroundColor =  GlobalConstants.getSecuredJSONString(json, "background_colour");
+			this.titleColor =  GlobalConstants.getSecuredJSONString(json, "title_colour");
+			this.subtitleColor =  GlobalConstants.getSecuredJSONString(json, "subtitle_colour");
 			
-			JSONObject title = obj.optJSONObject("title");
-			JSONObject subtitle = obj.optJSONObject("subtitle");
+			JSONObject title = json.optJSONObject("title");
+			JSONObject subtitle = json.optJSONObject("subtitle");
 			
 			if (title != null && choice != null)
 				this.title =  title.optString(choice, null);
 			if (subtitle != null && choice != null)
 				this.subtitle =  subtitle.optString(choice, null);
 			
-			if (! obj.isNull("action")) {
+			if (! json.isNull("action")) {
 				this.action =  new Action();
-				this.action.setAction(obj.getJSONObject("action"));
+				this.action.setAction(json.getJSONObject("action"));
 			}
 			
 		} catch (JSONException e) {
@@ -69,13 +69,13 @@ public class PromoItem {
 		// parsing stopped early.
 		this.showDefaultImage = showDefaultImage;
 		handleIcons(isChild);
-		getChildren(obj);
+		getChildren(json);
 	}
 	
-	private void getChildren(JSONObject obj){
+	private void getChildren(JSONObject json){
 		JSONArray childArray= null;
 		try {
-			 childArray = obj.optJSONArray("children");
+			 childArray = json.optJSONArray("children");
 			 if (childArray != null && childArray.length() > 0) {
 				 this.childer = new ArrayList<PromoItem>();
 				 for (int i = 0; i < childArray.length(); i++) {
