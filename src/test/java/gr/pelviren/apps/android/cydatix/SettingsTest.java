@@ -24,9 +24,9 @@ import gr.pelviren.apps.android.cydatix.database.tools.CacheConstants;
 import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import stubs.server.ContentServer;
 
-/** Jobs J34-J35: settings and language. */
+/** Settings and language. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
 	@Before
 	public void freshPrefs() {
@@ -40,8 +40,8 @@ public class SettingsJobsTest {
 	}
 
 	private static MainActivity home() throws Exception {
-		WebJobsTest.startServer();
-		return WebJobsTest.toHome(AppDriver.launcherIntent());
+		WebTest.startServer();
+		return WebTest.toHome(AppDriver.launcherIntent());
 	}
 
 	private static Intent started(Class<?> c, long ms) {
@@ -81,7 +81,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void settingsJob() throws Exception {
+	public void settingsScreen() throws Exception {
 		MainActivity home = home();
 		AppDriver.idle(500);
 		while (AppDriver.nextStarted() != null)
@@ -161,7 +161,7 @@ public class SettingsJobsTest {
 		la.findViewById(R.id.language_selector_row2).performClick();
 		assertEquals("gr", GlobalConstants.sharedPreferences.getString("language", null));
 		// home restarts through the splash, on the Greek database
-		MainActivity greek = WebJobsTest.toHome(started(Splash.class, 0));
+		MainActivity greek = WebTest.toHome(started(Splash.class, 0));
 		assertEquals("ContentGR.db", GlobalConstants.getDatabaseNameFromPreferences());
 		assertEquals("Διαμονή", CacheConstants.getCategoryname("43", greek));
 		assertEquals("el", GlobalConstants.getLocale(greek));
@@ -172,14 +172,14 @@ public class SettingsJobsTest {
 		assertEquals("Μποφόρ (Bft)", s.findPreference("wind_unit").getSummary());
 		// the choice stays after a new start from the launcher
 		GlobalConstants.processIsRunning = false;
-		WebJobsTest.toHome(AppDriver.launcherIntent());
+		WebTest.toHome(AppDriver.launcherIntent());
 		assertEquals("Διαμονή", CacheConstants.getCategoryname("43", greek));
 		// back to English from the popover's Language item
 		greek.findViewById(R.id.home_screen_menu).performClick();
 		AppDriver.idle(500);
 		greek.findViewById(R.id.dialog_language).performClick();
 		AppDriver.waitFor(LanguageActivity.class, 2000).findViewById(R.id.language_selector_row1).performClick();
-		MainActivity again = WebJobsTest.toHome(started(Splash.class, 0));
+		MainActivity again = WebTest.toHome(started(Splash.class, 0));
 		assertEquals(english, CacheConstants.getCategoryname("43", again));
 		assertEquals("ContentEN.db", GlobalConstants.getDatabaseNameFromPreferences());
 	}

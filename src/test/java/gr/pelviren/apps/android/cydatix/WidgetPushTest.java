@@ -39,9 +39,9 @@ import gr.pelviren.apps.android.cydatix.widget.WidgetService;
 import gr.pelviren.apps.android.cydatix.widget.WidgetSettings;
 import stubs.server.ContentServer;
 
-/** J41–J43: the home-screen widget, push through the Parse receiver, the push token. */
+/** The home-screen widget, push through the Parse receiver, the push token. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetPushJobsTest {
+public class WidgetPushTest {
 
 	@Before
 	public void setUp() throws Exception {
@@ -85,9 +85,9 @@ public class WidgetPushJobsTest {
 		AppDriver.idle(300);
 	}
 
-	/** J41: the widget added with a location set lists the nearest entities; a row opens that entity, the footer near-me, settings filter. */
+	/** The widget added with a location set lists the nearest entities; a row opens that entity, the footer near-me, settings filter. */
 	@Test
-	public void j41_widgetListsNearestAndOpensThem() {
+	public void widgetListsNearestAndOpensThem() {
 		locateAt(37.0684, 25.353);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
 		int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
@@ -130,9 +130,9 @@ public class WidgetPushJobsTest {
 		assertTrue(WidgetFactory.widgetHandler.mWidgetItems.size() > 0);
 	}
 
-	/** J41: no location on the device → the no-location view. */
+	/** No location on the device → the no-location view. */
 	@Test
-	public void j41_noLocationView() {
+	public void noLocationView() {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -149,9 +149,9 @@ public class WidgetPushJobsTest {
 		AppDriver.idle(300);
 	}
 
-	/** J42: a push shows a notification; opening it with the app running brings home with ggs → the entity. */
+	/** A push shows a notification; opening it with the app running brings home with ggs → the entity. */
 	@Test
-	public void j42_pushNotificationOpensEntity() {
+	public void pushNotificationOpensEntity() {
 		MainActivity home = AppDriver.launchToHome();
 		String data = "{\"alert\":\"Limnes Beach: sunset party\",\"ggs\":\"eid=1010\"}";
 		push("com.parse.push.intent.RECEIVE", data);
@@ -169,9 +169,9 @@ public class WidgetPushJobsTest {
 		assertNotNull(page);
 	}
 
-	/** J42: from a cold start the push opens the launcher with the payload; url → browser; p=1 → ParsePushActivity's alert, OK → home. */
+	/** From a cold start the push opens the launcher with the payload; url → browser; p=1 → ParsePushActivity's alert, OK → home. */
 	@Test
-	public void j42_coldStartUrlAndAlert() {
+	public void coldStartUrlAndAlert() {
 		String url = "{\"alert\":\"Ferries\",\"url\":\"http://localhost:8765/competition/\"}";
 		push("com.parse.push.intent.OPEN", url);
 		Intent launch = AppDriver.nextStarted();
@@ -211,9 +211,9 @@ public class WidgetPushJobsTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** J43: home registers the push installation's token with the server once. */
+	/** Home registers the push installation's token with the server once. */
 	@Test
-	public void j43_pushTokenPosted() {
+	public void pushTokenPosted() {
 		AppDriver.launchToHome();
 		AppDriver.idle(1000);
 		List<Map<String, String>> posts = tokenPosts();

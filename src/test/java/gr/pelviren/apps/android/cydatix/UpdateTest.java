@@ -48,9 +48,9 @@ import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import gr.pelviren.apps.android.cydatix.utilities.Version;
 import stubs.server.ContentServer;
 
-/** J36–J40: update checks, the update download, DB patches and images, against the stand-in server. */
+/** Update checks, the update download, DB patches and images, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
+public class UpdateTest {
 
 	private File tmp;
 
@@ -127,9 +127,9 @@ public class UpdateJobsTest {
 		return v;
 	}
 
-	/** J36: the server offers a newer DB and config: the data dialog; off Wi-Fi its OK gives the no-Wi-Fi dialog, cancel goes home. */
+	/** The server offers a newer DB and config: the data dialog; off Wi-Fi its OK gives the no-Wi-Fi dialog, cancel goes home. */
 	@Test
-	public void j36_startupCheckOffersDataUpdate() {
+	public void startupCheckOffersDataUpdate() {
 		launchSplash();
 		AlertDialog offer = AppDriver.waitForDialog(15000);
 		assertEquals(str(R.string.data_update_popup_text), message(offer));
@@ -140,9 +140,9 @@ public class UpdateJobsTest {
 		assertNotNull(AppDriver.waitFor(MainActivity.class, 2000));
 	}
 
-	/** J36 decisions: forced app update, no storage, failed promos, nothing new → straight home. */
+	/** Decisions for each server answer: forced app update, no storage, failed promos, nothing new → straight home. */
 	@Test
-	public void j36_decisionsForEachServerAnswer() throws Exception {
+	public void decisionsForEachServerAnswer() throws Exception {
 		serverVersion("{\"app_version\":\"2.0\",\"app_version_min\":\"2.0\",\"db_version\":\"1.0\",\"config_version\":\"1.0\","
 				+ "\"app_version_min_msg\":[\"Update the app\"]}");
 		Splash splash = launchSplash();
@@ -199,9 +199,9 @@ public class UpdateJobsTest {
 		assertFalse(Version.checkVersionIntegrity("1.x"));
 	}
 
-	/** J37: Settings → Update now: the data dialog (Wi-Fi) → home with GUEST_ACTION_NUM 2; nothing new → the toast. */
+	/** Settings → Update now: the data dialog (Wi-Fi) → home with GUEST_ACTION_NUM 2; nothing new → the toast. */
 	@Test
-	public void j37_manualCheckFromSettings() throws Exception {
+	public void manualCheckFromSettings() throws Exception {
 		AppDriver.launchToHome();
 		wifi();
 		SettingsActivity settings = AppDriver.start(SettingsActivity.class, new Intent(AppDriver.app(), SettingsActivity.class));
@@ -242,11 +242,11 @@ public class UpdateJobsTest {
 		AppDriver.idle(200);
 	}
 
-	/** J38: accepting the startup offer downloads config, DB and promos with progress; continue shows the new content,
+	/** Accepting the startup offer downloads config, DB and promos with progress; continue shows the new content,
 	 * the next launch the promos (native graphics, as the README's start runs). */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void j38_updateDownloadsNewContent() throws Exception {
+	public void updateDownloadsNewContent() throws Exception {
 		serverDatabase();
 		wifi();
 		AppDriver.launchToHome(); // the first launch learns the promos' names from the server's settings
@@ -276,9 +276,9 @@ public class UpdateJobsTest {
 		assertEquals("home_logo_promo.png", GlobalConstants.MAIN_SCREEN_LOGO);
 	}
 
-	/** J38: the server failing, then the DB zip missing → the fail dialog each time; Retry with both back completes. */
+	/** The server failing, then the DB zip missing → the fail dialog each time; Retry with both back completes. */
 	@Test
-	public void j38_failureAndRetry() throws Exception {
+	public void failureAndRetry() throws Exception {
 		serverDatabase();
 		wifi();
 		launchSplash();
@@ -311,9 +311,9 @@ public class UpdateJobsTest {
 		assertEquals("1.1", GlobalConstants.sharedPreferences.getString("config_version", null));
 	}
 
-	/** J38: a config-only update whose file is not JSON fails and leaves the config in use readable. */
+	/** A config-only update whose file is not JSON fails and leaves the config in use readable. */
 	@Test
-	public void j38_brokenConfigKeepsTheOldOne() throws Exception {
+	public void brokenConfigKeepsTheOldOne() throws Exception {
 		serverVersion("{\"app_version\":\"1.0\",\"db_version\":\"1.0\",\"config_version\":\"1.1\"}");
 		Files.write(new File(tmp, "data/configuration.txt").toPath(), "{\"categories\": [".getBytes(StandardCharsets.UTF_8));
 		wifi();
@@ -351,9 +351,9 @@ public class UpdateJobsTest {
 		assertEquals(GlobalConstants.LOCAL_DB_VERSION, GlobalConstants.sharedPreferences.getString("db_versions", null));
 	}
 
-	/** J39: the startup check fetches the server's patch; home runs it once and records its version. */
+	/** The startup check fetches the server's patch; home runs it once and records its version. */
 	@Test
-	public void j39_patchesAppliedOnce() {
+	public void patchesAppliedOnce() {
 		AppDriver.launchToHome();
 		AppDriver.idle(2000);
 		assertEquals("Daily from 12:00 to 01:00", entityField("OPENING_HOURS_S", 1004));
@@ -364,9 +364,9 @@ public class UpdateJobsTest {
 		assertTrue(GlobalConstants.DATABASE_PATCH_QUERIES == null || GlobalConstants.DATABASE_PATCH_QUERIES.isEmpty());
 	}
 
-	/** J40: a missing photo is downloaded into the cache folder and marked downloaded; eviction and delete all. */
+	/** A missing photo is downloaded into the cache folder and marked downloaded; eviction and delete all. */
 	@Test
-	public void j40_imagesDownloadCountEvictDelete() throws Exception {
+	public void imagesDownloadCountEvictDelete() throws Exception {
 		AppDriver.launchToHome();
 		wifi();
 		HashMap<String, String> left = GlobalConstants.getNotAvailablePhotos(AppDriver.app());

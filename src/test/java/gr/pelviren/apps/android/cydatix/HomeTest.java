@@ -46,9 +46,9 @@ import gr.pelviren.apps.android.cydatix.innerdetails.InnerBrowserHtml;
 import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import stubs.server.ContentServer;
 
-/** Start, home and what every screen shares (jobs J1–J5, J44–J47). */
+/** Start, home and what every screen shares. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
 	@Before
 	public void freshPrefs() {
@@ -120,7 +120,7 @@ public class HomeJobsTest {
 		return false;
 	}
 
-	// J1 offline: no connection, so no update check: Splash goes straight to the home list.
+	// Offline: no connection, so no update check: Splash goes straight to the home list.
 	@Test
 	public void offlineLaunchGoesStraightHome() {
 		offline();
@@ -133,7 +133,7 @@ public class HomeJobsTest {
 		assertTrue(logged("internet_status label=offline"));
 	}
 
-	// J2: a category row opens its category menu, the banner row its entity, gallery items a URL or an app.
+	// A category row opens its category menu, the banner row its entity, gallery items a URL or an app.
 	@Test
 	public void homeRowsRunTheirActions() throws Exception {
 		MainActivity home = home();
@@ -191,7 +191,7 @@ public class HomeJobsTest {
 		assertTrue(AppDriver.nextStarted().getDataString().contains("com.example.taxi"));
 	}
 
-	// J3: the home buttons and every popover item reach their screen or dialog.
+	// The home buttons and every popover item reach their screen or dialog.
 	@Test
 	public void homeButtonsAndPopoverReachTheirScreens() throws Exception {
 		MainActivity home = home();
@@ -230,7 +230,7 @@ public class HomeJobsTest {
 		assertNotNull(offer());
 	}
 
-	// J4: the competition from the server shows on home; its button opens the competition; the success URL is stored.
+	// The competition from the server shows on home; its button opens the competition; the success URL is stored.
 	@Test
 	public void competitionBoxOpensCompetitionAndStoresSuccess() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
@@ -255,7 +255,7 @@ public class HomeJobsTest {
 		shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	// J5: the "download all images" dialog shows the size left; its download button starts the images-only update,
+	// The "download all images" dialog shows the size left; its download button starts the images-only update,
 	// which fetches every photo of the shipped data from the server.
 	@Test
 	public void imagesDialogStartsImagesOnlyUpdate() throws Exception {
@@ -274,7 +274,7 @@ public class HomeJobsTest {
 		assertEquals(home.getString(R.string.update_completed), ((TextView) images.findViewById(R.id.update_title)).getText().toString());
 	}
 
-	// J5 error path: a content DB that can't be installed gives "try again" three times, then "reinstall".
+	// Error path: a content DB that can't be installed gives "try again" three times, then "reinstall".
 	@Test
 	public void brokenDatabaseShowsValidationDialogs() {
 		offline();
@@ -296,7 +296,7 @@ public class HomeJobsTest {
 		GlobalConstants.UPDATE_DATABASE_FILES = false;
 	}
 
-	// J44: a Branch link with a campaign opens the splash: the pending link and the click event are recorded.
+	// A Branch link with a campaign opens the splash: the pending link and the click event are recorded.
 	@Test
 	public void branchLinkAtSplashRecordsCampaign() {
 		offline();
@@ -328,7 +328,7 @@ public class HomeJobsTest {
 		return screen;
 	}
 
-	// J45: the Beaches interstitial shows over its category screen, once a session; back only closes it; a tap runs its action.
+	// The Beaches interstitial shows over its category screen, once a session; back only closes it; a tap runs its action.
 	@Test
 	public void interstitialShowsByItsRules() throws Exception {
 		MainActivity home = home();
@@ -355,7 +355,7 @@ public class HomeJobsTest {
 		assertEquals("1010", String.valueOf(GlobalConstants.innerDetailsPageList.get(0).id));
 	}
 
-	// J46: storage at the splash: grant runs the update check, denial offers the rationale, "never ask" the settings page.
+	// Storage at the splash: grant runs the update check, denial offers the rationale, "never ask" the settings page.
 	@Test
 	public void splashStoragePermissionFlows() throws Exception {
 		AppDriver.startServer();
@@ -396,7 +396,7 @@ public class HomeJobsTest {
 		return splash;
 	}
 
-	// J46 at home: the content update and the images dialog ask for storage; a grant goes on with the action asked for.
+	// At home: the content update and the images dialog ask for storage; a grant goes on with the action asked for.
 	@Test
 	public void homeStoragePermissionRunsTheRequestedAction() throws Exception {
 		MainActivity home = home();
@@ -430,7 +430,7 @@ public class HomeJobsTest {
 				&& d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE ? d : null;
 	}
 
-	// J47: a screen opened in a new process relaunches the app through Splash (setup runs) to home; the kill broadcast closes screens.
+	// A screen opened in a new process relaunches the app through Splash (setup runs) to home; the kill broadcast closes screens.
 	@Test
 	public void sessionGuardRelaunchesAndKillBroadcastCloses() {
 		offline();

@@ -42,9 +42,9 @@ import gr.pelviren.apps.android.cydatix.innerdetails.InnerBrowserHtml;
 import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import stubs.server.ContentServer;
 
-/** Jobs J27-J33: browsers, content pages, links, sharing the app, rate, all apps. */
+/** Browsers, content pages, links, sharing the app, rate, all apps. */
 @RunWith(RobolectricTestRunner.class)
-public class WebJobsTest {
+public class WebTest {
 
 	@After
 	public void stopServer() throws Exception {
@@ -135,7 +135,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void webBrowserJob() throws Exception {
+	public void webBrowser() throws Exception {
 		home();
 		Intent in = new Intent(AppDriver.app(), WebBrowser.class).putExtra("urlString", "http://localhost:8765/apps/")
 				.putExtra("entityId", "1003").putExtra("isFavourite", false);

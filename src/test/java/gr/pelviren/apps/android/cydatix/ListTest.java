@@ -31,9 +31,9 @@ import gr.pelviren.apps.android.cydatix.entities.PromoItem;
 import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import stubs.server.ContentServer;
 
-/** Category screens, results list, map and search (issue 9). */
+/** Category screens, results list, map and search. */
 @RunWith(RobolectricTestRunner.class)
-public class ListJobsTest {
+public class ListTest {
 
 	@Before
 	public void freshPrefs() {
@@ -130,7 +130,7 @@ public class ListJobsTest {
 		throw new AssertionError("no row " + text + " in\n" + rows(list));
 	}
 
-	/** J6 and J7: the category menu shows its rows; By type lists sub-categories with counts, a leaf opens its list. */
+	/** The category menu shows its rows; By type lists sub-categories with counts, a leaf opens its list. */
 	@Test
 	public void filtersAndCategories() throws Exception {
 		FiltersActivity f = filters("4");
@@ -158,7 +158,7 @@ public class ListJobsTest {
 		assertTrue(rows, rows.contains("Taverna To Limani") && rows.contains("Psarotaverna Ammos") && !rows.contains("Kafenio"));
 	}
 
-	/** J8: By location lists locations with counts; a location with places opens its list or drills down. */
+	/** By location lists locations with counts; a location with places opens its list or drills down. */
 	@Test
 	public void locations() throws Exception {
 		FiltersActivity f = filters("4");
@@ -182,7 +182,7 @@ public class ListJobsTest {
 		assertTrue(rows, rows.contains("Psarotaverna Ammos") && rows.contains("Fournos Bakery") && !rows.contains("Kafenio"));
 	}
 
-	/** J9, J10, J11: the list of a category, chain children grouped, the three sort tabs. */
+	/** The list of a category, chain children grouped, the three sort tabs. */
 	@Test
 	public void listChainsAndSortTabs() throws Exception {
 		ResultsList r = foodList();
@@ -206,7 +206,7 @@ public class ListJobsTest {
 		assertTrue(rows(lv).contains("2 locations") && !rows(lv).contains("Fournos Bakery Chora"));
 	}
 
-	/** J12: map mode, one pin per place (chain children too), info window, its tap, my location, back to the list. */
+	/** Map mode, one pin per place (chain children too), info window, its tap, my location, back to the list. */
 	@Test
 	public void mapMode() throws Exception {
 		ResultsList r = foodList();
@@ -249,7 +249,7 @@ public class ListJobsTest {
 		assertEquals(View.GONE, r.findViewById(R.id.results_list_map_container).getVisibility());
 	}
 
-	/** J15 and J16: favourites (message when none), near me with radius tabs. */
+	/** Favourites (message when none), near me with radius tabs. */
 	@Test
 	public void favouritesAndNearMe() throws Exception {
 		FiltersActivity f = filters("4");
@@ -275,7 +275,7 @@ public class ListJobsTest {
 		assertTrue(rows(nl), rows(nl).contains("0.2 miles|Aegean View Hotel|Hotels|"));
 	}
 
-	/** J17: a keyword with no hits in its category offers the categories that have hits; picking one lists them. */
+	/** A keyword with no hits in its category offers the categories that have hits; picking one lists them. */
 	@Test
 	public void searchEverywhere() throws Exception {
 		FiltersActivity f = filters("4");
@@ -313,7 +313,7 @@ public class ListJobsTest {
 		assertEquals(View.VISIBLE, unlisted.findViewById(R.id.no_results_view).getVisibility());
 	}
 
-	/** J18: Search picks a category, types keywords (clear button) and shows the results; the category is kept whole. */
+	/** Search picks a category, types keywords (clear button) and shows the results; the category is kept whole. */
 	@Test
 	public void searchScreen() throws Exception {
 		FiltersActivity f = filters("4");
@@ -355,7 +355,7 @@ public class ListJobsTest {
 		assertEquals("Beaches", ((TextView) again.findViewById(R.id.search_filter_name)).getText().toString());
 	}
 
-	/** J13 and J14: promo banners and the booking panel of an accommodation list. */
+	/** Promo banners and the booking panel of an accommodation list. */
 	@Test
 	public void promosAndBooking() throws Exception {
 		FiltersActivity f = filters("43");

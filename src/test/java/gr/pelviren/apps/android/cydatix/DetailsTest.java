@@ -41,9 +41,9 @@ import gr.pelviren.apps.android.cydatix.utilities.GlobalConstants;
 import gr.pelviren.apps.android.cydatix.handlers.ActionHandler;
 import stubs.server.ContentServer;
 
-/** Jobs J19-J26: the details page, its rows, gallery, map and share. */
+/** The details page, its rows, gallery, map and share. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsJobsTest {
+public class DetailsTest {
 
 	@Before
 	public void freshPrefs() {
@@ -125,7 +125,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j19DetailsPageShowsRowsAndActionBar() throws Exception {
+	public void detailsPageShowsRowsAndActionBar() throws Exception {
 		MainActivity home = home();
 		InnerDetailsPage p = open(home, "1001");
 		String shown = texts(p.getWindow().getDecorView());
@@ -141,7 +141,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j20FavouriteToggleOnPageAndHtmlHeader() throws Exception {
+	public void favouriteToggleOnPageAndHtmlHeader() throws Exception {
 		MainActivity home = home();
 		CacheConstants.deleteFavouriteEntity("1001");
 		InnerDetailsPage p = open(home, "1001");
@@ -164,7 +164,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j21RowTaps() throws Exception {
+	public void rowTaps() throws Exception {
 		MainActivity home = home();
 		InnerDetailsPage p = open(home, "1001");
 		View root = p.getWindow().getDecorView();
@@ -204,7 +204,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j22ChainParentListsStoresAndChildLinksBack() throws Exception {
+	public void chainParentListsStoresAndChildLinksBack() throws Exception {
 		MainActivity home = home();
 		InnerDetailsPage parent = open(home, "1006");
 		tap(row(parent.getWindow().getDecorView(), "Fournos Bakery Limnes"));
@@ -219,7 +219,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j23Gallery() throws Exception {
+	public void gallery() throws Exception {
 		MainActivity home = home();
 		InnerDetailsPage p = open(home, "1001");
 		ViewPager pager = p.findViewById(R.id.view_pager_details);
@@ -243,7 +243,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j25BannersByTheirRulesAndGalleryAction() throws Exception {
+	public void bannersByTheirRulesAndGalleryAction() throws Exception {
 		MainActivity home = home();
 		// category 43: the main banner only for 1002 and 1003, the below banner for all but 1001 (black list)
 		InnerDetailsPage studios = listRow("1002", "43");
@@ -294,7 +294,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j24MapPinsMySpotAndDirections() throws Exception {
+	public void mapPinsMySpotAndDirections() throws Exception {
 		MainActivity home = home();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(37.10);
@@ -370,10 +370,10 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void j26Share() throws Exception {
+	public void shareFromDetails() throws Exception {
 		MainActivity home = home();
 		for (String pkg : new String[] {"com.google.android.gm", "com.android.mms", "com.example.notes"})
-			WebJobsTest.share(pkg);
+			WebTest.share(pkg);
 		InnerDetailsPage p = open(home, "1001");
 		tap(p.findViewById(R.id.inner_details_buttons_share));
 		AlertDialog chooser = AppDriver.waitForDialog(1000);
