@@ -313,7 +313,7 @@ public class FooterManager {
                 final List<ResolveInfo> activityList = pm.queryIntentActivities(targetShareIntent, 0);
 
                 // Share intents list Alert dialog
-                final ShareIntentListAdapter objShareIntentListAdapter = new ShareIntentListAdapter(mActivity, activityList.toArray());
+                final ShareIntentListAdapter shareAdapter = new ShareIntentListAdapter(mActivity, activityList.toArray());
 
                 AlertDialog.Builder builder;
                 // The Material dialog theme is used only on API 21 and later.
@@ -323,11 +323,11 @@ public class FooterManager {
                     builder = new AlertDialog.Builder(v.getContext());
                 }
 
-                builder.setAdapter(objShareIntentListAdapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(shareAdapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Items come from activityList.toArray(), so each one is a ResolveInfo.
-                        ResolveInfo objResolveInfo = (ResolveInfo) objShareIntentListAdapter.getItem(which);
+                        ResolveInfo objResolveInfo = (ResolveInfo) shareAdapter.getItem(which);
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setClassName(objResolveInfo.activityInfo.packageName, objResolveInfo.activityInfo.name);
