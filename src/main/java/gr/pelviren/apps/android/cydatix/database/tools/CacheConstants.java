@@ -394,9 +394,9 @@ public class CacheConstants {
 			}
 			Collator collator = Collator.getInstance();
 			if (sortBy == Enumerations.SortingID.Favorites.value) {
-				Collections.sort(list, new EntityFromIdNameComparator2(this, collator));
+				Collections.sort(list, new EntityFromIdFavouritesComparator(this, collator));
 			} else {
-				Collections.sort(list, new EntityFromIdNameComparator1(this, collator));
+				Collections.sort(list, new EntityFromIdNameComparator(this, collator));
 				if (sortBy == Enumerations.SortingID.Recommended.value)
 					recommendedFirst(list);
 			}
@@ -407,10 +407,10 @@ public class CacheConstants {
 		 * Orders entities by name with the supplied Collator, so the order follows its locale rules rather
 		 * than raw character codes.
 		 */
-		class EntityFromIdNameComparator1 implements Comparator<Entity> {
+		class EntityFromIdNameComparator implements Comparator<Entity> {
 		    final CacheConstants.getEntityFromEntityID outer;
 
-		    EntityFromIdNameComparator1(final CacheConstants.getEntityFromEntityID outer, final Collator collator) {
+		    EntityFromIdNameComparator(final CacheConstants.getEntityFromEntityID outer, final Collator collator) {
 		        this.outer = outer;
 		        this.collator = collator;
 		    }
@@ -427,10 +427,10 @@ public class CacheConstants {
 		 * Orders entities by name with the supplied Collator, so the order follows its locale rules rather
 		 * than raw character codes.
 		 */
-		class EntityFromIdNameComparator2 implements Comparator<Entity> {
+		class EntityFromIdFavouritesComparator implements Comparator<Entity> {
 		    final CacheConstants.getEntityFromEntityID outer;
 
-		    EntityFromIdNameComparator2(final CacheConstants.getEntityFromEntityID outer, final Collator collator){
+		    EntityFromIdFavouritesComparator(final CacheConstants.getEntityFromEntityID outer, final Collator collator){
 		        this.outer = outer;
 		        this.collator = collator;
 		    }
@@ -484,9 +484,9 @@ public class CacheConstants {
 				}
 				Collections.sort(list, new SortedDistanceComparator(this));
 			} else if (sorting == Enumerations.SortingID.Alphabetically) {
-				Collections.sort(list, new SortedNameComparator1(this, collator));
+				Collections.sort(list, new SortedNameComparator(this, collator));
 			} else {
-				Collections.sort(list, new SortedNameComparator2(this, collator));
+				Collections.sort(list, new SortedRecommendedComparator(this, collator));
 				recommendedFirst(list);
 			}
 			insertPromos(catID, list, sorting == Enumerations.SortingID.Recommended);
@@ -497,10 +497,10 @@ public class CacheConstants {
 		 * Orders entities by name with the supplied Collator, so the order follows its locale rules rather
 		 * than raw character codes.
 		 */
-		class SortedNameComparator1 implements Comparator<Entity> {
+		class SortedNameComparator implements Comparator<Entity> {
 		    final CacheConstants.sortResultsList outer;
 
-		    SortedNameComparator1(final CacheConstants.sortResultsList outer, final Collator collator) {
+		    SortedNameComparator(final CacheConstants.sortResultsList outer, final Collator collator) {
 		        this.outer = outer;
 		        this.collator = collator;
 		    }
@@ -517,10 +517,10 @@ public class CacheConstants {
 		 * Orders entities by name with the given Collator, so the order follows its locale rules rather
 		 * than raw character codes.
 		 */
-		class SortedNameComparator2 implements Comparator<Entity> {
+		class SortedRecommendedComparator implements Comparator<Entity> {
 		    final CacheConstants.sortResultsList outer;
 
-		    SortedNameComparator2(final CacheConstants.sortResultsList outer, final Collator collator){
+		    SortedRecommendedComparator(final CacheConstants.sortResultsList outer, final Collator collator){
 		        this.outer = outer;
 		        this.collator = collator;
 		    }
