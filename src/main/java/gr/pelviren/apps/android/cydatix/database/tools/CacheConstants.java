@@ -402,46 +402,6 @@ public class CacheConstants {
 			}
 			return list;
 		}
-
-		/**
-		 * Orders entities by name with the supplied Collator, so the order follows its locale rules rather
-		 * than raw character codes.
-		 */
-		class EntityFromIdNameComparator implements Comparator<Entity> {
-		    final CacheConstants.getEntityFromEntityID outer;
-
-		    EntityFromIdNameComparator(final CacheConstants.getEntityFromEntityID outer, final Collator collator) {
-		        this.outer = outer;
-		        this.collator = collator;
-		    }
-
-		    private final Collator collator;
-
-		    @Override
-		    public int compare(Entity lhs, Entity rhs) {
-		        return this.collator.compare(lhs.name, rhs.name);
-		    }
-		}
-
-		/**
-		 * Orders entities by name with the supplied Collator, so the order follows its locale rules rather
-		 * than raw character codes.
-		 */
-		class EntityFromIdFavouritesComparator implements Comparator<Entity> {
-		    final CacheConstants.getEntityFromEntityID outer;
-
-		    EntityFromIdFavouritesComparator(final CacheConstants.getEntityFromEntityID outer, final Collator collator){
-		        this.outer = outer;
-		        this.collator = collator;
-		    }
-
-		    private final Collator collator;
-
-		    @Override
-		    public int compare(Entity lhs, Entity rhs) {
-		        return this.collator.compare(lhs.name, rhs.name);
-		    }
-		}
 	}
 
 	/**
@@ -491,60 +451,6 @@ public class CacheConstants {
 			}
 			insertPromos(catID, list, sorting == Enumerations.SortingID.Recommended);
 			return list;
-		}
-
-		/**
-		 * Orders entities by name with the supplied Collator, so the order follows its locale rules rather
-		 * than raw character codes.
-		 */
-		class SortedNameComparator implements Comparator<Entity> {
-		    final CacheConstants.sortResultsList outer;
-
-		    SortedNameComparator(final CacheConstants.sortResultsList outer, final Collator collator) {
-		        this.outer = outer;
-		        this.collator = collator;
-		    }
-
-		    private final Collator collator;
-
-		    @Override
-		    public int compare(Entity lhs, Entity rhs) {
-		        return this.collator.compare(lhs.name, rhs.name);
-		    }
-		}
-
-		/**
-		 * Orders entities by name with the given Collator, so the order follows its locale rules rather
-		 * than raw character codes.
-		 */
-		class SortedRecommendedComparator implements Comparator<Entity> {
-		    final CacheConstants.sortResultsList outer;
-
-		    SortedRecommendedComparator(final CacheConstants.sortResultsList outer, final Collator collator){
-		        this.outer = outer;
-		        this.collator = collator;
-		    }
-
-		    private final Collator collator;
-
-		    @Override
-		    public int compare(Entity lhs, Entity rhs) {
-		        return this.collator.compare(lhs.name, rhs.name);
-		    }
-		}
-
-		class SortedDistanceComparator implements Comparator<Entity>{
-		    final CacheConstants.sortResultsList outer;
-
-		    SortedDistanceComparator(final CacheConstants.sortResultsList outer){
-		        this.outer = outer;
-		    }
-
-		    @Override
-		    public int compare(Entity lhs, Entity rhs) {
-		        // Ascending by distance. Double.compareTo places NaN last and -0.0 before 0.0.
-		        return Double.valueOf(lhs.distance).compareTo(Double.valueOf(rhs.distance));
-		    }
 		}
 	}
 

@@ -1,0 +1,26 @@
+package gr.pelviren.apps.android.cydatix.database.tools;
+
+import gr.pelviren.apps.android.cydatix.entities.Entity;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Orders entities by name with the supplied Collator, so the order follows its locale rules rather
+ * than raw character codes.
+ */
+class EntityFromIdFavouritesComparator implements Comparator<Entity> {
+    final CacheConstants.getEntityFromEntityID outer;
+
+    EntityFromIdFavouritesComparator(final CacheConstants.getEntityFromEntityID outer, final Collator collator){
+        this.outer = outer;
+        this.collator = collator;
+    }
+
+    private final Collator collator;
+
+    @Override
+    public int compare(Entity lhs, Entity rhs) {
+        return this.collator.compare(lhs.name, rhs.name);
+    }
+}
